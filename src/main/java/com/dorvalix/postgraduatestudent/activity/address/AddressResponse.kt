@@ -1,0 +1,8 @@
+package com.dorvalix.postgraduatestudent.activity.address
+
+import com.dorvalix.postgraduatestudent.modules.BasePageListResponse
+
+/**
+ * One page of addresses; records holds the entries of the current page.
+ */
+data class AddressResponse(val records: List<Address>): BasePageListResponse<Address>()

@@ -1,0 +1,14 @@
+package com.dorvalix.postgraduatestudent.activity.zhibo
+
+/**
+ * 错误流自动刷新
+ */
+internal class PlayerErrorRefreshRunnable(private val observer: PlayerObserverListener) :
+    Runnable {
+    /**
+     * Each run asks the observer's activity to refresh the stream.
+     */
+    override fun run() {
+        observer.activity.onRefreshStream()
+    }
+}

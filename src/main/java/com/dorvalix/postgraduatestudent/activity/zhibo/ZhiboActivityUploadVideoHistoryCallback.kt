@@ -1,0 +1,14 @@
+package com.dorvalix.postgraduatestudent.activity.zhibo
+
+import com.dorvalix.postgraduatestudent.network.CustomCallback
+
+/**
+ * A successful upload changes nothing on screen, and error handling stays with CustomCallback.
+ */
+class ZhiboActivityUploadVideoHistoryCallback(url: String) : CustomCallback(url) {
+
+    override fun onResponseSucceed(data: Any) {
+
+    }
+
+}

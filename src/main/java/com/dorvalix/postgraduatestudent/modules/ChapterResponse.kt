@@ -1,0 +1,8 @@
+package com.dorvalix.postgraduatestudent.modules
+
+/**
+ * Data-class equality covers only records, not inherited BasePageListResponse state.
+ */
+data class ChapterResponse(
+    val records: List<ChapterBean>
+):BasePageListResponse<ChapterBean>()

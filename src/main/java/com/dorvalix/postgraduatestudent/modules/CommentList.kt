@@ -1,0 +1,8 @@
+package com.dorvalix.postgraduatestudent.modules
+
+/**
+ * Generated equals and toString cover records alone, not inherited fields.
+ */
+data class CommentList(
+    val records: List<CommentBean>
+):BasePageListResponse<CommentBean>()

@@ -1,0 +1,8 @@
+package com.dorvalix.postgraduatestudent.modules
+
+/**
+ * Only records takes part in data-class equality and copy.
+ */
+data class CouponResponse(
+    val records: List<Coupon>
+):BasePageListResponse<Coupon>()

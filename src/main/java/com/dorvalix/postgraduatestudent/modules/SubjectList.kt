@@ -1,0 +1,8 @@
+package com.dorvalix.postgraduatestudent.modules
+
+/**
+ * records holds this response's SubjectBean entries.
+ */
+data class SubjectList(
+    val records: List<SubjectBean>
+): BasePageListResponse<SubjectBean>()

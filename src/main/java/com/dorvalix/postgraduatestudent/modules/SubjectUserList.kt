@@ -1,0 +1,10 @@
+package com.dorvalix.postgraduatestudent.modules
+
+/**
+ * Paged response whose records are SubjectUser entries.
+ */
+data class SubjectUserList(
+    val records: List<SubjectUser>
+) : BasePageListResponse<SubjectUser>() {
+
+}
