@@ -42,7 +42,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Registered here and removed in onDestroy, so ActivityManager tracks only activities that
         // have not been destroyed.
-        ActivityManager.getInstance()?.addActivity(this)
+        ActivityManager.instance?.addActivity(this)
         setStatusBarColor()
         // Runtime permissions exist only from API 23. Subclasses opt in through shouldPermission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldPermission()) {
@@ -57,7 +57,7 @@ open class BaseActivity : AppCompatActivity() {
 
     @CallSuper
     override fun onDestroy() {
-        ActivityManager.getInstance()?.removeActivity(this)
+        ActivityManager.instance?.removeActivity(this)
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -46,7 +46,7 @@ class SplanshActivity : BaseActivity() {
         } else {
             // A returning user without a token goes straight on. With a token, user info is
             // fetched before leaving.
-            if (UserManager.getToken().isNullOrEmpty()) {
+            if (UserManager.token.isNullOrEmpty()) {
                 MainActivity.startActivity(this)
                 finish()
             } else

@@ -29,7 +29,7 @@ class HandoutAdapter: RecyclerView.Adapter<HandoutAdapter.HandoutHolder>(){
         holder.itemView.setOnClickListener {
             // The item url is encoded before it is appended to the open-file base URL; the item
             // name goes with it.
-            WebViewActivity.startActivity(holder.itemView.context,YAConfigManager.getOpenfileBaseUrl() + StringUtils.encodeStr(item.url),item.name)
+            WebViewActivity.startActivity(holder.itemView.context,YAConfigManager.openfileBaseUrl + StringUtils.encodeStr(item.url),item.name)
         }
     }
 

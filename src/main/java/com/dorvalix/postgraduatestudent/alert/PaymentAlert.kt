@@ -32,7 +32,7 @@ class PaymentAlert(
         setCancelable(cancel)
 
         ivWx.isSelected = true
-        UserManager.setCurrentOrderId(orderId)
+        UserManager.currentOrderId = orderId
 
         ivClose.setOnClickListener { dismiss() }
         btnPay.setOnClickListener {

@@ -202,7 +202,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
          * course opens on YAApplication's current activity and is skipped if there is none.
          */
         private fun getSubjectCatalogInfo(courseId: String?) {
-            YAApplication.instances.request.getSubjectCatalogInfo(courseId)
+            YAApplication.instances.request.getSubjectCatalogInfo(courseId.orEmpty())
                 .enqueue(object : CustomCallback("getSubjectCatalogInfo") {
                     override fun onResponseSucceed(data: Any) {
                         val course = GsonUtils.fromAny(data, Course::class.java)
@@ -231,7 +231,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
                         getSubjectCatalogInfo(mChoicead?.detailid)
                     } else {
                         context?.also {
-                            SubjectInfoActivity.startActivity(it, mChoicead?.detailid)
+                            SubjectInfoActivity.startActivity(it, mChoicead?.detailid.orEmpty())
                         }
                     }
                 }

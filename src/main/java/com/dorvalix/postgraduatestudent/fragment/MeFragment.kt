@@ -73,7 +73,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun initUserInfo() {
         val isLogin: Boolean = UserManager.isLogin()
         if (isLogin) {
-            val user = UserManager.getUser()
+            val user = UserManager.user
             // A null user or an empty image url leaves whatever the ImageView already shows.
             if (!user?.imgurl.isNullOrEmpty()) {
                 // The avatar is cropped to a circle and loaded at 100 by 100 pixels.

@@ -4,5 +4,5 @@ package com.dorvalix.postgraduatestudent.modules
  * Data-class equality covers only records, not inherited BasePageListResponse state.
  */
 data class ChapterResponse(
-    val records: List<ChapterBean>
+    val records: MutableList<ChapterBean>
 ):BasePageListResponse<ChapterBean>()

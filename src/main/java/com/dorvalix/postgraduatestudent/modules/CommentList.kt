@@ -4,5 +4,5 @@ package com.dorvalix.postgraduatestudent.modules
  * Generated equals and toString cover records alone, not inherited fields.
  */
 data class CommentList(
-    val records: List<CommentBean>
+    val records: MutableList<CommentBean>
 ):BasePageListResponse<CommentBean>()

@@ -4,5 +4,5 @@ package com.dorvalix.postgraduatestudent.modules
  * Only records takes part in data-class equality and copy.
  */
 data class CouponResponse(
-    val records: List<Coupon>
+    val records: MutableList<Coupon>
 ):BasePageListResponse<Coupon>()

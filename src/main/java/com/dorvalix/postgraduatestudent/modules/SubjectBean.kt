@@ -43,7 +43,7 @@ data class SubjectBean(
     val unionenrolldiscount: String?,
     val url: String?, //封面地址
     val topcateid: String?,
-    val userlist: List<SubjectUser>?,
+    val userlist: MutableList<SubjectUser>?,
     val videoname: String?,
     val unlocksubjectcourserelcount: Int?,
     val stagepagelist: List<Stagepage>?,

@@ -4,5 +4,5 @@ package com.dorvalix.postgraduatestudent.modules
  * records holds this response's SubjectBean entries.
  */
 data class SubjectList(
-    val records: List<SubjectBean>
+    val records: MutableList<SubjectBean>
 ): BasePageListResponse<SubjectBean>()

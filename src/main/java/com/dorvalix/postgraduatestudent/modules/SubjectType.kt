@@ -26,7 +26,7 @@ data class SubjectType(
             val size = parcel.readInt()
             val list = ArrayList<SubjectBean>(size)
             repeat(size) {
-                list.add(SubjectBean.CREATOR.createFromParcel(parcel) as SubjectBean)
+                list.add((SubjectBean::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as SubjectBean)
             }
             list
         } else {

@@ -4,7 +4,7 @@ package com.dorvalix.postgraduatestudent.modules
  * Paged response whose records are SubjectUser entries.
  */
 data class SubjectUserList(
-    val records: List<SubjectUser>
+    val records: MutableList<SubjectUser>
 ) : BasePageListResponse<SubjectUser>() {
 
 }

@@ -37,7 +37,7 @@ data class User(
     val studentremarkname: Any,
     val studentsex: Any,
     val studentstatus: Any,
-    val thirdlist: List<Thirdlist>,
+    val thirdlist: MutableList<Thirdlist>,
     val token: String,
     val txuserid: String,
     val txusersign: String,

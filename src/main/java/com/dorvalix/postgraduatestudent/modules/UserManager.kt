@@ -101,7 +101,7 @@ object UserManager {
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Open activities are closed before the login screen starts in a new task.
-        ActivityManager.getInstance()?.close()
+        ActivityManager.instance?.close()
         YAApplication.context.startActivity(intent2)
     }
 }

@@ -10,6 +10,6 @@ data class Workpage(
         val userheadimgurl: String,
         val userid: String,
         val username: String,
-        val userworkgallerypagelist: List<MediaBean>,
-        val userworkreplygallerypagelist: List<MediaBean>
+        val userworkgallerypagelist: MutableList<MediaBean>,
+        val userworkreplygallerypagelist: MutableList<MediaBean>
 )

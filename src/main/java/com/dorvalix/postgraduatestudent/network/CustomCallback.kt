@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-abstract class CustomCallback(private val requestName :String) : Callback<ResponseBody?> {
+abstract class CustomCallback(private val requestName :String?) : Callback<ResponseBody?> {
     override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
         // A 207 becomes error code 9999 before the body is read, so onErrorMsg only logs it and
         // shows no toast.

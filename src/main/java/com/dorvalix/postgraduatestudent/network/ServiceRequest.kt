@@ -247,7 +247,7 @@ interface ServiceRequest {
 
     @FormUrlEncoded
     @POST("user/updateInfo")
-    fun updateInfo(@Field("username") username: String, @Field("imgurl")imgurl:String):Call<ResponseBody>
+    fun updateInfo(@Field("username") username: String?, @Field("imgurl")imgurl:String?):Call<ResponseBody>
 
     /**
      * Both passwords are query parameters on a POST, not form fields.

@@ -85,8 +85,8 @@ class EditTextSearchView @JvmOverloads constructor(
 
 
     interface IEditTextCallback {
-        fun clickSearch(keyword: String)
+        fun clickSearch(keyword: String?)
 
-        fun textChange(key: String)
+        fun textChange(key: String?)
     }
 }

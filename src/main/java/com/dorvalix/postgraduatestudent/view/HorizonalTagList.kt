@@ -40,7 +40,7 @@ class HorizonalTagList @JvmOverloads constructor(
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         tagRecyclerView.layoutManager = linearLayoutManager
         tagRecyclerView.adapter = horizonalTagAdapter
-        horizonalTagAdapter.refreshData(list)
+        horizonalTagAdapter.refreshData(list.toMutableList())
     }
 
 

@@ -21,7 +21,7 @@ class HorizontalMediaListView @JvmOverloads constructor(
      * Must run before setData, addMedia or getData; until then those calls do nothing. Calling it
      * again replaces the adapter, so earlier items are not carried over.
      */
-    fun initView(status: Int, mediaListener: HorizontalMediaAdapter.IClickMediaListener) {
+    fun initView(status: Int, mediaListener: HorizontalMediaAdapter.IClickMediaListener?) {
         horizontalMediaAdapter = HorizontalMediaAdapter(status, mediaListener)
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = horizontalMediaAdapter

@@ -110,7 +110,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     /**
      * 微信登录请求接口
      */
-    private fun requestLogin(wxCode: String?) {
+    private fun requestLogin(wxCode: String) {
 
         val timestamp: Long = System.currentTimeMillis()
         val nonce: String = StringUtils.alphabetTo10Random()
@@ -169,7 +169,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     /**
      * 微信绑定请求接口
      */
-    private fun requestBind(wxCode: String?) {
+    private fun requestBind(wxCode: String) {
         Logger.i("code=${if (wxCode != null) "***" else null}")
         YAApplication.instances.request.bindWx(wxCode)
             .enqueue(object : CustomCallback("bindWx") {
@@ -178,7 +178,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     toast("微信绑定成功")
                     // The new binding is put first; with no cached user nothing is stored, but the
                     // event is still posted.
-                    UserManager.getUser()?.thirdlist?.add(
+                    UserManager.user?.thirdlist?.add(
                         0, GsonUtils.fromAny(
                             data,
                             Thirdlist::class.java

@@ -89,7 +89,7 @@ class AboutActivity : BaseTitleActivity() {
                     if (timing) {
                         toast("调试模式已打开")
                         timing = false
-                        PreferencesStorageUtil.setDebugMode(true)
+                        PreferencesStorageUtil.debugMode = true
                     } else {
                         toast("请重试~")
                     }

@@ -40,7 +40,7 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
         clear_cache_db.setOnClickListener(this)
 
         // 1000 测试服, 1001 预发布, 其他为正式服
-        when (PreferencesStorageUtil.getServerMode()) {
+        when (PreferencesStorageUtil.serverMode) {
             // Exactly one of the three server buttons is drawn red with white text. The other two
             // use the white background and normal text color.
             1000 -> {
@@ -83,11 +83,11 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
 
         // Restored before the listener is attached, so setting the initial state neither writes
         // the preference nor calls freshRequestApi.
-        if (PreferencesStorageUtil.isHttps()) {
+        if (PreferencesStorageUtil.isHttps) {
             open_https.isChecked = true
         }
         open_https.setOnCheckedChangeListener { buttonView, isChecked ->
-            PreferencesStorageUtil.setHttps(isChecked)
+            PreferencesStorageUtil.isHttps = isChecked
             // The flag is saved first, so freshRequestApi runs after the new value is stored.
             YAApplication.getInstances().freshRequestApi()
         }
@@ -115,7 +115,7 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
     private fun changeServer(mode: Int) {
         CommonRemindAlert(this, "切换服务器后要重新登录哦！", object : CommonRemindAlert.ICommonRemindLinstener {
             override fun confirm() {
-                PreferencesStorageUtil.setServerMode(mode)
+                PreferencesStorageUtil.serverMode = mode
                 YAApplication.getInstances().freshRequestApi()
                 logout()
             }

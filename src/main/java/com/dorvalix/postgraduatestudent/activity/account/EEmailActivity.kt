@@ -34,7 +34,7 @@ class EEmailActivity : BaseTitleActivity(), View.OnClickListener {
         confirmation_email.setOnClickListener(this)
 
         // Requires a logged-in user, since a null user throws here.
-        val email = UserManager.getUser()!!.email
+        val email = UserManager.user!!.email
         if (!TextUtils.isEmpty(email)) {
             // The current address is only a hint, so the field starts empty and the address must
             // be typed again.

@@ -30,8 +30,7 @@ class ForgetPwdActivity : BaseTitleActivity(), View.OnClickListener {
      */
     private var isPhoneInput = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_forget_pwd
+    override fun getLayoutId(): Int = R.layout.activity_forget_pwd
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

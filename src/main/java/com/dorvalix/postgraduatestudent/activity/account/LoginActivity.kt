@@ -182,7 +182,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                         // posted and MainActivity opens. defaultMMKV() may return null, in which
                         // case the flag is skipped.
                         UserManager.user = GsonUtils.fromAny(data, User::class.java)
-                        UserManager.setToken(UserManager.user!!.token)
+                        UserManager.token = UserManager.user!!.token
                         val mmkv = MMKV.defaultMMKV()
                         mmkv?.putBoolean("mmkv_key_user_is_login", true)
                         EventBus.getDefault().post(Events(1030))

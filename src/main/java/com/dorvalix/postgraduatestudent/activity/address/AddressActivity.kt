@@ -84,7 +84,7 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
                 override fun onResponseSucceed(data: Any) {
                     // After the address is attached, the current order id is cleared and the
                     // screen closes.
-                    UserManager.setCurrentOrderId("")
+                    UserManager.currentOrderId = ""
                     toast("提交成功")
                     finish()
                 }

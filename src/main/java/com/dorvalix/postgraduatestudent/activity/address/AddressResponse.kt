@@ -5,4 +5,4 @@ import com.dorvalix.postgraduatestudent.modules.BasePageListResponse
 /**
  * One page of addresses; records holds the entries of the current page.
  */
-data class AddressResponse(val records: List<Address>): BasePageListResponse<Address>()
+data class AddressResponse(val records: MutableList<Address>): BasePageListResponse<Address>()

@@ -81,7 +81,7 @@ class DownloadActivity : BaseTitleActivity(), OnRefreshListener, View.OnClickLis
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         var data = if (mSubjectId.isNullOrEmpty()) {
-            DownloadUtils.allSubject
+            DownloadUtils.getAllSubject()
         } else {
             DownloadUtils.getCourseBySubject(mSubjectId!!)
         }
@@ -129,9 +129,9 @@ class DownloadActivity : BaseTitleActivity(), OnRefreshListener, View.OnClickLis
                                 // subjects or as courses.
                                 if (mFlag == FLAG_SUBJECT) {
                                     DownloadUtils
-                                        .deleteSubject(downloadCourseAdapter.choosedId)
+                                        .deleteSubject(downloadCourseAdapter.getChoosedId())
                                 } else {
-                                    DownloadUtils.deleteCourse(downloadCourseAdapter.choosedId)
+                                    DownloadUtils.deleteCourse(downloadCourseAdapter.getChoosedId())
                                 }
                                 // The list reloads one second after the delete calls return, on
                                 // the main thread, not at once.

@@ -60,7 +60,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
             holder.tvDesc.text = spanStr
 
             when (downloadCourse.subjectid) {
-                DownloadUtils.currentLearningSubjectID -> {
+                DownloadUtils.getCurrentLearningSubjectID() -> {
                     holder.tvCurrentLean.visibility = View.VISIBLE
                 }
                 else -> {
@@ -71,7 +71,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
             holder.tvName.text = downloadCourse.name
             holder.tvDesc.text = downloadCourse.username + "  " + FileUtils.getNetFileSizeDescription(downloadCourse.size!!)
             when (downloadCourse.id) {
-                DownloadUtils.currentLearningCourseID -> {
+                DownloadUtils.getCurrentLearningCourseID() -> {
                     holder.tvCurrentLean.visibility = View.VISIBLE
                 }
                 else -> {

@@ -62,7 +62,7 @@ object DownloadUtils {
      * 删除课时缓存
      */
     fun deleteCourse(courseIds:Set<String>){
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             val keys = this.allKeys()
             keys?.forEach { key->
                 if (courseIds.contains(key)){
@@ -83,7 +83,7 @@ object DownloadUtils {
      * 删除某个主题下的所有课时缓存
      */
     fun deleteSubject(subjectIds:Set<String>){
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             val keys = this.allKeys()
             keys?.forEach {key->
                 val json = this.getString(key,"")
@@ -101,7 +101,7 @@ object DownloadUtils {
     }
 
     fun clearAll(){
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             this.clearAll()
         }
     }
@@ -133,7 +133,7 @@ object DownloadUtils {
         var size = downCourse.size
         // Counting starts at 1 for downCourse itself, and size starts with its own size.
         var childCount = 1
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             val list = mutableListOf<DownloadCourse>()
             try {
                 val keys = this.allKeys()
@@ -174,13 +174,13 @@ object DownloadUtils {
      */
     fun getAllSubject():List<DownloadCourse>{
         val fileList = mutableListOf<DownloadCourse>()
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             try {
                 val keys = this.allKeys()
                 val ids = mutableSetOf<String>().apply {
                     //  保证不重复装载文件
                     keys?.forEach { key->
-                        val json = this@apply.getString(key,"")
+                        val json = this@store.getString(key,"")
                         val course = GsonUtils.fromJson(json, DownloadCourse::class.java)
                         // The first finished record found for a subject stands in for that
                         // subject.
@@ -208,11 +208,11 @@ object DownloadUtils {
      */
     fun getCourseBySubject(subjectId: String):List<DownloadCourse>{
         val fileList = mutableListOf<DownloadCourse>()
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             try {
                 val keys = this.allKeys()
                 keys?.forEach { key->
-                    val json = this@apply.getString(key,"")
+                    val json = this@store.getString(key,"")
                     val course = GsonUtils.fromJson(json, DownloadCourse::class.java)
                     // Unfinished records and records whose file is gone are left out.
                     if (course.subjectid == subjectId && course.status != 0){
@@ -230,11 +230,11 @@ object DownloadUtils {
 
     fun getSubjectChildCount(subjectId:String):Int{
         var childCount = 0
-        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply {
+        MMKV.mmkvWithID(MMKV_DOWNLOAD_SUBJECT)?.apply store@{
             try {
                 val keys = this.allKeys()
                 keys?.forEach { key->
-                    val json = this@apply.getString(key,"")
+                    val json = this@store.getString(key,"")
                     val course = GsonUtils.fromJson(json, DownloadCourse::class.java)
                     // This counts every record of the subject, including unfinished ones and ones
                     // with missing files.

@@ -62,12 +62,12 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
                 last,
                 41,
                 holder.tvDesc,
-                text1 = "请在",
-                text1Color = ContextCompat.getColor(
+                prefixStr = "请在",
+                timeColor = ContextCompat.getColor(
                     holder.itemView.context,
                     R.color.color_main_red
                 ),
-                text2 = "内完成支付，超时订单将被自动取消哦~"
+                endStr = "内完成支付，超时订单将被自动取消哦~"
             )
             holder.timer?.start()
         } else {

@@ -112,9 +112,9 @@ class OrderDetailActivity : BaseTitleActivity(), View.OnClickListener {
             last,
             41,
             findViewById<TextView>(R.id.tvDesc),
-            text1 = "请在",
-            text1Color = ContextCompat.getColor(this, R.color.color_main_red),
-            text2 = "内完成支付，超时订单将被自动取消哦~"
+            prefixStr = "请在",
+            timeColor = ContextCompat.getColor(this, R.color.color_main_red),
+            endStr = "内完成支付，超时订单将被自动取消哦~"
         )
         timer?.start()
         findViewById<OrderCourseListView>(R.id.courseListview).addList(order.subjectproductList, true)

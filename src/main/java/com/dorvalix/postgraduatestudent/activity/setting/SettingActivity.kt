@@ -57,7 +57,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
 
         // Binding state comes from the first thirdlist entry. Status "1" shows the bound name and
         // offers unbinding. With no user the row keeps its layout defaults.
-        val user = UserManager.getUser()
+        val user = UserManager.user
         if (user != null) {
             if ("1" == user.thirdlist[0].status) {
                 wx_layout.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
             {
                 // Clears the stored flag as well as hiding the row, so onResume keeps it hidden
                 // later.
-                PreferencesStorageUtil.setDebugMode(false)
+                PreferencesStorageUtil.debugMode = false
                 debug_layout.visibility = View.GONE
             }
             R.id.version_layout -> {
@@ -119,7 +119,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
             // The row toggles. When the first thirdlist entry is bound, unbinding by its openid
             // follows a confirmation. Otherwise binding starts through WXManager.
             R.id.wx_binding_layout -> {
-                val user = UserManager.getUser()
+                val user = UserManager.user
                 if (user != null) {
                     if ("1" == user.thirdlist[0].status) {
                         CommonRemindAlert(this, "您确定要解绑当前微信吗？", object : CommonRemindAlert.ICommonRemindLinstener {
@@ -170,7 +170,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
     fun loadDataUnboundWXU(openid: String) {
         YAApplication.instances.request.unboundThird(openid).enqueue(object : CustomCallback("unboundThird") {
             override fun onResponseSucceed(data: Any) {
-                UserManager.getUser()?.let {
+                UserManager.user?.let {
                     it.thirdlist?.let {
                         it.add(0, Thirdlist("", "0", "", ""))
                     }
@@ -186,7 +186,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
         super.onResume()
         // Checked on every resume, so a change to the stored flag made while another screen was on
         // top shows on return.
-        if(PreferencesStorageUtil.getDebugMode()){
+        if(PreferencesStorageUtil.debugMode){
             debug_layout.visibility = View.VISIBLE
         }else{
             debug_layout.visibility = View.GONE
@@ -206,7 +206,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
     fun onEventMsg(events: Events) {
         when (events.code) {
             1025 -> {
-                val user = UserManager.getUser()
+                val user = UserManager.user
                 if (user != null) {
                     if ("1" == user.thirdlist[0].status) {
                         wx_layout.visibility = View.VISIBLE

@@ -216,7 +216,7 @@ class LianbaoAdapter(val subjectBean: SubjectBean) :
     interface IEventCallback {
         /**选择中的课程
          * key：选中项的 id*/
-        fun selectedSubject(subjectMap: Map<String, SubjectBean>?)
+        fun selectedSubject(subjectMap: MutableMap<String, SubjectBean>)
     }
 
     fun setEventCallback(eventCallback: IEventCallback) {

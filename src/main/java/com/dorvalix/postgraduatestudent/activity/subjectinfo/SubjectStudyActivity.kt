@@ -196,9 +196,9 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
                     if (mCoursePage == 1) {
                         mChapterList = bean.records
                         if (mChapterList.isNotEmpty()){
-                            mChapterList[0].openUp = true
+                            mChapterList[0].isOpenUp = true
                             if (mChapterList.size > 1){
-                                mChapterList[1].openUp = true
+                                mChapterList[1].isOpenUp = true
                             }
                         }
 

@@ -45,7 +45,7 @@ class WorkReadActivity : BaseTitleActivity() {
             override fun onResponseSucceed(data: Any) {
                 val response = GsonUtils.fromAnytoList(data, Array<MediaBean>::class.java)
 
-                workMediaList.data = response
+                workMediaList.setData(response)
             }
         })
     }
@@ -56,12 +56,12 @@ class WorkReadActivity : BaseTitleActivity() {
                 val response = GsonUtils.fromAny(data, WorkResponse::class.java)
 
                 // The student's own submission: its media and text.
-                mediaListView.data = response.userworkpage.userworkgallerypagelist
+                mediaListView.setData(response.userworkpage.userworkgallerypagelist)
                 etContent.text = response.userworkpage.content
 
                 // The reply section is filled from userworkreplypage: its media, the replier's
                 // name followed by "回复：", its text and avatar.
-                techMediaListView.data = response.userworkreplypage.userworkreplygallerypagelist
+                techMediaListView.setData(response.userworkreplypage.userworkreplygallerypagelist)
                 tvTechName.text = "${response.userworkreplypage.username}回复："
                 etTechContent.text=response.userworkreplypage.content
 

@@ -47,7 +47,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
         // A locally saved draft takes priority over the server copy, and no server request is made
         // for it.
         if (WorkCache.isContain(subjectcourserelid)) {
-            val data = WorkCache.getData(subjectcourserelid)
+            val data = WorkCache.getData(subjectcourserelid)!!
             etContent.setText(data.content)
             if (!data.userworkgallerypagelist.isNullOrEmpty()) {
                 val list = arrayListOf<MediaBean>()
@@ -56,7 +56,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
                     // filled with empty strings.
                     list.add(MediaBean("", "", it.type, it.url))
                 }
-                mediaListView.data = list
+                mediaListView.setData(list)
             }
         } else {
             userworkinfo()
@@ -68,7 +68,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
             override fun onResponseSucceed(data: Any) {
                 val response = GsonUtils.fromAnytoList(data, Array<MediaBean>::class.java)
 
-                workMediaList.data = response
+                workMediaList.setData(response)
             }
         })
     }
@@ -78,7 +78,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
             override fun onResponseSucceed(data: Any) {
                 val response = GsonUtils.fromAny(data, WorkResponse::class.java)
 
-                mediaListView.data = response.userworkpage.userworkgallerypagelist
+                mediaListView.setData(response.userworkpage.userworkgallerypagelist)
                 etContent.setText(response.userworkpage.content)
             }
         })
@@ -139,7 +139,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnSubmitRequest -> {
-                val data = mediaListView.data
+                val data = mediaListView.getData()
                 val eventgalleryrequestlist = arrayListOf<Workgallerypage>()
                 if (!data.isNullOrEmpty()) {
                     data.forEach {
@@ -152,7 +152,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
                 useraddwork(workRequest)
             }
             R.id.btnAddCache -> {
-                val data = mediaListView.data
+                val data = mediaListView.getData()
                 val eventgalleryrequestlist = arrayListOf<Workgallerypage>()
                 if (!data.isNullOrEmpty()) {
                     data.forEach {

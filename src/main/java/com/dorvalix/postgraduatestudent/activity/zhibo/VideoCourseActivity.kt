@@ -140,7 +140,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                     sendEmptyMessageDelayed(FLAG_HANDLER_REFRESH, PROGRESS_REFRESH_STEP)
                     // Dispatch pauses while a fetch is in flight. Before the player exists the
                     // position is taken as 0.
-                    if (mapContainer.size() > 0 && !isGettingData) {
+                    if (mapContainer.size > 0 && !isGettingData) {
                         mapContainer.getData(vodPlayer?.currentPosition ?: 0L, hasMoreData)
                             .forEach {
                                 EventHandler.handlerEventMsg(it.toString(), this@VideoCourseActivity)
@@ -333,7 +333,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
         // Moves from fully off the left edge to off the right edge. In onCreate the view has not
         // been measured yet, so the first pass starts at 0.
         nameValueAnimator =
-            ValueAnimator.ofFloat(-findViewById<TextView>(R.id.tvMyName).measuredWidth.toFloat(), CommonUtils.screenWidth.toFloat())
+            ValueAnimator.ofFloat(-findViewById<TextView>(R.id.tvMyName).measuredWidth.toFloat(), CommonUtils.getScreenWidth().toFloat())
         nameValueAnimator?.duration = NAME_MOVE_DURATION
         nameValueAnimator?.interpolator = LinearInterpolator()
         nameValueAnimator?.addUpdateListener {
@@ -668,7 +668,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     override fun onShare() {
         var shareContent = "http://h5.app.example/#/live/live/$mCourseId"
         // Any server mode other than 1002 shares the pre-release host.
-        if (PreferencesStorageUtil.getServerMode() != 1002) {
+        if (PreferencesStorageUtil.serverMode != 1002) {
             shareContent = "http://h5-pre.app.example/#/live/live/$mCourseId"
         }
         WXManager.shareWebpage(this, shareContent, mCourse?.name, "")

@@ -127,7 +127,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
      * heartbeat. Each loop reposts its own what-code, so onDestroy must remove each one or it
      * keeps firing after the views are gone.
      */
-    private val mHandler = Handler(Looper.getMainLooper()) {
+    val mHandler = Handler(Looper.getMainLooper()) {
         when (it.what) {
             FLAG_HANDLER_REFRESH -> {
                 // Reposted before the work below, so the tick keeps its 200 ms pace whether or not
@@ -136,7 +136,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                 // Dispatch is skipped while a page request is in flight, so the container is never
                 // read while getData is appending to it. It is polled with the current playback
                 // position and hasMoreData, and each returned record is handed to EventHandler.
-                if (mapContainer.size() > 0 && !isGettingData) {
+                if (mapContainer.size > 0 && !isGettingData) {
                     for (jsonObject in mapContainer.getData(vodPlayer?.currentPosition ?: 0L, hasMoreData)) {
                         EventHandler.handlerEvent(jsonObject.toString(), this)
                         Logger.i("event_msg->$jsonObject")
@@ -255,7 +255,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         var url = "http://h5-live.example/#/live/live/$mId"
         // Server mode 1002 uses the first host; any other mode uses the pre host. The same mode
         // selects the log topic in asyncUploadLog.
-        if (PreferencesStorageUtil.getServerMode() != 1002) {
+        if (PreferencesStorageUtil.serverMode != 1002) {
             url = "http://h5-live-pre.example/#/live/live/$mId"
         }
         WXManager.shareWebpage(this, url, mRoomBean?.livename, "课程直播")
@@ -377,13 +377,13 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         // shown only on this device, in the discussion list and bullet chat.
         if (PLAYBACK == mStatus) {
             val imStringModel = ImStringModel()
-            val dataLocal = UserManager.getUser()
+            val dataLocal = UserManager.user
             val string = dataLocal?.username
             imStringModel.data = StringMsgBody(s, string, "1", msgType)
             imStringModel.data.courserelid = mId
             val messageUser = ImUser()
-            messageUser.id = UserManager.getUser()?.id
-            messageUser.imageUrl = UserManager.getUser()?.imgurl
+            messageUser.id = UserManager.user?.id
+            messageUser.imageUrl = UserManager.user?.imgurl
             imStringModel.user = messageUser
             imStringModel.eventType = "live"
             imStringModel.opertype = "groupmsg"
@@ -554,7 +554,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     override fun onMsgBuy(msgBuyModel: MsgBuyModel?) {
         msgBuyModel?.let {
             // Purchases by the current user or from another course are not shown.
-            if (mId == msgBuyModel.data.fromcourserelid && msgBuyModel.user.id != UserManager.getUser()?.id)
+            if (mId == msgBuyModel.data.fromcourserelid && msgBuyModel.user.id != UserManager.user?.id)
                 setBuyMsg(msgBuyModel.user)
         }
     }
@@ -727,7 +727,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         getData(timelenstamp, false)
     }
 
-    protected fun onRoomBean() {
+    fun onRoomBean() {
         mRoomBean?.let {
             zhibo_controller_view.initData(this, it.livename)
             playback_controller_view.initData(this, it.livename)
@@ -951,7 +951,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     fun addOrderSubject(id: String) {
         // The order is created with an empty extra list.
-        val t = OrderRequest(id, mutableListOf<String>())
+        val t = OrderRequest(id, mutableListOf())
         YAApplication.getInstances().getRequest().addOrderSubject(t).enqueue(object : CustomCallback("addOrderSubject") {
             override fun onResponseSucceed(data: Any) {
                 val order = GsonUtils.fromAny(data, SubjectOrder::class.java)
@@ -1038,7 +1038,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     }
 
     protected lateinit var mId: String
-    protected var mSubjectId: String? = null
+    var mSubjectId: String? = null
     private var logClient: LOGClient? = null
     private var endpoint = "sample-project.cn-beijing.log.example" // 阿里云日志服务平台地址
     private var project = "sample-project"
@@ -1046,7 +1046,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     private var mAliLogAk: String? = ""
     private var mAliLogSk: String? = ""
     private var mAliLogIp: String? = ""
-    protected var mRoomBean: RoomBean? = null
+    var mRoomBean: RoomBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Keep-screen-on is set before super.onCreate and cleared in onDestroy.
@@ -1059,7 +1059,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         EventBus.getDefault().register(this)
         IMManager.loginTIM()
         // A missing token opens login, but this screen still continues setting up.
-        if (UserManager.getToken().isNullOrEmpty()) {
+        if (UserManager.token.isNullOrEmpty()) {
             WXLoginActivity.startActivity(this)
         }
 
@@ -1084,7 +1084,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
         getZhiboRecommendCourse(1)
 
-        tvMyName.text = "${UserManager.getUser()?.username}正在学习"
+        tvMyName.text = "${UserManager.user?.username}正在学习"
         startNameAnimation()
     }
 
@@ -1222,7 +1222,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     private fun asyncUploadLog() {
         var logGroup: LogGroup? = null
         // Mode 1002 logs under topic "business"; any other mode logs under "test_business".
-        if (PreferencesStorageUtil.getServerMode() == 1002) {
+        if (PreferencesStorageUtil.serverMode == 1002) {
             logGroup = LogGroup("business", mAliLogIp)
         } else {
             logGroup = LogGroup("test_business", mAliLogIp)
@@ -1242,9 +1242,9 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         log.PutContent("type", "access")
         log.PutContent("useragent", YAApplication.getUser_agent())
         log.PutContent("useragentname", "android")
-        log.PutContent("userid", UserManager.getUser()?.id)
-        log.PutContent("username", UserManager.getUser()?.username)
-        log.PutContent("token", UserManager.getToken())
+        log.PutContent("userid", UserManager.user?.id)
+        log.PutContent("username", UserManager.user?.username)
+        log.PutContent("token", UserManager.token)
 
         logGroup.PutLog(log)
 
@@ -1289,7 +1289,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         var sIsInZhibo = false
 
         //跳转方法
-        fun startActivity(context: Context, id: String, subjectId: String, url: String = "") {
+        fun startActivity(context: Context, id: String, subjectId: String, url: String? = "") {
             val intent = Intent(context, ZhiboActivity::class.java)
             intent.putExtra(ID, id)
             intent.putExtra(SUBJECT_ID, subjectId)
@@ -1413,7 +1413,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                 course_list_layout.visibility = View.GONE
                 course_detail_layout.visibility = View.GONE
                 lianbao_layout.visibility = View.GONE
-                UserManager.getCurrentOrderId()?.let {
+                UserManager.currentOrderId?.let {
                     AddressActivity.startActivity(this, it)
                 }
             }

@@ -4,7 +4,7 @@ package com.dorvalix.postgraduatestudent.activity.zhibo
  * Posted by the VOD observer's onError with a 4000 ms delay. It reaches the activity through the
  * observer to refresh the stream.
  */
-class ZhiboActivityVodPlayerObserverOnErrorRunnable(private val observer: ZhiboActivityVodPlayerObserver) : Runnable {
+class ZhiboActivityVodPlayerObserverOnErrorRunnable(private val observer: ZhiboVodPlayerObserver) : Runnable {
 
     override fun run() {
         observer.activity.onRefreshStream()

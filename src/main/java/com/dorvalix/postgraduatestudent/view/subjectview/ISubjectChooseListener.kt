@@ -6,6 +6,6 @@ interface ISubjectChooseListener {
     /**
      * Receives the id of a related subject picked from the tag row.
      */
-    fun choosesubject(id:String?)
-    fun unnionenrolldiscount(subjectBean: SubjectBean?)
+    fun choosesubject(id:String)
+    fun unnionenrolldiscount(subjectBean: SubjectBean)
 }

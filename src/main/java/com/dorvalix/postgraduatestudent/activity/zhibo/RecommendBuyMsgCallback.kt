@@ -5,7 +5,7 @@ import com.dorvalix.postgraduatestudent.network.CustomCallback
 /**
  * Both results are ignored, so the screen stays the same whatever the server returns.
  */
-class ZhiboActivityRecommendbuymsgCallback(url: String) : CustomCallback(url) {
+class RecommendBuyMsgCallback(url: String) : CustomCallback(url) {
 
     override fun onErrorMsg(msg: String, code: Int) {
 

@@ -3,7 +3,7 @@ package com.dorvalix.postgraduatestudent.activity.zhibo
 /**
  * 错误流自动刷新
  */
-internal class PlayerErrorRefreshRunnable(private val observer: PlayerObserverListener) :
+internal class ZhiboActivityPlayerObserverOnErrorRunnable(private val observer: ZhiboPlayerObserver) :
     Runnable {
     /**
      * Each run asks the observer's activity to refresh the stream.

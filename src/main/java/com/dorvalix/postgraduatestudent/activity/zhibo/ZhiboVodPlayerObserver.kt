@@ -17,7 +17,7 @@ import com.dorvalix.postgraduatestudent.alert.SubjectCommentAlert
  * VOD callbacks. They share the activity's retry counter and buffering animation with the live
  * observer, and also drive the playback controller.
  */
-class ZhiboActivityVodPlayerObserver(val activity: ZhiboActivity) : VodPlayerObserver{
+class ZhiboVodPlayerObserver(val activity: ZhiboActivity) : VodPlayerObserver{
 
     override fun onPrepared(mediaInfo: MediaInfo?) {
         activity.mCurrentTryTime = 0

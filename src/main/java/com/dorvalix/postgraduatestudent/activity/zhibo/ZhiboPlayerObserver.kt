@@ -14,7 +14,7 @@ import com.dorvalix.postgraduatestudent.R
  * Live-player callbacks. The retry counter and the buffering animation live on the activity, so
  * this observer and the VOD observer share them.
  */
-class ZhiboActivityPlayerObserver(val activity: ZhiboActivity) : LivePlayerObserver {
+class ZhiboPlayerObserver(val activity: ZhiboActivity) : LivePlayerObserver {
     /**
      * 播放器错误回调，未超过最大重试次数时延迟刷新，否则提示手动刷新
      *
