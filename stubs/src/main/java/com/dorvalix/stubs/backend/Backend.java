@@ -935,9 +935,6 @@ public final class Backend {
                         + "&biz_content={\"out_trade_no\":\"" + s(ord, "outtradeno") + "\",\"total_amount\":\"" + s(ord, "amount") + "\"}&sign=" + BackendFiles.sign(id(ord), nonce);
                 throw err("不支持的支付方式");
             }
-            case "order/simulatePaySuccess":
-                paid(initOrder(r));
-                return "";
             case "order/cancel":
                 addAll(initOrder(r), "status", "cancel", "statusname", "已取消");
                 return "";
