@@ -1040,7 +1040,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     protected lateinit var mId: String
     var mSubjectId: String? = null
     private var logClient: LOGClient? = null
-    private var endpoint = "sample-project.cn-beijing.log.example" // 阿里云日志服务平台地址
+    private val endpoint by lazy { getString(R.string.log_endpoint) } // 阿里云日志服务平台地址
     private var project = "sample-project"
     private var logStore = "postgraduate-student"
     private var mAliLogAk: String? = ""
