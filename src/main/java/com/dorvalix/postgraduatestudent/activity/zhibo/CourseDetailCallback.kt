@@ -75,6 +75,9 @@ class CourseDetailCallback(private val activity: ZhiboActivity, s: String?) : Cu
             activity.findViewById<TextView>(R.id.btnBuy).isEnabled = false
             activity.findViewById<TextView>(R.id.btnBuy)
                 .setBackgroundResource(R.drawable.bg_rounded_gray_20dp)
+        } else {
+            activity.findViewById<TextView>(R.id.btnBuy).isEnabled = true
+            activity.findViewById<TextView>(R.id.btnBuy).setBackgroundResource(R.drawable.bg_rounded_red_14dp)
         }
 
     }

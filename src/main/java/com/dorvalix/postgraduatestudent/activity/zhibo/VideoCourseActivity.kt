@@ -202,11 +202,9 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
             findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTime(currentPosition)
             //更新总时长
             findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTotalTime(duration)
-            // Past 60% of the duration, the study status is reported. isUpdateStudyStatus turns
-            // true only when that request succeeds, so until then every progress callback past the
-            // threshold repeats the request and, while resumed, opens another comment alert. With
-            // a duration of 0 and a positive position, the quotient is Infinity and passes the
-            // check.
+            // Past 60% of the duration, the study status is reported once and, while resumed, the
+            // comment alert opens. With a duration of 0 and a positive position, the quotient is
+            // Infinity and passes the check.
             if ((currentPosition / duration.toFloat()) > 0.6f && !isUpdateStudyStatus) {
                     usercoursestudystatus()
                 if (isRunning) {
@@ -271,7 +269,8 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                     this@VideoCourseActivity.findViewById<TextView>(R.id.btnSpeed).text = "${speed}x"
                 }
                 vodPlayer?.setPlaybackSpeed(speed)
-                findViewById<DoubleSpeedView>(R.id.doubleSpeedView).visibility = View.GONE
+                // Hides the speeds as the button does, turning its arrow back too.
+                this@VideoCourseActivity.onClick(findViewById(R.id.btnSpeed))
             }
 
         })
@@ -391,10 +390,10 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
      * 通知学完了此课程
      */
     private fun usercoursestudystatus() {
+        isUpdateStudyStatus = true
         YAApplication.instances.request.usercoursestudystatus(mCourseId!!)
             .enqueue(object : CustomCallback("usercoursestudystatus") {
                 override fun onResponseSucceed(data: Any) {
-                    isUpdateStudyStatus = true
                 }
 
                 override fun onErrorMsg(msg: String, code: Int) {}
@@ -462,6 +461,12 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                 mCourse = course
                 mTeachway = course.teachway
                 if (course.teachway == "media" || course.livestatus == "playback") {
+                    // The new lesson starts afresh: its study status, its replayed chat from the
+                    // start and the handouts from page 1.
+                    isUpdateStudyStatus = false
+                    mCurrentPage = 1
+                    hasMoreData = true
+                    getData("0", true)
                     getPlaybackUrl(true)
                     subjectChapterAdapter.refreshCourseId(course.id)
                 } else if (course.livestatus == "prog") {
@@ -627,6 +632,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
             findViewById<FrameLayout>(R.id.ff_out_view).removeViewAt(0)
             findViewById<FixedAspectRatioFrameLayout>(R.id.zhibo_container).addView(textureView)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             findViewById<FixedAspectRatioFrameLayout>(R.id.zhibo_container).postInvalidate()
             findViewById<FrameLayout>(R.id.ff_out_view).postInvalidate()
         }
@@ -699,6 +705,8 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                         // the requested stamp and hasMoreData turns false.
                         if (this.records != null && this.records.size > 0) {
                             mapContainer.addAll(this.records)
+                            // After a seek, dispatch goes on from the new position.
+                            if (isSeek) mapContainer.getDataBySeek(timelenstamp.toLong())
                             this.records?.apply {
                                 if (this.isNotEmpty()) {
                                     // Records must be JSON objects, and timelenstamp must hold an

@@ -248,6 +248,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             zhibo_container.postInvalidate()
             ff_out_view.postInvalidate()
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
     }
 
@@ -292,6 +293,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                 zhibo_container.postInvalidate()
                 fl__full_screen_container.visibility = View.GONE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
             R.id.ic_video_scale -> {
                 // Input is disabled while the video fills the screen.
@@ -1001,9 +1003,9 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     }
 
     fun usercoursestudystatus() {
+        isUpdateStudyStatus = true
         YAApplication.getInstances().getRequest().usercoursestudystatus(mId).enqueue(object : CustomCallback("usercoursestudystatus") {
             override fun onResponseSucceed(data: Any) {
-                isUpdateStudyStatus = true
             }
 
             override fun onErrorMsg(msg: String, code: Int) {
