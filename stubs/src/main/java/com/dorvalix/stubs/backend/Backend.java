@@ -91,6 +91,11 @@ public final class Backend {
         return Collections.unmodifiableList(logPosts);
     }
 
+    /** The watch-progress reports (gallery/updategalleryvideohistory) received, as a JSON array. */
+    public String history() {
+        return history.toString();
+    }
+
     private void times(JsonElement e) {
         if (e.isJsonArray()) e.getAsJsonArray().forEach(this::times);
         if (e.isJsonObject()) for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
@@ -471,7 +476,7 @@ public final class Backend {
         JsonObject s = subjects.get(sid), t = teacher(tid), w = u == null ? null : works.get(id(u) + "|" + cid);
         boolean media = "media".equals(s(c, "teachway")), read = studied(u, c);
         long begin = num(c, "begindatetime"), len = media ? Long.parseLong(s(c, "duration")) / 60 : num(c, "len");
-        String ls = media ? "" : s(c, "livestatus"), replay = "playback".equals(ls) ? "{base}/files/replay-" + cid + ".mp4" : "";
+        String ls = media ? "" : s(c, "livestatus"), replay = "playback".equals(ls) ? "{base}/files/replay-" + cid + ".mp4?duration=" + len * 60000 : "";
         JsonArray cat = new JsonArray();
         if (media) {
             String url = "{base}/files/media-" + cid + ("3".equals(s(c, "gallerytype")) ? ".mp3" : ".mp4");
