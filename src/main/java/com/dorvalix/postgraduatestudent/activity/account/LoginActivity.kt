@@ -38,6 +38,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
         activity_login_register.setOnClickListener(this)
         activity_login_forget_pwd.setOnClickListener(this)
         thirdly_login.setOnClickListener(this)
+        findViewById<View>(R.id.base_title).setOnClickListener(this)
         activity_login_account.hint = "请输入您的手机号码"
         // maxEms only limits the field's width in ems, not how many characters can be typed.
         // Longer numbers are still possible, hence the length checks below.
@@ -137,7 +138,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
 
                 login(account, pwd)
             }
-            R.id.wechat_login -> {
+            R.id.wechat_login, R.id.thirdly_login -> {
                 WXLoginActivity.startActivity(this)
             }
             R.id.activity_login_register -> {
@@ -147,8 +148,6 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.activity_login_forget_pwd -> {
                 activity_login_pwd.clear()
                 startActivity(Intent(this, ForgetPwdActivity::class.java))
-            }
-            R.id.thirdly_login -> {
             }
             R.id.base_title -> {
                 // 两秒内连续点击标题8次开启调试模式

@@ -333,10 +333,10 @@ public final class Backend {
         return null;
     }
 
-    /** Each WeChat code stands for its own openid. */
+    /** A WeChat code stands for the openid of the WeChat user it starts with (the part before '.'). */
     private String openid(String code) {
         if (code.isEmpty()) throw err("微信授权码无效");
-        return openids.computeIfAbsent(code, c -> "oWX" + BackendFiles.sign(c).substring(0, 25).toLowerCase());
+        return openids.computeIfAbsent(code, c -> "oWX" + BackendFiles.sign(c.split("\\.")[0]).substring(0, 25).toLowerCase());
     }
 
     private void signed(Req r) {

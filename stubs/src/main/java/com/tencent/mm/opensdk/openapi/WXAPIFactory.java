@@ -1,5 +1,5 @@
 // Stand-in for the WeChat OpenSDK (no machine here has the WeChat app): the API plays the WeChat app. A
-// sign-in or subscribe request is answered (errCode 0, a fresh code / action "confirm") by starting the app's
+// sign-in or subscribe request is answered (errCode 0, a fresh code of the one WeChat user / action "confirm") by starting the app's
 // .wxapi.WXEntryActivity with the response in its extras, which handleIntent turns back into onResp. A
 // payment is answered unpaid (errCode -2) to .wxapi.WXPayEntryActivity if the app has one. Shares succeed.
 package com.tencent.mm.opensdk.openapi;
@@ -73,7 +73,7 @@ public class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             if (req instanceof SendAuth.Req) {
                 SendAuth.Resp resp = new SendAuth.Resp();
-                resp.code = UUID.randomUUID().toString().replace("-", "");
+                resp.code = wxUser() + "." + UUID.randomUUID().toString().replace("-", "");
                 resp.state = ((SendAuth.Req) req).state;
                 return deliver(req, resp, ".wxapi.WXEntryActivity");
             }
@@ -84,8 +84,7 @@ public class WXAPIFactory {
                 resp.scene = r.scene;
                 resp.templateID = r.templateID;
                 resp.reserved = r.reserved;
-                resp.openId = "o" + UUID.nameUUIDFromBytes((context.getPackageName() + ":" + appId)
-                        .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 27);
+                resp.openId = "o" + wxUser().substring(0, 27);
                 return deliver(req, resp, ".wxapi.WXEntryActivity");
             }
             if (req instanceof PayReq) {
@@ -97,6 +96,11 @@ public class WXAPIFactory {
                 return true;
             }
             return req instanceof SendMessageToWX.Req;
+        }
+
+        /** The one WeChat user signed in on this phone; a sign-in code starts with it, so the backend stand-in finds the same openid each time. */
+        private String wxUser() {
+            return UUID.nameUUIDFromBytes((context.getPackageName() + ":" + appId).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         }
 
         private boolean deliver(BaseReq req, BaseResp resp, String activity) {
