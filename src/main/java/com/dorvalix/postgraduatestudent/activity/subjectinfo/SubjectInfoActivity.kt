@@ -134,6 +134,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mChapterList.addAll(chapterResponse.records)
                     }
+                    if (mCurrentTab == 1002) subjectChapterAdapter.refreshData(mChapterList)
                     // Called on both success and error, so the load-more footer stops in either
                     // case.
                     mRefreshLayout.finishLoadMore()
@@ -159,6 +160,10 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mCommentList.addAll(commentBean.commentlist.records)
                     }
+                    if (mCurrentTab == 1004) {
+                        subjectCommentAdapter.refreshData(mCommentList)
+                        iv_default_bg.visibility = if (mCommentList.isEmpty()) View.VISIBLE else View.GONE
+                    }
                     mRefreshLayout.finishLoadMore()
                 }
 
@@ -181,6 +186,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mUserList.addAll(subjectUserList.records)
                     }
+                    if (mCurrentTab == 1003) subjectUserAdapter.refreshData(mUserList)
                     mRefreshLayout.finishLoadMore()
                 }
 
@@ -243,6 +249,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
         mIntroduceList = subjectBean.introducelist!!
 
         //设置价格信息
+        textView123.visibility = View.VISIBLE
         if (subjectBean.discountprice == null && subjectBean.price == 0f) {
             //免费
             tvSellPrice.text = "免费"
@@ -261,6 +268,10 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
             btnBuy.isEnabled = false
             btnBuy.text = "已购买"
             btnBuy.setBackgroundResource(R.drawable.bg_rounded_gray_20dp)
+        } else {
+            btnBuy.isEnabled = true
+            btnBuy.text = "立即购买"
+            btnBuy.setBackgroundResource(R.drawable.bg_rounded_red_14dp)
         }
 
         setVideoView()
@@ -354,6 +365,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
     private fun relatefreesubjectorder() {
         YAApplication.instances.request.relatefreesubjectorder(mSubjectBean?.id!!).enqueue(object : CustomCallback("relatefreesubjectorder") {
             override fun onResponseSucceed(data: Any) {
+                UserManager.currentOrderId = GsonUtils.fromAny(data, SubjectOrder::class.java).id
                 EventBus.getDefault().post(Events(1027))
             }
         })

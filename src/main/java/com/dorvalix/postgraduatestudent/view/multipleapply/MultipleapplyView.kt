@@ -22,6 +22,7 @@ import com.dorvalix.postgraduatestudent.modules.SubjectBean
 import com.dorvalix.postgraduatestudent.modules.SubjectOrder
 import com.dorvalix.postgraduatestudent.modules.SubjectType
 import com.dorvalix.postgraduatestudent.modules.Unionenrolllist
+import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
@@ -39,6 +40,8 @@ class MultipleapplyView @JvmOverloads constructor(
      */
     private var mSubjectMap: MutableMap<String, SubjectBean> = mutableMapOf()//已关联灭有同科目id
     private var mRulepagelist: List<Rulepagelist> = mutableListOf()
+    // The total's view, found while the list is empty: each subject row has a tvPrice of its own.
+    private val tvPrice: TextView
 
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_multipleapply_view, this)
@@ -52,6 +55,7 @@ class MultipleapplyView @JvmOverloads constructor(
         findViewById<TextView>(R.id.btnOnlybuy).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.clMultipleView).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.flOnlyBuy).setOnClickListener(this)
+        tvPrice = findViewById(R.id.tvPrice)
     }
 
     /**
@@ -63,7 +67,7 @@ class MultipleapplyView @JvmOverloads constructor(
             lianbaoAdapter = LianbaoAdapter(bean)
             val mRecyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
             mRecyclerView.adapter = lianbaoAdapter
-            findViewById<TextView>(R.id.tvPrice).text = (bean.discountprice
+            tvPrice.text = (bean.discountprice
                     ?: bean.price).toString()
             findViewById<TextView>(R.id.tvOnlyprice).text =
                     "¥${bean.discountprice ?: bean.price}"
@@ -148,13 +152,14 @@ class MultipleapplyView @JvmOverloads constructor(
             findViewById<TextView>(R.id.tvFullReduction).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvOldprice).text = "¥$totalPrice"
             findViewById<TextView>(R.id.tvOldprice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-            findViewById<TextView>(R.id.tvPrice).text = String.format("%.2f", totalPrice - discountamount)
+            tvPrice.text = String.format("%.2f", totalPrice - discountamount)
             findViewById<TextView>(R.id.tvOnlyprice).text = "¥${String.format("%.2f", totalPrice - discountamount)}"
         } else {
             findViewById<TextView>(R.id.tvDiscount).visibility = View.GONE
             findViewById<TextView>(R.id.tvFullReduction).visibility = View.GONE
             findViewById<TextView>(R.id.tvOldprice).text = ""
-            findViewById<TextView>(R.id.tvPrice).text = totalPrice.toString()
+            tvPrice.text = totalPrice.toString()
+            findViewById<TextView>(R.id.tvOnlyprice).text = "¥$totalPrice"
         }
         findViewById<TextView>(R.id.tvDiscount).text = "已减$discountamount"
         findViewById<TextView>(R.id.tvFullReduction).text = "已减$discountamount"
@@ -245,6 +250,7 @@ class MultipleapplyView @JvmOverloads constructor(
     private fun relatefreesubjectorder() {
         YAApplication.getInstances().request.relatefreesubjectorder(mSubjectBean?.id!!).enqueue(object : CustomCallback("relatefreesubjectorder") {
             override fun onResponseSucceed(data: Any) {
+                UserManager.currentOrderId = GsonUtils.fromAny(data, SubjectOrder::class.java).id
                 // Success only posts this event. No payment dialog follows.
                 EventBus.getDefault().post(Events(1027))
             }
