@@ -18,6 +18,7 @@ import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import kotlinx.android.synthetic.main.activity_order.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -39,6 +40,7 @@ class OrderActivity : BaseTitleActivity(),OnRefreshListener,OnLoadMoreListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setBaseTitle("我的订单")
+        EventBus.getDefault().register(this)
         mRefreshLayout.setOnRefreshListener(this)
         mRefreshLayout.setOnLoadMoreListener(this)
         mRecyclerView.layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL,false)

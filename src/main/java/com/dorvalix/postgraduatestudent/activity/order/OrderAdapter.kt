@@ -95,8 +95,7 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
             PaymentAlert(holder.itemView.context, item.id, false).show()
         }
         holder.btnCancel.setOnClickListener {
-            // Uses the position captured when this row was bound.
-            ordercancel(item.id, position)
+            ordercancel(item.id)
         }
         // Only unpaid ("init") orders open the detail screen; tapping any other row does nothing.
         holder.itemView.setOnClickListener {
@@ -114,13 +113,13 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
         }
     }
 
-    private fun ordercancel(orderId: String, position: Int) {
+    private fun ordercancel(orderId: String) {
         YAApplication.instances.request.ordercancel(orderId)
             .enqueue(object : CustomCallback("ordercancel") {
                 override fun onResponseSucceed(data: Any) {
                     // The row is removed only after the server reports success, so a failed cancel
                     // leaves the list unchanged.
-                    this@OrderAdapter.data.removeAt(position)
+                    this@OrderAdapter.data.removeAll { it.id == orderId }
                     notifyDataSetChanged()
                 }
             })

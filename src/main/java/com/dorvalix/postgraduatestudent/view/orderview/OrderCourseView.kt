@@ -20,8 +20,7 @@ class OrderCourseView : ConstraintLayout {
         findViewById<TextView>(R.id.tvName).text = subjectBean.name
         // A null showPrice acts like false. tvPrice is then left with its layout text.
         if (showPrice == true) {
-            // Only discountprice is shown, so a null prints as "¥null".
-            findViewById<TextView>(R.id.tvPrice).text = "¥" + subjectBean.discountprice
+            findViewById<TextView>(R.id.tvPrice).text = "¥" + (subjectBean.discountprice ?: subjectBean.price)
         }
     }
 }
