@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorvalix.postgraduatestudent.impl.MobPushCallback;
 import com.dorvalix.postgraduatestudent.impl.MobPushExtra;
@@ -145,6 +147,8 @@ public class YAApplication extends Application {
         request = new Retrofit.Builder()
                 .baseUrl(getString(res))
                 .client(client)
+                // Answers on the main thread, as Retrofit does on a phone (it does not detect Android under Robolectric).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ServiceRequest.class);
