@@ -13,6 +13,7 @@ import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.YAApplication
 import com.dorvalix.postgraduatestudent.activity.BaseTitleActivity
 import com.dorvalix.postgraduatestudent.activity.MainActivity
+import com.dorvalix.postgraduatestudent.im.IMManager
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
@@ -183,6 +184,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                         // case the flag is skipped.
                         UserManager.user = GsonUtils.fromAny(data, User::class.java)
                         UserManager.token = UserManager.user!!.token
+                        IMManager.loginTIM()
                         val mmkv = MMKV.defaultMMKV()
                         mmkv?.putBoolean("mmkv_key_user_is_login", true)
                         EventBus.getDefault().post(Events(1030))
