@@ -706,7 +706,7 @@ public final class Backend {
             case "user/checkVersion":
                 s = seed.getAsJsonObject("update");
                 if (!newer(s(s, "versionnum"), r.p("versionnum"))) return o("state", "0", "versionnum", r.p("versionnum"));
-                return o("state", s(s, "state"), "versionnum", s(s, "versionnum"), "content", s(s, "content"), "versionurl", "{base}/files/" + s(s, "file"));
+                return o("state", newer(s(s, "minversionnum"), r.p("versionnum")) ? "2" : s(s, "state"), "versionnum", s(s, "versionnum"), "content", s(s, "content"), "versionurl", "{base}/files/" + s(s, "file"));
             case "user/about":
                 return o("id", "about", "content", s(seed, "about"));
             case "user/feedbackAdd":
