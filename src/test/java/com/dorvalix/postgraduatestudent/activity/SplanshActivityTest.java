@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvalix.postgraduatestudent.BackendRule;
 import com.dorvalix.postgraduatestudent.R;
 import com.dorvalix.postgraduatestudent.activity.common.WebViewActivity;
 import com.dorvalix.postgraduatestudent.modules.UserManager;
+import com.dorvalix.postgraduatestudent.utils.YAConfigManager;
+import com.tencent.imsdk.v2.V2TIMManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +26,11 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the launch screen, its privacy dialog for a new user and the way on for a returning one. */
+/** S1: the launch screen, its privacy dialog for a new user and the way on for a returning one; S2: the platform config. */
 @RunWith(RobolectricTestRunner.class)
 public class SplanshActivityTest {
+    @Rule
+    public BackendRule server = new BackendRule();
 
     private Dialog privacyDialogOf(SplanshActivity activity) {
         assertNull(ShadowDialog.getLatestDialog());
@@ -59,11 +65,32 @@ public class SplanshActivityTest {
 
     @Test
     public void returningUserWithoutTokenGoesStraightToMain() {
-        SplanshActivity first = Robolectric.buildActivity(SplanshActivity.class).setup().get();
+        UserManager.INSTANCE.setToken("");
         UserManager.INSTANCE.setOldUser();
         SplanshActivity activity = Robolectric.buildActivity(SplanshActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returningUserWithTokenIsFetchedThenReachesMain() throws Exception {
+        UserManager.INSTANCE.setOldUser();
+        BackendRule.loginSeededUser();
+        V2TIMManager.getInstance().logout(null);
+        SplanshActivity activity = Robolectric.buildActivity(SplanshActivity.class).setup().get();
+        BackendRule.waitFor(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("考研小明", UserManager.INSTANCE.getUser().getUsername());
+        assertTrue(UserManager.INSTANCE.isLogin());
+        assertEquals("u1", V2TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void startFetchesTheDocumentViewerBase() {
+        YAConfigManager.INSTANCE.setConfig(null);
+        Robolectric.buildActivity(SplanshActivity.class).setup();
+        BackendRule.waitFor(() -> YAConfigManager.INSTANCE.getConfig() != null);
+        assertEquals("http://127.0.0.1:" + server.backend.port() + "/dcs/view?url=", YAConfigManager.INSTANCE.getOpenfileBaseUrl());
     }
 }
