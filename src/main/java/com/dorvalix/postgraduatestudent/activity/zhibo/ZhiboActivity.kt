@@ -248,6 +248,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             zhibo_container.postInvalidate()
             ff_out_view.postInvalidate()
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
     }
 
@@ -292,6 +293,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                 zhibo_container.postInvalidate()
                 fl__full_screen_container.visibility = View.GONE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
             R.id.ic_video_scale -> {
                 // Input is disabled while the video fills the screen.
@@ -1001,9 +1003,9 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     }
 
     fun usercoursestudystatus() {
+        isUpdateStudyStatus = true
         YAApplication.getInstances().getRequest().usercoursestudystatus(mId).enqueue(object : CustomCallback("usercoursestudystatus") {
             override fun onResponseSucceed(data: Any) {
-                isUpdateStudyStatus = true
             }
 
             override fun onErrorMsg(msg: String, code: Int) {
@@ -1040,7 +1042,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     protected lateinit var mId: String
     var mSubjectId: String? = null
     private var logClient: LOGClient? = null
-    private var endpoint = "sample-project.cn-beijing.log.example" // 阿里云日志服务平台地址
+    private val endpoint by lazy { getString(R.string.log_endpoint) } // 阿里云日志服务平台地址
     private var project = "sample-project"
     private var logStore = "postgraduate-student"
     private var mAliLogAk: String? = ""
