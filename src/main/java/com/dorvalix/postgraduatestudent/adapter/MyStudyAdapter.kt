@@ -37,12 +37,12 @@ class MyStudyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun refreshData(list: MutableList<SubjectBean>) {
         data = list
-        notifyItemRangeChanged(1, list.size)
+        notifyDataSetChanged()
     }
 
     fun addAll(list: MutableList<SubjectBean>) {
         data.addAll(list)
-        notifyItemRangeChanged(1, data.size)
+        notifyDataSetChanged()
     }
 
     fun setHeadData(courses: MutableList<Course>) {

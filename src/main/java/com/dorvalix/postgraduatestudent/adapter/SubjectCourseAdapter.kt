@@ -51,6 +51,8 @@ class SubjectCourseAdapter(
         holder.tvName.text = course.name
         // 课程时长/时间等
         if ("media" == course.teachway) {
+            holder.ivZhiboStatus.visibility = View.GONE
+            holder.tvTag.visibility = View.VISIBLE
             // Only gallery types "2" and "3" show a duration. The seconds string is parsed as a
             // float and truncated, so "125.7" becomes 125. A non-numeric value throws
             // NumberFormatException.

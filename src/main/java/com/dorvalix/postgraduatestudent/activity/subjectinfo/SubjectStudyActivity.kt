@@ -301,11 +301,13 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
         when (chooseTab) {
             1001 -> {
                 mRecyclerViewTodayList.visibility = View.VISIBLE
+                if (mTodayChapterList.isEmpty()) defaultpageView.show()
                 llCourse.visibility = View.GONE
                 llService.visibility = View.GONE
             }
             1002 -> {
                 mRecyclerViewTodayList.visibility = View.GONE
+                defaultpageView.hide()
                 llCourse.visibility = View.VISIBLE
                 llService.visibility = View.GONE
             }

@@ -77,16 +77,14 @@ class RecentZhiboListActivity : BaseTitleActivity(), CalendarView.OnCalendarSele
     }
 
     private fun setDayColor(dayStatus: List<DayStatus>){
-        val mYear = mCalendarView.curYear
-        val mMonth = mCalendarView.curMonth
         val map = HashMap<String,Calendar>()
         dayStatus.forEach {
             // Status "2" is skipped, so those days get no mark at all.
             if(it.status != "2") {//灰色不需要绘制
-                // Only the day comes from datestr; year and month are the month on screen, so
-                // "2024-03-07" marks day 7 of that month. A datestr with fewer than three parts,
-                // or a non-numeric day, throws here.
-                val day = it.datestr.split("-")[2].toInt()
+                // Year, month and day come from datestr, the month that was asked for, so
+                // "2024-03-07" marks day 7 of March 2024. A datestr with fewer than three parts,
+                // or a non-numeric part, throws here.
+                val (mYear, mMonth, day) = it.datestr.split("-").map { part -> part.toInt() }
                 // The key is the Calendar's own toString, so each marked day has a single entry
                 // and a later duplicate day overwrites an earlier one.
                 map[getSchemeCalendar(mYear, mMonth, day, it.status).toString()] = getSchemeCalendar(mYear, mMonth, day, it.status)

@@ -865,6 +865,8 @@ public final class Backend {
             case "subject/courseworklist":
                 c = course(r.p("subjectcourserelid"));
                 l.add(o("cover", "", "name", s(c, "name") + "课后练习", "type", "1", "url", "{base}/files/work-" + id(c) + ".png"));
+                l.add(o("cover", "", "name", s(c, "name") + "讲解视频", "type", "2", "url", "{base}/files/work-" + id(c) + ".mp4"));
+                l.add(o("cover", "", "name", s(c, "name") + "练习题", "type", "5", "url", "{base}/files/work-" + id(c) + ".pdf"));
                 return G.toJsonTree(l);
             case "subject/chapterlist":
                 subj(r.p("id"));
