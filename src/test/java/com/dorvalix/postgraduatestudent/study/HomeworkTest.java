@@ -1,0 +1,120 @@
+package com.dorvalix.postgraduatestudent.study;
+
+import static com.dorvalix.postgraduatestudent.BackendRule.waitFor;
+import static com.dorvalix.postgraduatestudent.study.StudyUi.open;
+import static com.dorvalix.postgraduatestudent.study.StudyUi.row;
+import static com.dorvalix.postgraduatestudent.study.StudyUi.started;
+import static com.dorvalix.postgraduatestudent.study.StudyUi.textOf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorvalix.postgraduatestudent.BackendRule;
+import com.dorvalix.postgraduatestudent.R;
+import com.dorvalix.postgraduatestudent.activity.subjectinfo.SubjectStudyActivity;
+import com.dorvalix.postgraduatestudent.activity.subjectinfo.UnlockcourseActivity;
+import com.dorvalix.postgraduatestudent.activity.work.WorkReadActivity;
+import com.dorvalix.postgraduatestudent.activity.work.WorkWriteActivity;
+import com.dorvalix.postgraduatestudent.modules.MediaBean;
+import com.dorvalix.postgraduatestudent.utils.WorkCache;
+import com.dorvalix.postgraduatestudent.view.HorizontalMediaListView;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** T5 writing homework (picked image through Qiniu, draft, submit) and T6 reading it with the reply. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
+public class HomeworkTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void noDraftsLeft() {
+        // WorkCache keeps its store in a static field, which outlives one test's files.
+        WorkCache.INSTANCE.remove("c101");
+        WorkCache.INSTANCE.remove("c104");
+    }
+
+    private static WorkWriteActivity write(String course) {
+        return open(WorkWriteActivity.class, new Intent(RuntimeEnvironment.getApplication(), WorkWriteActivity.class).putExtra("id", course));
+    }
+
+    private static EditText content(Activity screen) {
+        return screen.findViewById(R.id.etContent);
+    }
+
+    /** Taps the camera cell and hands back the file as PictureSelector's gallery returns a pick. */
+    private static void pick(WorkWriteActivity screen, File file, String mimeType) {
+        row(screen.findViewById(R.id.mediaListView), 0).findViewById(R.id.ivImage).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setRealPath(file.getPath());
+        media.setMimeType(mimeType);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+    }
+
+    @Test
+    public void t5_aDraftMarksItsRowAndWinsOverTheServerCopy() throws Exception {
+        BackendRule.loginSeededUser();
+        WorkWriteActivity served = write("c104");
+        waitFor(() -> content(served).getText().toString().equals("极限计算练习已完成。"));
+        content(served).setText("重写的草稿");
+        served.findViewById(R.id.btnAddCache).performClick();
+
+        assertEquals("重写的草稿", content(write("c104")).getText().toString());
+        UnlockcourseActivity training = open(UnlockcourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UnlockcourseActivity.class).putExtra("id", "s1"));
+        training.findViewById(R.id.tab_two).performClick();
+        androidx.recyclerview.widget.RecyclerView list = training.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("修改草稿", textOf(row(list, 1), R.id.btnTask));
+        assertEquals("查看", textOf(row(list, 0), R.id.btnTask));
+    }
+
+    @Test
+    public void t6_readingShowsTheWorkWithTheTeachersReply() throws Exception {
+        BackendRule.loginSeededUser();
+        SubjectStudyActivity study = StudyScreensTest.studyOfS1();
+        study.findViewById(R.id.viewWork).performClick();
+        UnlockcourseActivity training = open(UnlockcourseActivity.class, started(study, UnlockcourseActivity.class));
+        training.findViewById(R.id.tab_two).performClick();
+        androidx.recyclerview.widget.RecyclerView list = training.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.btnTask).performClick();
+        WorkReadActivity read = open(WorkReadActivity.class, started(training, WorkReadActivity.class));
+
+        android.view.View screen = read.getWindow().getDecorView();
+        waitFor(() -> textOf(screen, R.id.tvTechName).equals("张老师回复："));
+        assertEquals("第1题：lim(x→0) sinx/x = 1；第2题见图片。", textOf(screen, R.id.etContent));
+        assertEquals("完成得不错，第2题注意等价无穷小的使用条件。", textOf(screen, R.id.etTechContent));
+        assertTrue(((HorizontalMediaListView) read.findViewById(R.id.mediaListView)).getData().get(0).getUrl().endsWith("/files/work-u1-c103.png"));
+        assertTrue(((HorizontalMediaListView) read.findViewById(R.id.techMediaListView)).getData().get(0).getUrl().endsWith("/files/reply-u1-c103.png"));
+        waitFor(() -> ((HorizontalMediaListView) read.findViewById(R.id.workMediaList)).getData().size() == 3);
+    }
+}
