@@ -80,6 +80,43 @@ public class HomeworkTest {
     }
 
     @Test
+    public void t5_homeworkWithAPickedImageIsDraftedRestoredAndSubmitted() throws Exception {
+        BackendRule.loginSeededUser();
+        WorkWriteActivity first = write("c101");
+        HorizontalMediaListView task = first.findViewById(R.id.workMediaList);
+        HorizontalMediaListView mine = first.findViewById(R.id.mediaListView);
+        waitFor(() -> task.getAdapter().getItemCount() == 3);
+        content(first).setText("第1题：见图片");
+        File image = folder.newFile("answer.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
+        pick(first, image, "image/png");
+        waitFor(() -> mine.getData().size() == 1);
+        MediaBean picked = mine.getData().get(0);
+        assertEquals("1", picked.getType());
+        try (InputStream in = new URL(picked.getUrl()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
+        first.findViewById(R.id.btnAddCache).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(first.isFinishing());
+
+        WorkWriteActivity again = write("c101");
+        HorizontalMediaListView restored = again.findViewById(R.id.mediaListView);
+        assertEquals("第1题：见图片", content(again).getText().toString());
+        assertEquals(picked.getUrl(), restored.getData().get(0).getUrl());
+        again.findViewById(R.id.btnSubmitRequest).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(WorkCache.INSTANCE.isContain("c101"));
+
+        WorkReadActivity read = open(WorkReadActivity.class, new Intent(RuntimeEnvironment.getApplication(), WorkReadActivity.class).putExtra("id", "c101"));
+        HorizontalMediaListView submitted = read.findViewById(R.id.mediaListView);
+        waitFor(() -> submitted.getData().size() == 1);
+        assertEquals("第1题：见图片", textOf(read.getWindow().getDecorView(), R.id.etContent));
+        assertEquals(picked.getUrl(), submitted.getData().get(0).getUrl());
+    }
+
+    @Test
     public void t5_aDraftMarksItsRowAndWinsOverTheServerCopy() throws Exception {
         BackendRule.loginSeededUser();
         WorkWriteActivity served = write("c104");
@@ -95,6 +132,31 @@ public class HomeworkTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("修改草稿", textOf(row(list, 1), R.id.btnTask));
         assertEquals("查看", textOf(row(list, 0), R.id.btnTask));
+    }
+
+    @Test
+    public void t5_aCancelledPickAddsNothingAndADeletedPickIsNotSubmitted() throws Exception {
+        BackendRule.loginSeededUser();
+        WorkWriteActivity screen = write("c101");
+        HorizontalMediaListView mine = screen.findViewById(R.id.mediaListView);
+        row(mine, 0).findViewById(R.id.ivImage).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, mine.getData().size());
+
+        Thread.sleep(1000); // PictureSelector ignores a second open within 800 ms
+        File video = folder.newFile("answer.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        pick(screen, video, "video/mp4");
+        waitFor(() -> mine.getData().size() == 1);
+        assertEquals("2", mine.getData().get(0).getType());
+        row(mine, 1).findViewById(R.id.ivDel).performClick();
+        content(screen).setText("只有文字");
+        screen.findViewById(R.id.btnSubmitRequest).performClick();
+        waitFor(screen::isFinishing);
+
+        WorkReadActivity read = open(WorkReadActivity.class, new Intent(RuntimeEnvironment.getApplication(), WorkReadActivity.class).putExtra("id", "c101"));
+        waitFor(() -> textOf(read.getWindow().getDecorView(), R.id.etContent).equals("只有文字"));
+        assertEquals(0, ((HorizontalMediaListView) read.findViewById(R.id.mediaListView)).getData().size());
     }
 
     @Test

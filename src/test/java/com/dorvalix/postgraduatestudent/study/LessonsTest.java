@@ -87,6 +87,35 @@ public class LessonsTest {
     }
 
     @Test
+    public void t7_recentLiveCalendarMarksTheMonthShownAndListsAChosenDay() throws Exception {
+        BackendRule.loginSeededUser();
+        RecentZhiboListActivity screen = open(RecentZhiboListActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecentZhiboListActivity.class));
+        CalendarView calendar = screen.findViewById(R.id.mCalendarView);
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        View page = screen.getWindow().getDecorView();
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(textOf(row(list, 0), R.id.tvSource).startsWith("来源："));
+        LocalDate today = LocalDate.now();
+        waitFor(() -> marks(calendar).containsKey(key(today)));
+
+        LocalDate later = today.plusDays(35);
+        while (!textOf(page, R.id.tvCurrentYearMonth).equals(yearMonth(later))) screen.findViewById(R.id.ivPageRight).performClick();
+        waitFor(() -> marks(calendar).containsKey(key(later)));
+        Calendar mark = marks(calendar).get(key(later));
+        assertEquals(Paint.Style.STROKE, mark.getPaintStyle());
+        assertEquals(0xfff53532, mark.getSchemeColor());
+        tapDay(calendar, later);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && textOf(row(list, 0), R.id.tvName).equals("阅读真题演练"));
+        assertEquals("未开课", textOf(row(list, 0), R.id.tvNoStart));
+
+        screen.findViewById(R.id.ivQues).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CalendarDescAlert);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+        screen.findViewById(R.id.btnBackToday).performClick();
+        assertEquals(yearMonth(today), textOf(page, R.id.tvCurrentYearMonth));
+    }
+
+    @Test
     public void t8_lessonsOpenInTheirPlayerAndADownloadedFileWinsOverTheUrl() throws Exception {
         BackendRule.loginSeededUser();
         File local = folder.newFile("c104.mp4");
@@ -103,7 +132,7 @@ public class LessonsTest {
         assertEquals("c101", media.getStringExtra("course_id"));
         assertEquals("http://127.0.0.1:18080/files/media-c101.mp4", media.getStringExtra("url"));
         row(trial, 1).performClick();
-        assertEquals("http://127.0.0.1:18080/files/replay-c102.mp4", started(study, VideoCourseActivity.class).getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/files/replay-c102.mp4?duration=5400000", started(study, VideoCourseActivity.class).getStringExtra("url"));
 
         row(row(chapters, 1).findViewById(R.id.courseRecyclerView), 1).performClick();
         assertEquals(local.getPath(), started(study, VideoCourseActivity.class).getStringExtra("url"));
@@ -120,7 +149,7 @@ public class LessonsTest {
         BackendRule.loginSeededUser();
         File gone = new File(folder.getRoot(), "c903.mp4");
         DownloadUtils.INSTANCE.addOrReplace(new DownloadCourse("考研择校公开课", "s9", "院校分析（回放）", "c903",
-                "http://127.0.0.1:18080/files/replay-c903.mp4", "赵老师", "subject", "live", 1, 1024L, 0L, 1, gone.getPath()));
+                "http://127.0.0.1:18080/files/replay-c903.mp4?duration=3600000", "赵老师", "subject", "live", 1, 1024L, 0L, 1, gone.getPath()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectStudyActivity.class).putExtra("id", "s9").putExtra("name", "考研择校公开课");
         SubjectStudyActivity study = open(SubjectStudyActivity.class, intent);
         study.findViewById(R.id.tab_two).performClick();
@@ -129,6 +158,6 @@ public class LessonsTest {
         row(row(chapters, 0).findViewById(R.id.courseRecyclerView), 2).performClick();
         Intent replay = started(study, ZhiboActivity.class);
         assertEquals("c903", replay.getStringExtra("id"));
-        assertEquals("http://127.0.0.1:18080/files/replay-c903.mp4", replay.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/files/replay-c903.mp4?duration=3600000", replay.getStringExtra("url"));
     }
 }

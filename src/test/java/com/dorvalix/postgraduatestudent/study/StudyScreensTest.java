@@ -140,4 +140,49 @@ public class StudyScreensTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
+    @Test
+    public void t3_handoutsPageAndOpenInTheDocumentViewer() throws Exception {
+        BackendRule.loginSeededUser();
+        YAConfigManager.INSTANCE.platformConfig();
+        waitFor(() -> YAConfigManager.INSTANCE.getConfig() != null);
+        SubjectStudyActivity study = studyOfS1();
+        study.findViewById(R.id.tab_three).performClick();
+        study.findViewById(R.id.llDownload).performClick();
+        HandoutActivity handouts = open(HandoutActivity.class, started(study, HandoutActivity.class));
+        RecyclerView list = handouts.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        handouts.onLoadMore((SmartRefreshLayout) handouts.findViewById(R.id.mRefreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+
+        row(list, 6).performClick();
+        Intent page = started(handouts, WebViewActivity.class);
+        assertEquals("真题精选汇编", page.getStringExtra(WebViewActivity.WEBVIEW_TITLE_FLAG));
+        assertEquals("http://127.0.0.1:18080/dcs/view?url=" + URLEncoder.encode("http://127.0.0.1:18080/files/handout-s1-7.pdf", "utf-8"),
+                page.getStringExtra(WebViewActivity.WEBVIEW_URL_FLAG));
+    }
+
+    @Test
+    public void t4_trainingListSplitsOpenAndDoneWorkAndOpensTheirScreens() throws Exception {
+        BackendRule.loginSeededUser();
+        SubjectStudyActivity study = studyOfS1();
+        study.findViewById(R.id.viewWork).performClick();
+        UnlockcourseActivity training = open(UnlockcourseActivity.class, started(study, UnlockcourseActivity.class));
+        RecyclerView list = training.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View open = row(list, 0);
+        assertEquals("导学：数学复习规划", textOf(open, R.id.tvName));
+        assertEquals("写作业", textOf(open, R.id.btnTask));
+        open.findViewById(R.id.btnTask).performClick();
+        assertEquals("c101", started(training, WorkWriteActivity.class).getStringExtra("id"));
+
+        training.findViewById(R.id.tab_two).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View replied = row(list, 0);
+        assertEquals("函数与极限（直播）", textOf(replied, R.id.tvName));
+        assertEquals("查看", textOf(replied, R.id.btnTask));
+        assertEquals(View.VISIBLE, replied.findViewById(R.id.tvStatus).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tvStatus).getVisibility());
+        replied.findViewById(R.id.btnTask).performClick();
+        assertEquals("c103", started(training, WorkReadActivity.class).getStringExtra("id"));
+    }
 }

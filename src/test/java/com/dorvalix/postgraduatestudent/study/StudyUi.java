@@ -27,8 +27,13 @@ final class StudyUi {
         list.scrollToPosition(position);
         RecyclerView.ViewHolder holder = null;
         for (int i = 0; i < 20 && holder == null; i++) {
-            if (i > 0) list.requestLayout();
             BackendRule.idle(100);
+            if (i > 0) {
+                // a layout pass of the list itself, as the next frame would make it
+                list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 1080), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 1920), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+            }
             holder = list.findViewHolderForAdapterPosition(position);
         }
         assertNotNull("row " + position, holder);
