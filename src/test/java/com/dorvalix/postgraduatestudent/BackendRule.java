@@ -20,6 +20,13 @@ import com.dorvalix.postgraduatestudent.utils.GsonUtils;
 import com.dorvalix.stubs.backend.Backend;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +48,22 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Answers still on their way belong to this test's screens: let them arrive now, so that none lands in
+        // the next test (where they would meet screens that are gone). Failures of such late answers are dropped.
+        try {
+            Object handler = Proxy.getInvocationHandler(YAApplication.getInstances().getRequest());
+            for (Field field : handler.getClass().getDeclaredFields()) {
+                if (field.getType() != Retrofit.class) continue;
+                field.setAccessible(true);
+                Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
+                long end = System.currentTimeMillis() + 5_000;
+                while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+            }
+            idle(100);
+        } catch (Throwable ignored) {
+        }
         backend.stop();
     }
 

@@ -69,7 +69,8 @@ public class HomeworkTest {
     }
 
     /** Taps the camera cell and hands back the file as PictureSelector's gallery returns a pick. */
-    private static void pick(WorkWriteActivity screen, File file, String mimeType) {
+    private static void pick(WorkWriteActivity screen, File file, String mimeType) throws InterruptedException {
+        Thread.sleep(850); // PictureSelector ignores an open within 800 ms (wall clock) of the previous one
         row(screen.findViewById(R.id.mediaListView), 0).findViewById(R.id.ivImage).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         LocalMedia media = new LocalMedia();
