@@ -13,6 +13,7 @@ import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.YAApplication
 import com.dorvalix.postgraduatestudent.activity.BaseTitleActivity
 import com.dorvalix.postgraduatestudent.activity.MainActivity
+import com.dorvalix.postgraduatestudent.im.IMManager
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
@@ -38,6 +39,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
         activity_login_register.setOnClickListener(this)
         activity_login_forget_pwd.setOnClickListener(this)
         thirdly_login.setOnClickListener(this)
+        findViewById<View>(R.id.base_title).setOnClickListener(this)
         activity_login_account.hint = "请输入您的手机号码"
         // maxEms only limits the field's width in ems, not how many characters can be typed.
         // Longer numbers are still possible, hence the length checks below.
@@ -137,7 +139,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
 
                 login(account, pwd)
             }
-            R.id.wechat_login -> {
+            R.id.wechat_login, R.id.thirdly_login -> {
                 WXLoginActivity.startActivity(this)
             }
             R.id.activity_login_register -> {
@@ -147,8 +149,6 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.activity_login_forget_pwd -> {
                 activity_login_pwd.clear()
                 startActivity(Intent(this, ForgetPwdActivity::class.java))
-            }
-            R.id.thirdly_login -> {
             }
             R.id.base_title -> {
                 // 两秒内连续点击标题8次开启调试模式
@@ -183,6 +183,7 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                         // case the flag is skipped.
                         UserManager.user = GsonUtils.fromAny(data, User::class.java)
                         UserManager.token = UserManager.user!!.token
+                        IMManager.loginTIM()
                         val mmkv = MMKV.defaultMMKV()
                         mmkv?.putBoolean("mmkv_key_user_is_login", true)
                         EventBus.getDefault().post(Events(1030))

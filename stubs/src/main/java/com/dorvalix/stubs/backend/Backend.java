@@ -338,10 +338,10 @@ public final class Backend {
         return null;
     }
 
-    /** Each WeChat code stands for its own openid. */
+    /** A WeChat code stands for the openid of the WeChat user it starts with (the part before '.'). */
     private String openid(String code) {
         if (code.isEmpty()) throw err("微信授权码无效");
-        return openids.computeIfAbsent(code, c -> "oWX" + BackendFiles.sign(c).substring(0, 25).toLowerCase());
+        return openids.computeIfAbsent(code, c -> "oWX" + BackendFiles.sign(c.split("\\.")[0]).substring(0, 25).toLowerCase());
     }
 
     private void signed(Req r) {
@@ -711,7 +711,7 @@ public final class Backend {
             case "user/checkVersion":
                 s = seed.getAsJsonObject("update");
                 if (!newer(s(s, "versionnum"), r.p("versionnum"))) return o("state", "0", "versionnum", r.p("versionnum"));
-                return o("state", s(s, "state"), "versionnum", s(s, "versionnum"), "content", s(s, "content"), "versionurl", "{base}/files/" + s(s, "file"));
+                return o("state", newer(s(s, "minversionnum"), r.p("versionnum")) ? "2" : s(s, "state"), "versionnum", s(s, "versionnum"), "content", s(s, "content"), "versionurl", "{base}/files/" + s(s, "file"));
             case "user/about":
                 return o("id", "about", "content", s(seed, "about"));
             case "user/feedbackAdd":
@@ -865,6 +865,8 @@ public final class Backend {
             case "subject/courseworklist":
                 c = course(r.p("subjectcourserelid"));
                 l.add(o("cover", "", "name", s(c, "name") + "课后练习", "type", "1", "url", "{base}/files/work-" + id(c) + ".png"));
+                l.add(o("cover", "", "name", s(c, "name") + "讲解视频", "type", "2", "url", "{base}/files/work-" + id(c) + ".mp4"));
+                l.add(o("cover", "", "name", s(c, "name") + "练习题", "type", "5", "url", "{base}/files/work-" + id(c) + ".pdf"));
                 return G.toJsonTree(l);
             case "subject/chapterlist":
                 subj(r.p("id"));
