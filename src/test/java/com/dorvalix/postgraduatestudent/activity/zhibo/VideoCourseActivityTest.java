@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -43,6 +44,7 @@ public class VideoCourseActivityTest {
     public BackendRule server = new BackendRule();
 
     static VideoCourseActivity open(String subjectId, String courseId, String teachway) {
+        ShadowChoreographer.setPaused(true); // frames wait for the clock, as in the live room
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VideoCourseActivity.Companion.startActivity(from, subjectId, courseId, teachway, "");
         Intent intent = shadowOf(from).getNextStartedActivity();

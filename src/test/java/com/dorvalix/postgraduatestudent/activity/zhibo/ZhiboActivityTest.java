@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ public class ZhiboActivityTest {
     /** Logs the seeded user in and enters a lesson of s1 as the lists do; IM group messages reach the app's listener, as MainActivity registers it. */
     static ZhiboActivity enter(String id, String url) throws Exception {
         BackendRule.loginSeededUser();
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the room's endless animations would otherwise drive it
         V2TIMManager.getMessageManager().addAdvancedMsgListener(LISTENER);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ZhiboActivity.Companion.startActivity(from, id, "s1", url);
