@@ -24,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** D2: the downloads screen, playing and deleting. */
+/** D1: downloading a recorded lesson from its player; D2: the downloads screen, playing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule
@@ -57,6 +59,28 @@ public class DownloadTest {
         screen.findViewById(R.id.btnDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         BackendRule.idle(1000);
+    }
+
+    @Test
+    public void playerDownloadsTheLessonIntoTheVideoFolder() throws Exception {
+        BackendRule.loginSeededUser();
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the player's endless animations would otherwise drive it
+        VideoCourseActivity.Companion.startActivity(Robolectric.setupActivity(Activity.class), "s1", "c104", "media", "");
+        VideoCourseActivity player = Robolectric.buildActivity(VideoCourseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = player.findViewById(R.id.zhibo_title);
+        BackendRule.waitFor(() -> "极限计算方法（录播）".equals(title.getText().toString()));
+        // Robolectric's StatFs reports no free space unless told; FileDownloader checks it before writing.
+        ShadowStatFs.registerStats(FileUtils.VIDEOPATH, 1000, 1000, 1000);
+        player.findViewById(R.id.ivDownload).performClick();
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        BackendRule.waitFor(() -> {
+            BackendRule.runStartedServices();
+            return DownloadUtils.INSTANCE.getCourseLocalpath("c104") != null;
+        });
+        String path = DownloadUtils.INSTANCE.getCourseLocalpath("c104");
+        assertEquals(FileUtils.VIDEOPATH + "/.media-c104.mp4", path);
+        assertEquals(192 * 1024, new File(path).length());
+        assertEquals("下载完成->极限计算方法（录播）", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
