@@ -13,14 +13,12 @@ import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.YAApplication
 import com.dorvalix.postgraduatestudent.activity.BaseTitleActivity
 import com.dorvalix.postgraduatestudent.activity.MainActivity
-import com.dorvalix.postgraduatestudent.im.IMManager
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.PreferencesStorageUtil
-import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -178,14 +176,9 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                 object : CustomCallback("login") {
                     override fun onResponseSucceed(data: Any) {
                         hideLoadingDialog()
-                        // The token is stored and the MMKV login flag set before Events(1030) is
-                        // posted and MainActivity opens. defaultMMKV() may return null, in which
-                        // case the flag is skipped.
-                        UserManager.user = GsonUtils.fromAny(data, User::class.java)
-                        UserManager.token = UserManager.user!!.token
-                        IMManager.loginTIM()
-                        val mmkv = MMKV.defaultMMKV()
-                        mmkv?.putBoolean("mmkv_key_user_is_login", true)
+                        // The token is stored, the MMKV login flag set and IM logged in before
+                        // Events(1030) is posted and MainActivity opens.
+                        UserManager.updateUserInfo(GsonUtils.fromAny(data, User::class.java))
                         EventBus.getDefault().post(Events(1030))
                         MainActivity.startActivity(this@LoginActivity)
                         finish()
