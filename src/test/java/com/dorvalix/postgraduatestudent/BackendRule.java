@@ -51,20 +51,25 @@ public class BackendRule extends ExternalResource {
         // Answers still on their way belong to this test's screens: let them arrive now, so that none lands in
         // the next test (where they would meet screens that are gone). Failures of such late answers are dropped.
         try {
-            Object handler = Proxy.getInvocationHandler(YAApplication.getInstances().getRequest());
-            for (Field field : handler.getClass().getDeclaredFields()) {
-                if (field.getType() != Retrofit.class) continue;
-                field.setAccessible(true);
-                Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
-                long end = System.currentTimeMillis() + 5_000;
-                while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
-                    Thread.sleep(20);
-                }
-            }
-            idle(100);
+            settle();
         } catch (Throwable ignored) {
         }
         backend.stop();
+    }
+
+    /** Waits (up to 5 s) until none of the app's network calls is on its way, then lets their answers in. */
+    public static void settle() throws ReflectiveOperationException, InterruptedException {
+        Object handler = Proxy.getInvocationHandler(YAApplication.getInstances().getRequest());
+        for (Field field : handler.getClass().getDeclaredFields()) {
+            if (field.getType() != Retrofit.class) continue;
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
+            long end = System.currentTimeMillis() + 5_000;
+            while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+        idle(100);
     }
 
     /** Runs the main looper until the condition holds; answers come in on OkHttp's threads. */

@@ -87,6 +87,7 @@ public class HomeworkTest {
         HorizontalMediaListView task = first.findViewById(R.id.workMediaList);
         HorizontalMediaListView mine = first.findViewById(R.id.mediaListView);
         waitFor(() -> task.getAdapter().getItemCount() == 3);
+        BackendRule.settle(); // the server copy lands before typing, or it would overwrite what is typed
         content(first).setText("第1题：见图片");
         File image = folder.newFile("answer.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
@@ -139,6 +140,7 @@ public class HomeworkTest {
     public void t5_aCancelledPickAddsNothingAndADeletedPickIsNotSubmitted() throws Exception {
         BackendRule.loginSeededUser();
         WorkWriteActivity screen = write("c101");
+        BackendRule.settle(); // the server copy lands before the picks, or it would replace them
         HorizontalMediaListView mine = screen.findViewById(R.id.mediaListView);
         row(mine, 0).findViewById(R.id.ivImage).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

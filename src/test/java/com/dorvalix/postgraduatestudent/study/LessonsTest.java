@@ -104,6 +104,8 @@ public class LessonsTest {
         Calendar mark = marks(calendar).get(key(later));
         assertEquals(Paint.Style.STROKE, mark.getPaintStyle());
         assertEquals(0xfff53532, mark.getSchemeColor());
+        // Paging selected the 1st and asked for its list: that answer lands first, so it cannot overwrite the day tapped.
+        BackendRule.settle();
         tapDay(calendar, later);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && textOf(row(list, 0), R.id.tvName).equals("阅读真题演练"));
         assertEquals("未开课", textOf(row(list, 0), R.id.tvNoStart));
