@@ -129,6 +129,7 @@ public class HomeworkTest {
         assertEquals("重写的草稿", content(write("c104")).getText().toString());
         UnlockcourseActivity training = open(UnlockcourseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UnlockcourseActivity.class).putExtra("id", "s1"));
+        BackendRule.settle(); // the first tab's answer lands before the switch, or it would replace the second tab's list
         training.findViewById(R.id.tab_two).performClick();
         androidx.recyclerview.widget.RecyclerView list = training.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -168,6 +169,7 @@ public class HomeworkTest {
         SubjectStudyActivity study = StudyScreensTest.studyOfS1();
         study.findViewById(R.id.viewWork).performClick();
         UnlockcourseActivity training = open(UnlockcourseActivity.class, started(study, UnlockcourseActivity.class));
+        BackendRule.settle(); // the first tab's answer lands before the switch, or it would replace the second tab's list
         training.findViewById(R.id.tab_two).performClick();
         androidx.recyclerview.widget.RecyclerView list = training.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
