@@ -21,6 +21,9 @@ import com.dorvalix.postgraduatestudent.utils.QiniuSDK;
 import com.dorvalix.postgraduatestudent.utils.Tools;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.mob.pushsdk.MobPush;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
 import okhttp3.OkHttpClient;
@@ -39,6 +42,12 @@ public class YAApplication extends Application {
     public Activity currentActivity;
     public QiniuSDK qiniuSDK;
     private MobPushExtra mobPushExtra;
+
+    static {
+        // The lists' refresh layouts declare no header or footer: without these they never end a load or start a refresh.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     public static YAApplication getInstances() {
         return instances;

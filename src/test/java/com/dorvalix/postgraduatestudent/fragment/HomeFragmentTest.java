@@ -63,8 +63,10 @@ public class HomeFragmentTest {
 
         SmartRefreshLayout refresh = home.findViewById(R.id.mRefreshLayout);
         ((SubjectAdapter) subjects.getAdapter()).refreshData(new ArrayList<>());
+        int loads = server.backend.calls("subject/indexlist");
         BackendRule.pull(subjects, false);
-        BackendRule.waitFor(() -> subjects.getAdapter().getItemCount() == 11 && refresh.getState() == RefreshState.None);
+        BackendRule.waitFor(() -> server.backend.calls("subject/indexlist") == loads + 1
+                && subjects.getAdapter().getItemCount() == 11 && refresh.getState() == RefreshState.None);
     }
 
     @Test

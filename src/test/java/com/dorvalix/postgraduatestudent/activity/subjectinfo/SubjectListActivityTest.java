@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvalix.postgraduatestudent.BackendRule;
 import com.dorvalix.postgraduatestudent.R;
 import com.dorvalix.postgraduatestudent.activity.MainActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H4: the subject list of a category row entry, by type or by top category, with paging. */
+/** H4: the subject list of a category row entry, by type or by top category, with paging and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListActivityTest {
     @Rule
@@ -41,7 +43,10 @@ public class SubjectListActivityTest {
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 6);
         BackendRule.pull(list, true);
-        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.mRefreshLayout);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 8 && refresh.getState() == RefreshState.None);
+        BackendRule.pull(list, false);
+        BackendRule.waitFor(() -> list.getAdapter().getItemCount() == 6 && refresh.getState() == RefreshState.None);
     }
 
     @Test

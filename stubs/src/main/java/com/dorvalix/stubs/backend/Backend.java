@@ -42,6 +42,7 @@ public final class Backend {
     private final Map<String, Set<String>> rooms = new HashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final List<String> logPosts = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
     private final JsonArray feedback = new JsonArray(), history = new JsonArray();
     private int seq = 1000;
 
@@ -84,6 +85,11 @@ public final class Backend {
     /** The last SMS code issued for the phone, or null. */
     public String lastSmsCode(String phone) {
         return lastSms.get(phone);
+    }
+
+    /** How many requests came for the path (e.g. "subject/indexlist"). */
+    public int calls(String path) {
+        return calls.getOrDefault(path, 0);
     }
 
     /** The bodies the log service's client posted, in order. */
@@ -222,6 +228,7 @@ public final class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            calls.merge(path, 1, Integer::sum);
             byte[] raw = ex.getRequestBody().readAllBytes(), file = uploads.get(path);
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Req r = parse(ex, raw, ct);
