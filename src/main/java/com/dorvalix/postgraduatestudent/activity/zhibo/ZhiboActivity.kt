@@ -965,6 +965,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     fun relatefreesubjectorder(id: String) {
         YAApplication.getInstances().getRequest().relatefreesubjectorder(id).enqueue(object : CustomCallback("relatefreesubjectorder") {
             override fun onResponseSucceed(data: Any) {
+                UserManager.currentOrderId = GsonUtils.fromAny(data, SubjectOrder::class.java).id
                 toast("报名成功")
                 EventBus.getDefault().post(Events(1027))
             }

@@ -17,8 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvalix.postgraduatestudent.BackendRule;
 import com.dorvalix.postgraduatestudent.R;
+import com.dorvalix.postgraduatestudent.YAApplication;
+import com.dorvalix.postgraduatestudent.activity.address.AddressActivity;
 import com.dorvalix.postgraduatestudent.im.IMMessageListener;
 import com.dorvalix.postgraduatestudent.alert.CouponSuccessAlert;
 import com.dorvalix.postgraduatestudent.alert.PaymentAlert;
@@ -26,6 +30,7 @@ import com.dorvalix.postgraduatestudent.alert.SubjectCommentAlert;
 import com.dorvalix.postgraduatestudent.alert.WechatQRCodeAlert;
 import com.tencent.imsdk.v2.V2TIMManager;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +164,26 @@ public class ZhiboActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof WechatQRCodeAlert);
         a.findViewById(R.id.btnBuy).performClick();
         BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentAlert);
+    }
+
+    @Test
+    public void freeEnrolmentOpensTheAddressPageForTheOrderItMade() throws Exception {
+        ZhiboActivity a = enter("c106", "");
+        BackendRule.waitFor(() -> shows(a, R.id.zhibo_im_list_view, "2025考研数学强化班")); // the room's own recommendation: joined
+        // The teacher recommends a free subject (s11), as the service sends a recommendation.
+        JSONObject free = new JSONObject(YAApplication.getInstances().getRequest().getSubjectinfo("s11").execute().body().string()).getJSONObject("data");
+        imEvent(a, "recommend", free.put("courserelid", "c106").put("recommendtotalcount", 1).toString());
+        RecyclerView chat = a.findViewById(R.id.zhibo_im_list_view);
+        BackendRule.waitFor(() -> shows(chat, "考研数学入门：极限"));
+        for (int i = 0; i < chat.getChildCount(); i++)
+            if (shows(chat.getChildAt(i), "考研数学入门：极限")) chat.getChildAt(i).findViewById(R.id.ll_course).performClick();
+        BackendRule.waitFor(() -> text(a, R.id.tvCourseName).equals("考研数学入门：极限"));
+        a.findViewById(R.id.btnBuy).performClick();
+        BackendRule.waitFor(() -> ShadowToast.showedToast("报名成功"));
+        Intent address = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
+        String order = YAApplication.getInstances().getRequest().orderinfo(address.getStringExtra("id")).execute().body().string();
+        assertTrue(order, order.contains("\"考研数学入门：极限\""));
     }
 
     @Test
