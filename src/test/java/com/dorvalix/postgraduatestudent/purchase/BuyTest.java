@@ -57,7 +57,7 @@ public class BuyTest {
         return Screens.follow(from, answer);
     }
 
-    static String orderInfo(String id) throws Exception {
+    public static String orderInfo(String id) throws Exception {
         return YAApplication.getInstances().getRequest().orderinfo(id).execute().body().string();
     }
 

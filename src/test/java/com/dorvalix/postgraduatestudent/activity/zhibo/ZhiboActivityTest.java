@@ -24,6 +24,7 @@ import com.dorvalix.postgraduatestudent.R;
 import com.dorvalix.postgraduatestudent.YAApplication;
 import com.dorvalix.postgraduatestudent.activity.address.AddressActivity;
 import com.dorvalix.postgraduatestudent.im.IMMessageListener;
+import com.dorvalix.postgraduatestudent.purchase.BuyTest;
 import com.dorvalix.postgraduatestudent.alert.CouponSuccessAlert;
 import com.dorvalix.postgraduatestudent.alert.PaymentAlert;
 import com.dorvalix.postgraduatestudent.alert.SubjectCommentAlert;
@@ -182,7 +183,7 @@ public class ZhiboActivityTest {
         BackendRule.waitFor(() -> ShadowToast.showedToast("报名成功"));
         Intent address = shadowOf(a).getNextStartedActivity();
         assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
-        String order = YAApplication.getInstances().getRequest().orderinfo(address.getStringExtra("id")).execute().body().string();
+        String order = BuyTest.orderInfo(address.getStringExtra("id"));
         assertTrue(order, order.contains("\"考研数学入门：极限\""));
     }
 
