@@ -84,4 +84,9 @@ class SplanshActivity : BaseActivity() {
             .init()
     }
 
+    // The privacy dialog still waiting to show belongs to this screen; it goes with it.
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

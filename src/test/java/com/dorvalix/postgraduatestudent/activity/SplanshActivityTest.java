@@ -55,8 +55,12 @@ public class SplanshActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Leaving before the dialog's delay shows no dialog on the gone screen; cancelling it closes the app. */
     @Test
     public void newUserCancelClosesTheApp() {
+        Robolectric.buildActivity(SplanshActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
         SplanshActivity activity = Robolectric.buildActivity(SplanshActivity.class).setup().get();
         privacyDialogOf(activity).findViewById(R.id.btn_cancel).performClick();
         assertTrue(activity.isFinishing());

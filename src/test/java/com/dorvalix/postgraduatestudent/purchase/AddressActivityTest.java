@@ -1,6 +1,7 @@
 package com.dorvalix.postgraduatestudent.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,10 @@ public class AddressActivityTest {
         assertEquals("小明", name(row(a, 0, 1)));
     }
 
-    /** With an order and no address yet, the form opens by itself; the new address is then chosen for the order. */
+    /**
+     * With an order and no address yet, the form opens by itself, once: backing out of it stays on the list. The new
+     * address is then chosen for the order.
+     */
     @Test
     public void withAnOrderTheChosenAddressIsSentForIt() throws Exception {
         BackendRule.loginSeededUser();
@@ -104,6 +108,11 @@ public class AddressActivityTest {
         UserManager.INSTANCE.setCurrentOrderId("o3");
         ActivityController<AddressActivity> c = open("o3");
         BackendRule.waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+        Screens.follow(c.get(), AddressInfoActivity.class).finish();
+        c.pause().resume();
+        BackendRule.settle();
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+        c.get().findViewById(R.id.btnAddAddress).performClick();
         fill(c, "小红", "13900139000", "上海市徐汇区漕溪北路2号");
 
         View row = row(c.get(), 0, 1);

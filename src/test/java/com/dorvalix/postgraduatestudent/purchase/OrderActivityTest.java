@@ -91,7 +91,7 @@ public class OrderActivityTest {
         assertEquals("已支付", text(row(a, 0, 2), R.id.tvPayStatus));
     }
 
-    /** Nine orders come in two pages; two cancels sent before either answer remove their own rows. */
+    /** Nine orders come in two pages (a failed load-more asks for its page again); two cancels sent before either answer remove their own rows. */
     @Test
     public void secondPageLoadsAndCancelsRemoveTheirOwnRows() throws Exception {
         BackendRule.loginSeededUser();
@@ -100,6 +100,9 @@ public class OrderActivityTest {
         }
         OrderActivity a = open();
         row(a, 0, 6);
+        server.backend.failNext("order/list");
+        a.onLoadMore(a.<SmartRefreshLayout>findViewById(R.id.mRefreshLayout));
+        BackendRule.settle();
         a.onLoadMore(a.<SmartRefreshLayout>findViewById(R.id.mRefreshLayout));
         row(a, 8, 9);
 

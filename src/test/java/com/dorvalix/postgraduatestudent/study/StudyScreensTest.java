@@ -151,6 +151,9 @@ public class StudyScreensTest {
         HandoutActivity handouts = open(HandoutActivity.class, started(study, HandoutActivity.class));
         RecyclerView list = handouts.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
+        server.backend.failNext("subject/handoutlist");
+        handouts.onLoadMore((SmartRefreshLayout) handouts.findViewById(R.id.mRefreshLayout));
+        BackendRule.settle();
         handouts.onLoadMore((SmartRefreshLayout) handouts.findViewById(R.id.mRefreshLayout));
         waitFor(() -> list.getAdapter().getItemCount() == 7);
 

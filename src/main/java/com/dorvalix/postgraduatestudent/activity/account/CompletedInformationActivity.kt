@@ -205,4 +205,10 @@ class CompletedInformationActivity : BaseTitleActivity(), View.OnClickListener {
             }
         })
     }
+
+    // The code countdown ends with the screen.
+    override fun onDestroy() {
+        smsCountDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

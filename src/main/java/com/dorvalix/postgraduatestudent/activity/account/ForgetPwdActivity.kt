@@ -158,4 +158,10 @@ class ForgetPwdActivity : BaseTitleActivity(), View.OnClickListener {
             }
         })
     }
+
+    // The code countdown ends with the screen.
+    override fun onDestroy() {
+        smsCountDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

@@ -162,4 +162,10 @@ class MolificationAccountActivity:BaseTitleActivity(),View.OnClickListener {
             return m.matches()
         }
     }
+
+    // The code countdown ends with the screen.
+    override fun onDestroy() {
+        mCountDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

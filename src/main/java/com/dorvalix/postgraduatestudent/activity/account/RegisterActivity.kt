@@ -117,4 +117,10 @@ class RegisterActivity : BaseTitleActivity(), View.OnClickListener {
             }
         })
     }
+
+    // The code countdown ends with the screen.
+    override fun onDestroy() {
+        smsCountDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

@@ -60,6 +60,7 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
     // Null or empty means plain address management. Any other value means an address is being
     // picked for that order.
     private var mOrderId:String?=null
+    private var mAddOpened = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,9 +138,10 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
                 // One callback serves both refresh and load-more, so both indicators are stopped.
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
-                // In choose mode with no addresses, the add form opens at once. If the user comes
-                // back without adding one, onResume reloads and it opens again.
-                if (resp.total==0&&!mOrderId.isNullOrEmpty()){
+                // In choose mode with no addresses, the add form opens at once, only the first
+                // time: a user who comes back without adding one stays on the list.
+                if (resp.total==0&&!mOrderId.isNullOrEmpty()&&!mAddOpened){
+                    mAddOpened = true
                     btnAddAddress.performClick()
                 }
             }
@@ -147,6 +149,8 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
             // Stop the indicators on error too, so they don't keep spinning.
             override fun onErrorMsg(msg: String, code: Int) {
                 super.onErrorMsg(msg, code)
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (mCurrentPage > 1) mCurrentPage--
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
             }

@@ -164,6 +164,7 @@ public class WebViewActivity extends BaseTitleActivity {
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
         });

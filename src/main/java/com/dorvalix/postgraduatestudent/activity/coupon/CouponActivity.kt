@@ -72,6 +72,8 @@ class CouponActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListene
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (mCurrentPage > 1) mCurrentPage--
                     // Same as on success, so a failed request also stops both spinners.
                     mRefreshLayout.finishRefresh()
                     mRefreshLayout.finishLoadMore()

@@ -140,7 +140,7 @@ object DownloadUtils {
                 keys?.forEach {key->
                     val json = this.getString(key,"")
                     val course = GsonUtils.fromJson(json, DownloadCourse::class.java)
-                    if (course.subjectid == downCourse.subjectid){
+                    if (course.subjectid == downCourse.subjectid && course.id != downCourse.id){
                         childCount += 1
                         // Example: new size 10 plus stored siblings 20 and 30 gives totalsize 60
                         // and childrencount 3.

@@ -73,6 +73,8 @@ class OrderActivity : BaseTitleActivity(),OnRefreshListener,OnLoadMoreListener {
 
             override fun onErrorMsg(msg: String, code: Int) {
                 super.onErrorMsg(msg, code)
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (mCurrentPage > 1) mCurrentPage--
                 // Both are also finished on error, so neither spinner is left running.
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()

@@ -142,6 +142,8 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (mChapterPage > 1) mChapterPage--
                     mRefreshLayout.finishLoadMore()
                 }
             })
@@ -169,6 +171,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (mCommentPage > 1) mCommentPage--
                     mRefreshLayout.finishLoadMore()
                 }
             })
@@ -192,6 +195,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (mUserPage > 1) mUserPage--
                     mRefreshLayout.finishLoadMore()
                 }
             })

@@ -109,6 +109,8 @@ class SubjectListActivity : BaseTitleActivity() {
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (mCurrentPage > 1) mCurrentPage--
                     finishRefreshUI()
                 }
             })
@@ -136,6 +138,7 @@ class SubjectListActivity : BaseTitleActivity() {
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (mCurrentPage > 1) mCurrentPage--
                     finishRefreshUI()
                 }
             })

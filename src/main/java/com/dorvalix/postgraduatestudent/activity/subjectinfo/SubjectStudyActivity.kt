@@ -175,6 +175,8 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (mTodayPage > 1) mTodayPage--
                     mRefreshLayout.finishLoadMore()
                 }
             })
@@ -212,6 +214,7 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (mCoursePage > 1) mCoursePage--
                     mRefreshLayout.finishLoadMore()
                     hideLoadingDialog()
                 }

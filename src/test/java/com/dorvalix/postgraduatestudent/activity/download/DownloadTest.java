@@ -85,7 +85,8 @@ public class DownloadTest {
 
     @Test
     public void downloadsAreListedBySubjectPlayedFromTheFileAndDeleted() throws Exception {
-        String path = downloaded("s1", "2025考研数学全程班", "c104", "极限计算方法（录播）");
+        downloaded("s1", "2025考研数学全程班", "c104", "极限计算方法（录播）");
+        String path = downloaded("s1", "2025考研数学全程班", "c104", "极限计算方法（录播）"); // downloaded again: still one file
         DownloadActivity subjects = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView subjectList = subjects.findViewById(R.id.mRecyclerView);
         assertEquals(1, subjectList.getAdapter().getItemCount());

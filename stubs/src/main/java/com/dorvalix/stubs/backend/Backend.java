@@ -43,6 +43,7 @@ public final class Backend {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final List<String> logPosts = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final JsonArray feedback = new JsonArray(), history = new JsonArray();
     private int seq = 1000;
 
@@ -90,6 +91,11 @@ public final class Backend {
     /** How many requests came for the path (e.g. "subject/indexlist"). */
     public int calls(String path) {
         return calls.getOrDefault(path, 0);
+    }
+
+    /** The next request for the path answers 500, as a server in trouble would. */
+    public void failNext(String path) {
+        failing.add(path);
     }
 
     /** The bodies the log service's client posted, in order. */
@@ -232,7 +238,8 @@ public final class Backend {
             byte[] raw = ex.getRequestBody().readAllBytes(), file = uploads.get(path);
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Req r = parse(ex, raw, ct);
-            if (ct.startsWith("multipart/form-data")) upload(ex, BackendFiles.multipart(raw, ct));
+            if (failing.remove(path)) send(ex, 500, "application/json", "{\"code\":500,\"msg\":\"服务器错误\"}");
+            else if (ct.startsWith("multipart/form-data")) upload(ex, BackendFiles.multipart(raw, ct));
             else if (path.contains("logstores/")) {
                 logPosts.add(new String(raw, StandardCharsets.UTF_8));
                 send(ex, 200, "application/json", "{}");
