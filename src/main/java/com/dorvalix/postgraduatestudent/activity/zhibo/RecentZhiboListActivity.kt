@@ -122,6 +122,8 @@ class RecentZhiboListActivity : BaseTitleActivity(), CalendarView.OnCalendarSele
 
             override fun onErrorMsg(msg: String, code: Int) {
                 super.onErrorMsg(msg, code)
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (mCurrentPage > 1) mCurrentPage--
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
                 hideLoadingDialog()

@@ -91,9 +91,10 @@ class RecommendCourseCallback(private val activity: ZhiboActivity, private val p
                 activity.findViewById<LinearLayout>(R.id.course_list).addView(courseView)
 
                 //判断默认展示的课程信息
-                if (courseList.records.size == 1 && !activity.isFirstGetCourseList) {
-                    // A single record is auto-opened only after the first load. The flag is
-                    // cleared after the loop, so the first response never opens it.
+                if (pageNum == 1 && courseList.records.size == 1 && !activity.isFirstGetCourseList) {
+                    // A list of one course is auto-opened only after the first load, and never by a
+                    // later page that happens to hold one record. The flag is cleared after the
+                    // loop, so the first response never opens it.
                     courseView.performClick()
                 }
             }

@@ -202,10 +202,9 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
             findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTime(currentPosition)
             //更新总时长
             findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTotalTime(duration)
-            // Past 60% of the duration, the study status is reported once and, while resumed, the
-            // comment alert opens. With a duration of 0 and a positive position, the quotient is
-            // Infinity and passes the check.
-            if ((currentPosition / duration.toFloat()) > 0.6f && !isUpdateStudyStatus) {
+            // Past 60% of a known duration, the study status is reported once and, while resumed,
+            // the comment alert opens.
+            if (duration > 0 && (currentPosition / duration.toFloat()) > 0.6f && !isUpdateStudyStatus) {
                     usercoursestudystatus()
                 if (isRunning) {
                    mSubjectId?.apply {
@@ -381,6 +380,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (mCoursePage > 1) mCoursePage--
                     findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
                 }
             })
@@ -482,7 +482,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Tab 1001 pages the catalog, and any other tab pages the handouts. The page number
-        // advances before the request and stays advanced if it fails.
+        // advances before the request and goes back if it fails.
         if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == 1001){
             mCoursePage++
             getSubjectchapterlist()
@@ -537,6 +537,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
             }
 
             override fun onErrorMsg(msg: String, code: Int) {
+                if (mCurrentPage > 1) mCurrentPage--
                 findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
                 // On code 300 with audition "1", the page stays open and shows the default
                 // background. Otherwise the base error handling runs and the screen closes.

@@ -155,13 +155,11 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             DANMU_1_MSG -> {
                 buymsgView1.visibility = View.INVISIBLE
                 buymsgView1.used = false
-                removerBuymsg()
                 showBuyMsg()
             }
             DANMU_2_MSG -> {
                 buymsgView2.visibility = View.INVISIBLE
                 buymsgView2.used = false
-                removerBuymsg()
                 showBuyMsg()
             }
             VIDEO_TIME_UPLOAD_LOOPER -> {
@@ -244,7 +242,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             ff_out_view.visibility = View.GONE
             val surfaceView = ff_out_view.getChildAt(0)
             ff_out_view.removeViewAt(0)
-            zhibo_container.addView(surfaceView)
+            zhibo_container.addView(surfaceView, 0)
             zhibo_container.postInvalidate()
             ff_out_view.postInvalidate()
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -663,6 +661,8 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             mHandler.removeMessages(VIDEO_TIME_UPLOAD_LOOPER)
         }
         mHandler.removeMessages(MSG_WHAT_CODE)
+        mHandler.removeMessages(DANMU_1_MSG)
+        mHandler.removeMessages(DANMU_2_MSG)
         if (mHandler.hasMessages(FLAG_ALI_LOG)) {
             mHandler.removeMessages(FLAG_ALI_LOG)
         }
@@ -1191,7 +1191,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                 setupSLSClient(mAliLogAk!!, mAliLogSk!!)
                 // The first heartbeat goes out now, then every ALI_LOG_TIME_SPENCE (60 s) from the
                 // handler until onDestroy. It is only started from the PROG branch.
-                mHandler.sendEmptyMessage(FLAG_ALI_LOG) // 首次上报
+                if (!mHandler.hasMessages(FLAG_ALI_LOG)) mHandler.sendEmptyMessage(FLAG_ALI_LOG) // 首次上报
             }
         })
     }
@@ -1320,16 +1320,18 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
             buyMsgList.clear()
             return
         }
-        // The queue head goes to the first free slot of two; if both are busy it waits. After
-        // DANMU_MSG_TIME (3 s) the slot's message frees it, removes the head and calls back here
-        // for the next one.
+        // The queue head goes to the first free slot of two and leaves the queue; if both are busy
+        // it waits. After DANMU_MSG_TIME (3 s) the slot's message frees it and calls back here for
+        // the next one.
         val userModel = buyMsgList[0]
         if (!buymsgView1.used) {
+            removerBuymsg()
             buymsgView1.addBuyMsg(userModel)
             buymsgView1.visibility = View.VISIBLE
             mHandler.sendEmptyMessageDelayed(DANMU_1_MSG, DANMU_MSG_TIME)
             translationView1()
         } else if (!buymsgView2.used) {
+            removerBuymsg()
             buymsgView2.addBuyMsg(userModel)
             buymsgView2.visibility = View.VISIBLE
             mHandler.sendEmptyMessageDelayed(DANMU_2_MSG, DANMU_MSG_TIME)

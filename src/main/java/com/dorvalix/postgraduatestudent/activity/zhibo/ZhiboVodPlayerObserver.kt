@@ -77,9 +77,9 @@ class ZhiboVodPlayerObserver(val activity: ZhiboActivity) : VodPlayerObserver{
         }
         activity.findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTime(currentPosition)
         activity.findViewById<PlaybackControlView>(R.id.playback_controller_view).updateTotalTime(duration)
-        // Past 60% of the duration, study status is reported, and the comment alert opens only
+        // Past 60% of a known duration, study status is reported, and the comment alert opens only
         // when there is a subject id.
-        if (currentPosition.toFloat()/duration > 0.6f && !activity.isUpdateStudyStatus){
+        if (duration > 0L && currentPosition.toFloat()/duration > 0.6f && !activity.isUpdateStudyStatus){
             activity.usercoursestudystatus()
             if (activity.mSubjectId!=null){
                 val alert = SubjectCommentAlert(activity,activity.mSubjectId!!)

@@ -90,10 +90,12 @@ public class ZhiboActivityTest {
         return ShadowDialog.getShownDialogs().stream().filter(type::isInstance).count();
     }
 
-    /** Drags the replay's seek bar to the given thousandth. */
+    /** Drags the replay's seek bar to the given thousandth, holding it there a second while the player plays on. */
     static void seek(ZhiboActivity a, int perMille) {
         SeekBar bar = a.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         bar.setProgress(perMille);
+        BackendRule.idle(1000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
@@ -249,6 +251,19 @@ public class ZhiboActivityTest {
             BackendRule.idle(100);
         }
         assertEquals("网络不好，请手动刷新", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two purchases within the popups' three seconds take the two slots, each showing its own buyer. */
+    @Test
+    public void twoPurchasesAtOnceShowBothBuyers() throws Exception {
+        ZhiboActivity a = enter("c106", "");
+        BackendRule.waitFor(() -> text(a, R.id.zhibo_teacher_count).contains("人上课"));
+        for (String name : new String[]{"小红", "小刚"})
+            V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(), "[{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\","
+                    + "\"user\":{\"userid\":\"" + name + "\",\"username\":\"" + name + "\"},\"data\":{\"fromcourserelid\":\"c106\"}}]");
+        BackendRule.idle(100);
+        assertTrue(shows(a, R.id.buymsgView1, "小红正在购买"));
+        assertTrue(shows(a, R.id.buymsgView2, "小刚正在购买"));
     }
 
     @Test

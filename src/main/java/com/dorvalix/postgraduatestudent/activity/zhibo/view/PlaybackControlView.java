@@ -46,6 +46,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      * Last value from onProgressChanged. onStopTrackingTouch seeks to this value.
      */
     private int mProgress = 0;//进度拖动条的current progress.
+    private boolean mTracking = false;
 
     private IPlaybackIns mIPlaybackIns;
     protected LayoutInflater layoutInflater;
@@ -120,9 +121,9 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      */
     public void setProgressBarPosition(int progress) {
         System.out.println("setProgressBarPosition--->" + progress);
-        // SeekBar.setProgress also calls onProgressChanged with fromUser false, which overwrites
-        // mProgress with this value.
-        mSeekBar.setProgress(progress);
+        // SeekBar.setProgress also calls onProgressChanged, which overwrites mProgress with this
+        // value; while the user drags, the player's position waits, so the drag's target stays.
+        if (!mTracking) mSeekBar.setProgress(progress);
     }
 
     public void hideDownload() {
@@ -249,6 +250,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        mTracking = true;
 
     }
 
@@ -260,6 +262,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The seek is sent once, when the drag ends. Progress is in the SeekBar's own units.
+        mTracking = false;
         if (mIPlaybackIns != null) {
             System.out.println("onStopTrackingTouch--->" + mProgress);
             mIPlaybackIns.seekTo(mProgress);

@@ -104,7 +104,7 @@ public class ZhiboControlView extends FrameLayout implements View.OnClickListene
 
 
     public void setShareVisiable(boolean shareVisiable) {
-        mZhiboShare.setVisibility(VISIBLE);
+        mZhiboShare.setVisibility(shareVisiable ? VISIBLE : GONE);
     }
 
 

@@ -158,7 +158,7 @@ public class ZhiboImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 layoutParams.topMargin = 3;
                 layoutParams.bottomMargin = 3;
 
-                if (item.getOpertype().equals("enter")) {
+                if ("enter".equals(item.getOpertype())) {
                     //用户进入房间
                     SpannableString content = new SpannableString(item.getUser().getUserName() + "：进入了房间");
                     // The span end is name length + 1, so it also covers the full-width colon. For
@@ -166,13 +166,13 @@ public class ZhiboImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_tab_init)), 0, item.getUser().getUserName().length()+1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                     content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_title_text)), item.getUser().getUserName().length()+1, content.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                     imMsgHolder.mUserMsg.setText(content);
-                } else if (item.getOpertype().equals("leave")) {
+                } else if ("leave".equals(item.getOpertype())) {
                     //用户离开房间
                     SpannableString content = new SpannableString(item.getUser().getUserName() + "：离开了房间");
                     content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_tab_init)), 0, item.getUser().getUserName().length()+1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                     content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_title_text)), item.getUser().getUserName().length()+1, content.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                     imMsgHolder.mUserMsg.setText(content);
-                } else if (item.getOpertype().equals("groupmsg")) {
+                } else if ("groupmsg".equals(item.getOpertype())) {
                     //聊天内容消息
                     ImModel.StringMsgBody msgBodyData = (ImModel.StringMsgBody) item.getData();
                     SpannableString spannableString = new SpannableString(item.getUser().getUserName() + "：" + msgBodyData.getContent());
@@ -209,7 +209,7 @@ public class ZhiboImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
                 //重新设置layoutParams
-                imMsgHolder.itemView.setLayoutParams(layoutParams);
+                imMsgHolder.mContainer.setLayoutParams(layoutParams);
                 break;
             case TYPE_FORBIDWORD_CONTENT:
                 //禁言
