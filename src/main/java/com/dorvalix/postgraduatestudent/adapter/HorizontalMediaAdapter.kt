@@ -109,9 +109,11 @@ class HorizontalMediaAdapter(var status: Int, val mediaListener: IClickMediaList
 
 
     /**
-     * Type "3" sets no image on the view.
+     * Type "3" leaves the view empty. A reused view's earlier image, or its load still on the way,
+     * is dropped first.
      */
     private fun setMediaView(mediaBean: MediaBean, imageView: ImageView) {
+        Glide.with(imageView.context).clear(imageView)
         when (mediaBean.type) {
             "1" -> {
                 Glide.with(imageView.context)

@@ -101,6 +101,11 @@ class SubjectAdapter : RecyclerView.Adapter<SubjectAdapter.SubjectHolder>() {
         }
     }
 
+    // A row put aside for reuse stops its countdown; the next bind starts its own.
+    override fun onViewRecycled(holder: SubjectHolder) {
+        holder.timer?.cancel()
+    }
+
     class SubjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName = itemView.findViewById<TextView>(R.id.tvName)
         val mPriceView =

@@ -65,8 +65,8 @@ class SubjectChapterAdapter : RecyclerView.Adapter<SubjectChapterAdapter.Chapter
 
             if (chapterBean.courseList.isNullOrEmpty()) {
                 // With no courses loaded, every tap starts a new request, even one that collapses
-                // the row. The position is the one captured when this row was bound.
-                getCourseList(position, chapterBean.id)
+                // the row. The answer goes to this chapter, wherever the list now holds it.
+                getCourseList(chapterBean)
             } else {
                 if (chapterBean.isOpenUp) {
                     holder.courseRecyclerView.visibility = View.VISIBLE
@@ -82,22 +82,24 @@ class SubjectChapterAdapter : RecyclerView.Adapter<SubjectChapterAdapter.Chapter
     /**
      * 获取课程列表
      */
-    private fun getCourseList(position: Int, id: String) {
-        YAApplication.instances.request.getSubjectcataloglist(id)
+    private fun getCourseList(chapter: ChapterBean) {
+        YAApplication.instances.request.getSubjectcataloglist(chapter.id)
             .enqueue(object : CustomCallback("getSubjectcataloglist") {
                 override fun onResponseSucceed(data: Any) {
                     val list = GsonUtils.fromAnytoList(data, Array<Course>::class.java)
                     // The courses are stored on the chapter, so later taps toggle without a
                     // request.
-                    this@SubjectChapterAdapter.data[position].courseList = list
-                    notifyItemChanged(position)
+                    chapter.courseList = list
+                    val position = this@SubjectChapterAdapter.data.indexOfFirst { it === chapter }
+                    if (position >= 0) notifyItemChanged(position)
                 }
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
                     // This rebinds even on failure, so the flipped flag still shows and can expand
                     // an empty list.
-                    notifyItemChanged(position)
+                    val position = this@SubjectChapterAdapter.data.indexOfFirst { it === chapter }
+                    if (position >= 0) notifyItemChanged(position)
                 }
             })
     }

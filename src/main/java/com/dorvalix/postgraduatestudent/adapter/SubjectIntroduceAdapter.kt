@@ -63,15 +63,20 @@ class SubjectIntroduceAdapter : RecyclerView.Adapter<SubjectIntroduceAdapter.Int
             Glide.with(holder.itemView.context)
                 .asBitmap()
                 .load(introduce.url)
+                .apply(options)
                 .into(TransformationUtils(holder.image, mImageWidth))
+            holder.image.visibility = View.VISIBLE
             holder.text.visibility = View.GONE
         } else if (introduce.type == "2" && introduce.url.length > 0) {
             holder.ivPlay.visibility = View.VISIBLE
             Glide.with(holder.itemView.context)
                 .load(QiniuSDK.getVideoCover(introduce.url))
                 .into(holder.image)
+            holder.image.visibility = View.VISIBLE
+            holder.text.visibility = View.GONE
         } else {
             holder.text.text = introduce.introduce
+            holder.text.visibility = View.VISIBLE
             holder.image.visibility = View.GONE
         }
         // Only type "2" rows respond to a tap. This checks the type alone, not whether url is

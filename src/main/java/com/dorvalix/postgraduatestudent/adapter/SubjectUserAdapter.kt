@@ -40,6 +40,8 @@ class SubjectUserAdapter : RecyclerView.Adapter<SubjectUserAdapter.SubjectUserHo
         // A null or empty headimgurl shows the bundled default avatar and makes no network
         // request.
         if (user.headimgurl.isNullOrEmpty()) {
+            // An earlier user's load still on the way would replace it.
+            Glide.with(holder.itemView.context).clear(holder.ivAvatar)
             holder.ivAvatar.setImageResource(R.mipmap.ic_head_default)
         } else {
             // Circle-cropped and loaded at 100x100 pixels whatever the source size.

@@ -82,9 +82,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
     private fun platformCarouselad() {
         YAApplication.instances.request.platformCarouselad()
             .enqueue(object : CustomCallback("platformCarouselad") {
-                // requireView() needs the fragment's view to still exist when the response
-                // arrives.
+                // requireView() needs the fragment's view, so an answer that comes after it is
+                // gone is dropped.
                 override fun onResponseSucceed(data: Any) {
+                    if (view == null) return
                     val carouselad = GsonUtils.fromAnytoList(data, Array<AdInfo>::class.java)
                     // A null or empty list hides the banner instead of showing an empty carousel.
                     if (carouselad.isNullOrEmpty()) {
@@ -106,6 +107,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
         YAApplication.instances.request.platformChoicead()
             .enqueue(object : CustomCallback("platformChoicead") {
                 override fun onResponseSucceed(data: Any) {
+                    if (view == null) return
                     val choicead = GsonUtils.fromAnytoList(data, Array<AdInfo>::class.java)
                     // Without ads the image is hidden and mChoicead keeps its previous value.
                     if (choicead.isNullOrEmpty()) {
@@ -150,6 +152,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
 
                     systemlist.addAll(homeSubjectBean.subjectlist)
                     subjectAdapter.refreshData(systemlist)
+                    if (view == null) return
 
                     // Only this request ends the refresh. The other three leave the indicator
                     // alone.
@@ -159,6 +162,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener,
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
+                    if (view == null) return
                     // Ending the refresh on error too keeps the indicator from spinning forever.
                     requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
                         .finishRefresh()

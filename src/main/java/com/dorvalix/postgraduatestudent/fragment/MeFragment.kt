@@ -154,7 +154,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                 // The stored user is replaced by the server's copy before the view is redrawn from
                 // it.
                 UserManager.updateUserInfo(GsonUtils.fromAny(data, User::class.java))
-                initUserInfo()
+                if (view != null) initUserInfo()
             }
         })
     }

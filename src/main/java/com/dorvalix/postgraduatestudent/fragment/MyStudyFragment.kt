@@ -102,6 +102,7 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     myStudyAdapter.refreshData(
                         subList.records
                     )
+                    if (view == null) return
                     val records: Collection<SubjectBean>? = subList.records
                     if (records.isNullOrEmpty()) {
                         requireView().findViewById<DefaultpageView>(R.id.defaultpageView).show()
@@ -112,6 +113,7 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     // Later pages are appended, so an empty page adds nothing.
                     myStudyAdapter.addAll(subList.records)
                 }
+                if (view == null) return
                 // The same callback serves both refresh and load more, so both states are closed.
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
@@ -120,6 +122,9 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
             // Errors also close both spinners, so the layout does not stay busy.
             override fun onErrorMsg(msg: String, code: Int) {
                 super.onErrorMsg(msg, code)
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (mCurrentPage > 1) mCurrentPage--
+                if (view == null) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
             }
@@ -135,6 +140,7 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     )
                 // Today's courses feed the adapter's header, separate from the paged records.
                 myStudyAdapter.setHeadData(todayList)
+                if (view == null) return
                 // A refresh fires two requests. Whichever answers first ends the refresh
                 // animation.
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
@@ -143,6 +149,7 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
 
             override fun onErrorMsg(msg: String, code: Int) {
                 super.onErrorMsg(msg, code)
+                if (view == null) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
             }

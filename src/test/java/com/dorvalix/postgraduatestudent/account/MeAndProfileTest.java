@@ -37,6 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -108,6 +110,17 @@ public class MeAndProfileTest {
         EventBus.getDefault().post(new Events(1030, null));
         assertEquals(View.GONE, me.findViewById(R.id.llRootNoLogin).getVisibility());
         assertEquals("考研小明", ((TextView) me.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    /** Leaving the main screen while the study lists reload: their answers find no view and are dropped. */
+    @Test
+    public void studyListsAnsweredAfterLeavingMainAreDropped() throws Exception {
+        UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BackendRule.settle();
+        EventBus.getDefault().post(new Events(1030, null));
+        main.destroy();
+        BackendRule.settle();
     }
 
     @Test

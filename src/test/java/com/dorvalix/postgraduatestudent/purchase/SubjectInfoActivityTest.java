@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvalix.postgraduatestudent.BackendRule;
 import com.dorvalix.postgraduatestudent.R;
 import com.dorvalix.postgraduatestudent.activity.subjectinfo.SubjectInfoActivity;
+import com.dorvalix.postgraduatestudent.adapter.SubjectChapterAdapter;
+import com.dorvalix.postgraduatestudent.modules.ChapterBean;
 import com.dorvalix.postgraduatestudent.view.FlowTagLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -33,6 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** P1 subject detail and P2 share and consult. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,26 @@ public class SubjectInfoActivityTest {
         qr.findViewById(R.id.btnCopy).performClick();
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("kaoyan_helper", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A chapter's lessons that arrive after the chapter list was reordered go to that chapter, not to its old row. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chapterLessonsArrivingAfterTheListChangedStayWithTheirChapter() throws Exception {
+        SubjectInfoActivity a = openSubject("s1");
+        tab(a, R.id.tab_two, 6);
+        SubjectChapterAdapter chapters = (SubjectChapterAdapter) list(a).getAdapter();
+        Field data = SubjectChapterAdapter.class.getDeclaredField("data");
+        data.setAccessible(true);
+        List<ChapterBean> shown = new ArrayList<>((List<ChapterBean>) data.get(chapters));
+        ChapterBean tapped = shown.get(3);
+        list(a).findViewHolderForAdapterPosition(3).itemView.performClick();
+        Collections.reverse(shown);
+        chapters.refreshData(shown);
+        BackendRule.waitFor(() -> server.backend.calls("subject/cataloglist") == 1);
+        BackendRule.idle(500);
+        assertEquals(2, tapped.getCourseList().size());
+        assertEquals(2, shown.get(3).getCourseList().size());
     }
 
     /** A tab opened before its first page arrives shows the page once it comes. */

@@ -144,6 +144,11 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
         notifyDataSetChanged()
     }
 
+    // A row put aside for reuse stops its countdown; the next bind starts its own.
+    override fun onViewRecycled(holder: OrderHolder) {
+        holder.timer?.cancel()
+    }
+
     /**
      * Caches the row views and holds this row's countdown so a rebind can cancel it.
      */
