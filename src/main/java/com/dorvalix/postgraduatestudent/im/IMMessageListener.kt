@@ -20,10 +20,10 @@ class IMMessageListener : V2TIMAdvancedMsgListener() {
 
                 if (elements.isNotEmpty()) {
                     for (element in elements) {
-                        // Only file-type elements are parsed. Their text content is read as a JSON
-                        // array of BaseMessageEntity.
-                        if (element.elementType == MessageBaseElement.UUID_TYPE_FILE) {
-                            val textElement = element as TextElement
+                        // Only text elements are parsed. Their text content is read as a JSON array
+                        // of BaseMessageEntity.
+                        if (element is TextElement) {
+                            val textElement = element
                             Logger.i("TIM->" + textElement.textContent)
                             val imMsgs = GsonUtils.fromJsontoList(textElement.textContent, Array<BaseMessageEntity>::class.java)
                             if (!imMsgs.isNullOrEmpty()) {

@@ -150,6 +150,7 @@ public class BitmapUtil {
             // carries no EXIF, so the pixels themselves must be rotated.
             int degree = getBitmapDegree(filePath);
             Bitmap b = getSmallBitmap(filePath);
+            if (b == null) throw new IOException("not an image: " + filePath);
             Bitmap bRet = rotateBitmapByDegree(b, degree);
             BitmapUtil.saveBitmap(bRet, new File(newPath));
             // Only bRet is left to free here, because rotateBitmapByDegree already recycled b

@@ -7,6 +7,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 下载组件
@@ -46,7 +47,8 @@ public class FileSingleDownloader {
                     @Override
                     protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         Logger.INSTANCE.i("BaseDownloadTask:" + soFarBytes + "/" + totalBytes);
-                        NumberFormat numberFormat = NumberFormat.getInstance();
+                        // Formatted without the locale's separators, so Float.valueOf reads it back.
+                        NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
                         // 设置精确到小数点后1位
                         numberFormat.setMaximumFractionDigits(1);
                         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
@@ -117,7 +119,8 @@ public class FileSingleDownloader {
                     protected void progress(BaseDownloadTask baseDownloadTask, long soFarBytes, long totalBytes) {
                         // This uses the same percentage math as download, but with long counts.
                         Logger.INSTANCE.i("BaseDownloadTask:" + soFarBytes + "/" + totalBytes);
-                        NumberFormat numberFormat = NumberFormat.getInstance();
+                        // Formatted without the locale's separators, so Float.valueOf reads it back.
+                        NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
                         // 设置精确到小数点后1位
                         numberFormat.setMaximumFractionDigits(1);
                         numberFormat.setRoundingMode(RoundingMode.HALF_UP);

@@ -10,8 +10,8 @@ object StringUtils {
     fun decodeStr(str: String?):String {
         var decodeStr = ""
         try {
-            // Returns "" only if utf-8 is unsupported; malformed input still throws.
-            decodeStr = URLDecoder.decode(str, "utf-8")
+            // Null reads as ""; malformed input still throws.
+            decodeStr = URLDecoder.decode(str ?: "", "utf-8")
         } catch (e: UnsupportedEncodingException) {
         }
         return decodeStr
@@ -20,7 +20,7 @@ object StringUtils {
     fun encodeStr(str: String?):String {
         var encodeStr = ""
         try {
-            encodeStr = URLEncoder.encode(str,"utf-8");
+            encodeStr = URLEncoder.encode(str ?: "","utf-8");
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace();
         }

@@ -115,9 +115,9 @@ public class TimeUtils {
         if(TextUtils.isEmpty(dateStr)){
             return new Date();
         }
-        // The pattern ends with a space, so parsing expects that space after the day. Empty input
-        // returns the current time, and a parse failure returns null.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd ");
+        // Anything after the day (such as a time) is ignored. Empty input returns the current time,
+        // and a parse failure returns null.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         try {
             return formatter.parse(dateStr);
         } catch (ParseException e) {

@@ -22,8 +22,7 @@ class SubjectUserView @JvmOverloads constructor(context: Context, attrs: Attribu
         LayoutInflater.from(context).inflate(R.layout.widget_subject_user, this)
     }
 
-    // Shows up to three users in fixed slots. A list of more than three matches no branch, so
-    // every slot keeps its previous visibility and content.
+    // Shows up to three users in fixed slots; a longer list shows its first three.
     fun setData(userlist: MutableList<SubjectUser>? = ArrayList()) {
         // A null or empty list hides all three slots.
         if (userlist.isNullOrEmpty()) {
@@ -41,7 +40,7 @@ class SubjectUserView @JvmOverloads constructor(context: Context, attrs: Attribu
             lluser3.visibility = View.GONE
             setImageAvatar(image1, tv1, userlist[0])
             setImageAvatar(image2, tv2, userlist[1])
-        } else if (userlist.size == 3) {
+        } else {
             lluser1.visibility = View.VISIBLE
             lluser2.visibility = View.VISIBLE
             lluser3.visibility = View.VISIBLE

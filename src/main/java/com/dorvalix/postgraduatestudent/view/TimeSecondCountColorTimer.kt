@@ -31,11 +31,11 @@ class TimeSecondCountColorTimer(
         val formatStr = if (day > 0) {
             prefixStr + decimalFormat.format(day) + "天" + decimalFormat.format(hour) + ":" + decimalFormat.format(min) + ":" + decimalFormat.format(
                 sec
-            ) + endStr
+            ) + (endStr ?: "")
         } else if (hour > 0) {
-            prefixStr + decimalFormat.format(hour) + ":" + decimalFormat.format(min) + ":" + decimalFormat.format(sec) + endStr
+            prefixStr + decimalFormat.format(hour) + ":" + decimalFormat.format(min) + ":" + decimalFormat.format(sec) + (endStr ?: "")
         } else {
-            prefixStr + decimalFormat.format(min) + ":" + decimalFormat.format(sec) + endStr
+            prefixStr + decimalFormat.format(min) + ":" + decimalFormat.format(sec) + (endStr ?: "")
         }
         val spannableStringBuilder = SpannableStringBuilder(formatStr)
         // The span starts right after the prefix and stops before endStr, so only the digits are

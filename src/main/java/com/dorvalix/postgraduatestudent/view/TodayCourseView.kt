@@ -33,6 +33,7 @@ class TodayCourseView @JvmOverloads constructor(context: Context, attrs: Attribu
         llHour.removeAllViews()
         if (courseList.isEmpty()) {
             //没有课程安排
+            mCourse = null
             ivDefault.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the layout space while the default image is shown.
             llHour.visibility = View.INVISIBLE

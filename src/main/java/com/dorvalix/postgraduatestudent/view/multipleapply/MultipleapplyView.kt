@@ -151,7 +151,7 @@ class MultipleapplyView @JvmOverloads constructor(
             findViewById<TextView>(R.id.tvDiscount).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvFullReduction).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvOldprice).text = "¥$totalPrice"
-            findViewById<TextView>(R.id.tvOldprice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            findViewById<TextView>(R.id.tvOldprice).paint.flags = findViewById<TextView>(R.id.tvOldprice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             tvPrice.text = String.format("%.2f", totalPrice - discountamount)
             findViewById<TextView>(R.id.tvOnlyprice).text = "¥${String.format("%.2f", totalPrice - discountamount)}"
         } else {

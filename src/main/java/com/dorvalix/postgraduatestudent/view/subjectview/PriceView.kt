@@ -28,7 +28,7 @@ class PriceView @JvmOverloads constructor(
             tv_discountprice.visibility = View.VISIBLE
             tv_price.visibility = View.VISIBLE
             // Only reached with a discount, so the original price is what gets struck through.
-            tv_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tv_price.paint.flags = tv_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             tvRmb.visibility = View.VISIBLE
             tvMianfei.visibility = View.GONE
         } else if (price != null && price != 0F) {

@@ -122,13 +122,10 @@ public final class a {
         }
         com.netease.neliveplayer.util.storage.a.a().c();
         boolean success = false;
-        try {
-            // Opened in append mode, so entries accumulate in the same file.
-            FileWriter fileWriter = new FileWriter(filePath, true);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        // Opened in append mode, so entries accumulate in the same file; closed even when a write fails.
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePath, true))) {
             bufferedWriter.write(message);
             bufferedWriter.flush();
-            bufferedWriter.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import com.dorvalix.postgraduatestudent.activity.setting.SettingActivity;
 import com.dorvalix.postgraduatestudent.activity.zhibo.VideoCourseActivity;
 import com.dorvalix.postgraduatestudent.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /** D1: downloading a recorded lesson from its player; D2: the downloads screen, playing and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,12 @@ public class DownloadTest {
     public BackendRule server = new BackendRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     /** Stores a lesson as DownloadService does when its download completes; gives the file's path. */
     private static String downloaded(String subjectId, String subjectName, String courseId, String name) throws Exception {
@@ -63,6 +71,7 @@ public class DownloadTest {
 
     @Test
     public void playerDownloadsTheLessonIntoTheVideoFolder() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma: the progress percentage must still be read back
         BackendRule.loginSeededUser();
         ShadowChoreographer.setPaused(true); // frames wait for the clock: the player's endless animations would otherwise drive it
         VideoCourseActivity.Companion.startActivity(Robolectric.setupActivity(Activity.class), "s1", "c104", "media", "");
