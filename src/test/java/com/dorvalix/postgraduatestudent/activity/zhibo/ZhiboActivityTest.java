@@ -257,7 +257,7 @@ public class ZhiboActivityTest {
     @Test
     public void twoPurchasesAtOnceShowBothBuyers() throws Exception {
         ZhiboActivity a = enter("c106", "");
-        BackendRule.waitFor(() -> text(a, R.id.zhibo_teacher_count).contains("人上课"));
+        BackendRule.waitFor(() -> shows(a, R.id.zhibo_im_list_view, "2025考研数学强化班")); // the room's own recommendation: joined
         for (String name : new String[]{"小红", "小刚"})
             V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(), "[{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\","
                     + "\"user\":{\"userid\":\"" + name + "\",\"username\":\"" + name + "\"},\"data\":{\"fromcourserelid\":\"c106\"}}]");
