@@ -253,14 +253,16 @@ public class ZhiboActivityTest {
         assertEquals("网络不好，请手动刷新", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Two purchases within the popups' three seconds take the two slots, each showing its own buyer. */
+    /** Two purchases within the popups' three seconds (one IM message here) take the two slots, each showing its own buyer. */
     @Test
     public void twoPurchasesAtOnceShowBothBuyers() throws Exception {
         ZhiboActivity a = enter("c106", "");
         BackendRule.waitFor(() -> shows(a, R.id.zhibo_im_list_view, "2025考研数学强化班")); // the room's own recommendation: joined
+        StringBuilder purchases = new StringBuilder();
         for (String name : new String[]{"小红", "小刚"})
-            V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(), "[{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\","
-                    + "\"user\":{\"userid\":\"" + name + "\",\"username\":\"" + name + "\"},\"data\":{\"fromcourserelid\":\"c106\"}}]");
+            purchases.append(purchases.length() == 0 ? "[" : ",").append("{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\",\"user\":{\"userid\":\"")
+                    .append(name).append("\",\"username\":\"").append(name).append("\"},\"data\":{\"fromcourserelid\":\"c106\"}}");
+        V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(), purchases.append("]").toString());
         BackendRule.idle(100);
         assertTrue(shows(a, R.id.buymsgView1, "小红正在购买"));
         assertTrue(shows(a, R.id.buymsgView2, "小刚正在购买"));
