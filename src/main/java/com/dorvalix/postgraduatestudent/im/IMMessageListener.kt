@@ -3,7 +3,6 @@ package com.dorvalix.postgraduatestudent.im
 import com.dorvalix.postgraduatestudent.activity.zhibo.BaseMessageEntity
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.Logger
-import com.tencent.imsdk.message.MessageBaseElement
 import com.tencent.imsdk.message.TextElement
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMMessage
