@@ -90,18 +90,22 @@ class SubjectChapterAdapter : RecyclerView.Adapter<SubjectChapterAdapter.Chapter
                     // The courses are stored on the chapter, so later taps toggle without a
                     // request.
                     chapter.courseList = list
-                    val position = this@SubjectChapterAdapter.data.indexOfFirst { it === chapter }
-                    if (position >= 0) notifyItemChanged(position)
+                    notifyChapterChanged(chapter)
                 }
 
                 override fun onErrorMsg(msg: String, code: Int) {
                     super.onErrorMsg(msg, code)
                     // This rebinds even on failure, so the flipped flag still shows and can expand
                     // an empty list.
-                    val position = this@SubjectChapterAdapter.data.indexOfFirst { it === chapter }
-                    if (position >= 0) notifyItemChanged(position)
+                    notifyChapterChanged(chapter)
                 }
             })
+    }
+
+    // Rebinds the chapter's row, wherever the list now holds it.
+    private fun notifyChapterChanged(chapter: ChapterBean) {
+        val position = data.indexOfFirst { it === chapter }
+        if (position >= 0) notifyItemChanged(position)
     }
 
     /**

@@ -258,11 +258,10 @@ public class ZhiboActivityTest {
     public void twoPurchasesAtOnceShowBothBuyers() throws Exception {
         ZhiboActivity a = enter("c106", "");
         BackendRule.waitFor(() -> shows(a, R.id.zhibo_im_list_view, "2025考研数学强化班")); // the room's own recommendation: joined
-        StringBuilder purchases = new StringBuilder();
-        for (String name : new String[]{"小红", "小刚"})
-            purchases.append(purchases.length() == 0 ? "[" : ",").append("{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\",\"user\":{\"userid\":\"")
-                    .append(name).append("\",\"username\":\"").append(name).append("\"},\"data\":{\"fromcourserelid\":\"c106\"}}");
-        V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(), purchases.append("]").toString());
+        String purchase = "{\"eventtype\":\"live\",\"opertype\":\"recommendbuymsg\",\"user\":{\"userid\":\"%1$s\",\"username\":\"%1$s\"},"
+                + "\"data\":{\"fromcourserelid\":\"c106\"}}";
+        V2TIMManager.getInstance().deliverGroupMessage(a.getMRoomBean().getImgroupid(),
+                "[" + String.format(purchase, "小红") + "," + String.format(purchase, "小刚") + "]");
         BackendRule.idle(100);
         assertTrue(shows(a, R.id.buymsgView1, "小红正在购买"));
         assertTrue(shows(a, R.id.buymsgView2, "小刚正在购买"));

@@ -23,6 +23,7 @@ public final class Backend {
     private static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
     private static final int PAGE = 6;
     private static final SecureRandom RND = new SecureRandom();
+    private static final String SERVER_ERROR = "{\"code\":500,\"msg\":\"服务器错误\"}";
     private static final ThreadFactory DAEMON = r -> {
         Thread t = new Thread(r, "backend");
         t.setDaemon(true);
@@ -238,7 +239,7 @@ public final class Backend {
             byte[] raw = ex.getRequestBody().readAllBytes(), file = uploads.get(path);
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Req r = parse(ex, raw, ct);
-            if (failing.remove(path)) send(ex, 500, "application/json", "{\"code\":500,\"msg\":\"服务器错误\"}");
+            if (failing.remove(path)) send(ex, 500, "application/json", SERVER_ERROR);
             else if (ct.startsWith("multipart/form-data")) upload(ex, BackendFiles.multipart(raw, ct));
             else if (path.contains("logstores/")) {
                 logPosts.add(new String(raw, StandardCharsets.UTF_8));
@@ -263,7 +264,7 @@ public final class Backend {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json", "{\"code\":500,\"msg\":\"服务器错误\"}");
+            send(ex, 500, "application/json", SERVER_ERROR);
         }
     }
 
