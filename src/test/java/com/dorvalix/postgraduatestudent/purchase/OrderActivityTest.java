@@ -27,7 +27,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -111,6 +113,20 @@ public class OrderActivityTest {
         BackendRule.waitFor(() -> list(a).getAdapter().getItemCount() == 7);
         assertEquals("考研英语词汇速记", text(row(a, 0, 7), R.id.tvName));
         assertEquals("408计算机专业课精讲", text(row(a, 1, 7), R.id.tvName));
+    }
+
+    /** Leaving the list stops the unpaid order's countdown, which wrote into the closed screen's row. */
+    @Test
+    public void leavingTheListStopsTheUnpaidCountdown() throws Exception {
+        BackendRule.loginSeededUser();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        TextView desc = row(screen.get(), 0, 3).findViewById(R.id.tvDesc);
+        BackendRule.idle(1000);
+        assertTrue(desc.getText().toString().startsWith("请在"));
+        screen.pause().stop().destroy();
+        String shown = desc.getText().toString();
+        BackendRule.idle(3000);
+        assertEquals(shown, desc.getText().toString());
     }
 
     /** After a payment from the list (Alipay answered paid by the test) the list reloads and the address page opens. */

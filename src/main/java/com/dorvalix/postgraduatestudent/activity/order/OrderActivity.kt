@@ -84,6 +84,12 @@ class OrderActivity : BaseTitleActivity(),OnRefreshListener,OnLoadMoreListener {
 
     override fun getLayoutId() = R.layout.activity_order
 
+    override fun onDestroy() {
+        // Dropping the adapter recycles every row, and a recycled row cancels its countdown.
+        mRecyclerView.adapter = null
+        super.onDestroy()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
         mCurrentPage = 1
         orderlist()

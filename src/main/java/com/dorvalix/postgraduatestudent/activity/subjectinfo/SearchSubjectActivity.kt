@@ -157,4 +157,10 @@ class SearchSubjectActivity : BaseActivity(), View.OnClickListener, OnRefreshLis
         mCurrentPage++
         getSubjectlistbykey()
     }
+
+    override fun onDestroy() {
+        // Dropping the adapter recycles every row, and a recycled row cancels its countdown.
+        mRecyclerView.adapter = null
+        super.onDestroy()
+    }
 }

@@ -41,6 +41,12 @@ class SubjectListActivity : BaseTitleActivity() {
         return R.layout.activity_subject_list
     }
 
+    override fun onDestroy() {
+        // Dropping the adapter recycles every row, and a recycled row cancels its countdown.
+        mRecyclerView.adapter = null
+        super.onDestroy()
+    }
+
     private val subjectAdapter = SubjectAdapter()
     private var mCurrentPage = 1
     // These defaults are replaced in onCreate by getStringExtra, which yields null when an extra
