@@ -42,7 +42,7 @@ class AboutActivity : BaseTitleActivity() {
 
         // Hidden gesture: hold three fingers on the version row for 5000 ms to turn on debug mode.
         findViewById<RelativeLayout>(R.id.rlVersion).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_POINTER_DOWN -> {
                         Logger.i("ACTION_POINTER_DOWN->${event.actionIndex}")

@@ -124,12 +124,12 @@ class MolificationAccountActivity:BaseTitleActivity(),View.OnClickListener {
     private inner class MyCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         /**
-         * l is the remaining milliseconds, shown in truncated seconds: 59400 ms displays "59s".
+         * millisUntilFinished is shown in truncated seconds: 59400 ms displays "59s".
          * The button stays unclickable until onFinish.
          */
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             get_verification_code.isClickable = false
-            get_verification_code.text = "${l / 1000}s"
+            get_verification_code.text = "${millisUntilFinished / 1000}s"
         }
 
         override fun onFinish() {
