@@ -51,17 +51,16 @@ class MolificationPasswordActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.complete_password_confirmation -> {
                 val mOldPass = old_password.getString()
                 val mNewPass = new_password.getString()
-                // mAccountNum holds the confirmation field's text, not an account number.
-                val mAccountNum = confirmation_password.getString()
+                val mConfirmPass = confirmation_password.getString()
                 // Checks run in order: old, new, confirmation, then equality. Only the first
                 // failure is toasted, and no request is sent unless all pass.
                 if (!TextUtils.isEmpty(mOldPass)) {
                     if (!TextUtils.isEmpty(mNewPass)) {
-                        if (!TextUtils.isEmpty(mAccountNum)) {
-                            if (mNewPass == mAccountNum) {
+                        if (!TextUtils.isEmpty(mConfirmPass)) {
+                            if (mNewPass == mConfirmPass) {
                                 // The confirmation value is sent as the new password. At this
                                 // point it equals mNewPass.
-                                getConfirmationNewPass(mOldPass, mAccountNum)
+                                getConfirmationNewPass(mOldPass, mConfirmPass)
                             } else {
                                 toast("新密码与确认密码不同")
                             }
@@ -78,11 +77,11 @@ class MolificationPasswordActivity : BaseTitleActivity(), View.OnClickListener {
         }
     }
 
-    private fun getConfirmationNewPass(mOldPass: String, mNewAccountNum: String) {
+    private fun getConfirmationNewPass(mOldPass: String, mNewPass: String) {
         // Both callback paths below hide this dialog. Any new path must hide it too, or it stays
         // on screen.
         showLoadingDialog()
-        YAApplication.getInstances().getRequest().updatePassword( mOldPass,mNewAccountNum).enqueue(object : CustomCallback("updatePassword") {
+        YAApplication.getInstances().getRequest().updatePassword( mOldPass,mNewPass).enqueue(object : CustomCallback("updatePassword") {
             override fun onResponseSucceed(data: Any) {
                 hideLoadingDialog()
                 toast("修改成功")
