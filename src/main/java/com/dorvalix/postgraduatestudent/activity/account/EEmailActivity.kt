@@ -48,11 +48,11 @@ class EEmailActivity : BaseTitleActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.confirmation_email -> {
                 // Trimmed before validation, so leading or trailing spaces do not fail the check.
-                val phone = e_email_num.getText().toString().trim()
-                if (!isEmail(phone)) {
+                val email = e_email_num.getText().toString().trim()
+                if (!isEmail(email)) {
                     toast("邮箱有误")
                 } else {
-                    getConfirmationEmail(phone)
+                    getConfirmationEmail(email)
                     // The request is asynchronous, and the screen closes without waiting for its
                     // result.
                     finish()
@@ -88,12 +88,12 @@ class EEmailActivity : BaseTitleActivity(), View.OnClickListener {
 
         fun isEmail(email: String): Boolean {
             //用户名可以为数字利字符 域名（gmail,yahoo，163信箱等等）89.com网站域名;.com.cn.net网站域名;
-            val isok =
+            val regex =
                 "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9" +
                         "]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9" +
                         "\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9" +
                         "]{1,3})(\\]?)$"
-            val p = Pattern.compile(isok)
+            val p = Pattern.compile(regex)
             return p.matcher(email).matches()
         }
     }
