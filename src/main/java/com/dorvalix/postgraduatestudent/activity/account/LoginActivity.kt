@@ -82,11 +82,11 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                 // login.
                 if (s.toString().contains(" ")){
                     val array = s.toString().split(" ")
-                    var str = ""
+                    var withoutSpaces = ""
                     array.forEach {
-                        str += it
+                        withoutSpaces += it
                     }
-                    if (str ==""){
+                    if (withoutSpaces ==""){
                         toast("密码不支持全部空格")
                     }
                 }
