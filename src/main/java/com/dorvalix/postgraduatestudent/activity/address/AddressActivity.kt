@@ -78,10 +78,10 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
         }
     }
 
-    fun orderReladdress(s: String,address: Address){
+    fun orderReladdress(addressId: String,address: Address){
         // With no order id, choosing does nothing.
         mOrderId?.let {
-            YAApplication.getInstances().request.orderReladdress(it,s,address).enqueue(object : CustomCallback("orderReladdress") {
+            YAApplication.getInstances().request.orderReladdress(it,addressId,address).enqueue(object : CustomCallback("orderReladdress") {
                 override fun onResponseSucceed(data: Any) {
                     // After the address is attached, the current order id is cleared and the
                     // screen closes.
@@ -93,9 +93,9 @@ class AddressActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListen
         }
     }
 
-    fun delAddressRequest(s: String) {
+    fun delAddressRequest(addressId: String) {
         showLoadingDialog()
-        YAApplication.getInstances().request.deladdress(s).enqueue(object : CustomCallback("deladdress") {
+        YAApplication.getInstances().request.deladdress(addressId).enqueue(object : CustomCallback("deladdress") {
             override fun onResponseSucceed(data: Any) {
                 hideLoadingDialog()
                 // Reload from page 1 so the deleted row disappears.
