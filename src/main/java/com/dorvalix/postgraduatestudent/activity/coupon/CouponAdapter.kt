@@ -26,10 +26,10 @@ class CouponAdapter : RecyclerView.Adapter<CouponAdapter.CouponHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponHolder {
-        val holder = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_coupon, parent, false)
         return CouponHolder(
-            holder
+            itemView
         )
     }
 
