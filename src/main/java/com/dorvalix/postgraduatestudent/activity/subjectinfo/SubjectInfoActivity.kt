@@ -332,14 +332,13 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
             }
             R.id.product_share1 -> {
                 //绑定微信分享
-                val v = WXManager
-                var serviceInfo = "http://share.example/#/course/coursedes/$mId"
+                var shareUrl = "http://share.example/#/course/coursedes/$mId"
                 // Only server mode 1002 uses the first share host; every other mode uses the
                 // alternative host.
                 if (PreferencesStorageUtil.serverMode != 1002) {
-                    serviceInfo = "http://share-pre.example/#/course/coursedes/$mId"
+                    shareUrl = "http://share-pre.example/#/course/coursedes/$mId"
                 }
-                v.shareWebpage(this, serviceInfo, mSubjectBean?.name, mSubjectBean?.curdisplayname)
+                WXManager.shareWebpage(this, shareUrl, mSubjectBean?.name, mSubjectBean?.curdisplayname)
             }
             R.id.btnAdvisory -> WechatQRCodeAlert(this@SubjectInfoActivity, mSubjectBean?.serviceinfo, true).show()
         }
