@@ -69,7 +69,7 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
     private var mSubjectName = ""
     private var mTodayPage = 1
     private var mCoursePage = 1
-    private var mTodayChapterList = mutableListOf<Course>()
+    private var mTodayCourseList = mutableListOf<Course>()
     private var mChapterList = mutableListOf<ChapterBean>()
     private val myTodayCourseAdapter = MyTodayCourseAdapter()
     private val subjectChapterAdapter = SubjectChapterAdapter()
@@ -158,12 +158,12 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
                     if (mTodayPage == 1) {
                         // Page 1 takes the response's list as the backing list. Later pages append
                         // to it.
-                        mTodayChapterList = bean.records
+                        mTodayCourseList = bean.records
                     } else {
-                        mTodayChapterList.addAll(bean.records)
+                        mTodayCourseList.addAll(bean.records)
                     }
-                    myTodayCourseAdapter.refreshData(mTodayChapterList)
-                    if (mTodayChapterList.isEmpty()) {
+                    myTodayCourseAdapter.refreshData(mTodayCourseList)
+                    if (mTodayCourseList.isEmpty()) {
                         defaultpageView.show()
                     } else {
                         defaultpageView.hide()
@@ -304,7 +304,7 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
         when (chooseTab) {
             1001 -> {
                 mRecyclerViewTodayList.visibility = View.VISIBLE
-                if (mTodayChapterList.isEmpty()) defaultpageView.show()
+                if (mTodayCourseList.isEmpty()) defaultpageView.show()
                 llCourse.visibility = View.GONE
                 llService.visibility = View.GONE
             }
