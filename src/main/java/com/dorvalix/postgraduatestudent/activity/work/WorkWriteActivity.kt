@@ -140,26 +140,26 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
         when (v?.id) {
             R.id.btnSubmitRequest -> {
                 val data = mediaListView.getData()
-                val eventgalleryrequestlist = arrayListOf<Workgallerypage>()
+                val galleryList = arrayListOf<Workgallerypage>()
                 if (!data.isNullOrEmpty()) {
                     data.forEach {
-                        eventgalleryrequestlist.add(Workgallerypage(it.type, it.url))
+                        galleryList.add(Workgallerypage(it.type, it.url))
                     }
                 }
                 // The text is trimmed. With no media, an empty list is sent rather than null.
-                val workRequest = WorkRequest(etContent.text.toString().trim(), eventgalleryrequestlist)
+                val workRequest = WorkRequest(etContent.text.toString().trim(), galleryList)
 
                 useraddwork(workRequest)
             }
             R.id.btnAddCache -> {
                 val data = mediaListView.getData()
-                val eventgalleryrequestlist = arrayListOf<Workgallerypage>()
+                val galleryList = arrayListOf<Workgallerypage>()
                 if (!data.isNullOrEmpty()) {
                     data.forEach {
-                        eventgalleryrequestlist.add(Workgallerypage(it.type, it.url))
+                        galleryList.add(Workgallerypage(it.type, it.url))
                     }
                 }
-                val workRequest = WorkRequest(etContent.text.toString().trim(), eventgalleryrequestlist)
+                val workRequest = WorkRequest(etContent.text.toString().trim(), galleryList)
 
                 // Saves the draft locally under the same id that onCreate and a later submit use,
                 // with no network call, then closes the screen.
