@@ -9,6 +9,7 @@ import com.dorvalix.postgraduatestudent.modules.Thirdlist
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.Logger
@@ -63,7 +64,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 if ("confirm" == action) {
                     val openId = baseResp.openId
                     sendsubscribemsg(openId)
-                    EventBus.getDefault().post(Events(1028))
+                    EventBus.getDefault().post(Events(EventUtil.EVETN_WX_SERVICE_NOTIFICATION))
                 }
             } else {
                 val resp = baseResp as? SendAuth.Resp
@@ -136,7 +137,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // user.
                 UserManager.updateUserInfo(GsonUtils.fromAny(data, User::class.java))
                 toast("微信登录成功")
-                EventBus.getDefault().post(Events(1026))
+                EventBus.getDefault().post(Events(EventUtil.EVETN_WX_LOGIN_SUCCESS))
             }
 
             override fun onErrorMsg(msg: String, code: Int) {
@@ -184,7 +185,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             Thirdlist::class.java
                         )
                     )
-                    EventBus.getDefault().post(Events(1025))
+                    EventBus.getDefault().post(Events(EventUtil.EVETN_WX_BIND_SUCCESS))
                 }
 
                 override fun onErrorMsg(msg: String, code: Int) {

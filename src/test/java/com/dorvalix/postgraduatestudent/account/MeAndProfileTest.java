@@ -29,6 +29,7 @@ import com.dorvalix.postgraduatestudent.activity.account.WXLoginActivity;
 import com.dorvalix.postgraduatestudent.activity.setting.FeedbackActivity;
 import com.dorvalix.postgraduatestudent.fragment.MeFragment;
 import com.dorvalix.postgraduatestudent.modules.UserManager;
+import com.dorvalix.postgraduatestudent.utils.EventUtil;
 import com.dorvalix.postgraduatestudent.utils.Events;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -107,7 +108,7 @@ public class MeAndProfileTest {
         started(WXLoginActivity.class);
 
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         assertEquals(View.GONE, me.findViewById(R.id.llRootNoLogin).getVisibility());
         assertEquals("考研小明", ((TextView) me.findViewById(R.id.tvName)).getText().toString());
     }
@@ -118,7 +119,7 @@ public class MeAndProfileTest {
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BackendRule.settle();
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         main.destroy();
         BackendRule.settle();
     }

@@ -31,6 +31,7 @@ import com.dorvalix.postgraduatestudent.activity.subjectinfo.HandoutActivity;
 import com.dorvalix.postgraduatestudent.utils.YAConfigManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.net.URLEncoder;
+import com.dorvalix.postgraduatestudent.utils.EventUtil;
 import com.dorvalix.postgraduatestudent.utils.Events;
 import com.dorvalix.postgraduatestudent.wxapi.WXEntryActivity;
 
@@ -90,7 +91,7 @@ public class StudyScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(View.GONE, page.findViewById(R.id.llRootNoLogin).getVisibility());
     }

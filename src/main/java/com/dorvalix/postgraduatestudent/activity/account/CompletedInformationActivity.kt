@@ -17,6 +17,7 @@ import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.CommonUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.SMSCountDownTimer
@@ -136,9 +137,9 @@ class CompletedInformationActivity : BaseTitleActivity(), View.OnClickListener {
                 override fun onResponseSucceed(data: Any) {
                     UserManager.updateUserInfo(GsonUtils.fromAny(data, User::class.java))
                     toast("信息完善成功")
-                    // Posts event code 1026 before closing so EventBus subscribers can react to
-                    // the completed account.
-                    EventBus.getDefault().post(Events(1026))
+                    // Posts EVETN_WX_LOGIN_SUCCESS before closing so EventBus subscribers can react
+                    // to the completed account.
+                    EventBus.getDefault().post(Events(EventUtil.EVETN_WX_LOGIN_SUCCESS))
                     finish()
                 }
             })

@@ -16,6 +16,7 @@ import com.dorvalix.postgraduatestudent.activity.MainActivity
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.PreferencesStorageUtil
@@ -177,9 +178,9 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                     override fun onResponseSucceed(data: Any) {
                         hideLoadingDialog()
                         // The token is stored, the MMKV login flag set and IM logged in before
-                        // Events(1030) is posted and MainActivity opens.
+                        // EVETN_LOGIN is posted and MainActivity opens.
                         UserManager.updateUserInfo(GsonUtils.fromAny(data, User::class.java))
-                        EventBus.getDefault().post(Events(1030))
+                        EventBus.getDefault().post(Events(EventUtil.EVETN_LOGIN))
                         MainActivity.startActivity(this@LoginActivity)
                         finish()
                     }
@@ -194,8 +195,8 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
-        // Only code 1026 closes this screen; other codes are ignored.
-        if (events.code == 1026) {
+        // Only EVETN_WX_LOGIN_SUCCESS closes this screen; other codes are ignored.
+        if (events.code == EventUtil.EVETN_WX_LOGIN_SUCCESS) {
             finish()
         }
     }

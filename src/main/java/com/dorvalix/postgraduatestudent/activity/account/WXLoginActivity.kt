@@ -8,6 +8,7 @@ import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.activity.BaseTitleActivity
 import com.dorvalix.postgraduatestudent.activity.MainActivity
 import com.dorvalix.postgraduatestudent.activity.common.WebViewActivity
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.wxapi.WXManager
 import kotlinx.android.synthetic.main.activity_wx_login.*
@@ -84,12 +85,12 @@ class WXLoginActivity : BaseTitleActivity(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
-        // Code 1026 opens the main screen and closes this one. 1030 only closes it. Other codes
-        // are ignored.
-        if (events.code == 1026) {
+        // EVETN_WX_LOGIN_SUCCESS opens the main screen and closes this one. EVETN_LOGIN only
+        // closes it. Other codes are ignored.
+        if (events.code == EventUtil.EVETN_WX_LOGIN_SUCCESS) {
             MainActivity.startActivity(this)
             finish()
-        } else if (events.code == 1030) {
+        } else if (events.code == EventUtil.EVETN_LOGIN) {
             finish()
         }
     }

@@ -20,6 +20,7 @@ import com.dorvalix.postgraduatestudent.modules.CheckVersionBean
 import com.dorvalix.postgraduatestudent.modules.Thirdlist
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.FileUtils
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
@@ -199,13 +200,13 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread, which the view updates below need. Code 1025 redraws the binding
-     * row from the stored user, the same way onCreate does.
+     * Runs on the main thread, which the view updates below need. EVETN_WX_BIND_SUCCESS redraws
+     * the binding row from the stored user, the same way onCreate does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
         when (events.code) {
-            1025 -> {
+            EventUtil.EVETN_WX_BIND_SUCCESS -> {
                 val user = UserManager.user
                 if (user != null) {
                     if ("1" == user.thirdlist[0].status) {

@@ -32,6 +32,7 @@ import com.dorvalix.postgraduatestudent.modules.WorkcompleteInfo
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.CommonUtils
 import com.dorvalix.postgraduatestudent.utils.DateUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.HorizonalTagList
@@ -350,8 +351,9 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
-        // Only code 1028 reacts. The MAIN thread mode lets the alert be shown directly.
-        if (events.code == 1028) {
+        // Only EVETN_WX_SERVICE_NOTIFICATION reacts. The MAIN thread mode lets the alert be shown
+        // directly.
+        if (events.code == EventUtil.EVETN_WX_SERVICE_NOTIFICATION) {
             OpenwxAlert(this).show()
         }
     }
