@@ -117,7 +117,7 @@ public class AboutAndDebugTest {
         ServiceRequest https = YAApplication.getInstances().getRequest();
         click(debug, R.id.server_test);
         dialog().findViewById(R.id.btnConfirm).performClick();
-        assertEquals(1000, PreferencesStorageUtil.INSTANCE.getServerMode());
+        assertEquals(PreferencesStorageUtil.ServerMode.TEST, PreferencesStorageUtil.INSTANCE.getServerMode());
         assertNotSame(https, YAApplication.getInstances().getRequest());
         assertNull(UserManager.INSTANCE.getUser());
         assertTrue(debug.isFinishing());
@@ -134,7 +134,7 @@ public class AboutAndDebugTest {
         waitFor(() -> "手机号或密码错误".equals(toast()));
         assertFalse(Screens.isNext(DebugActivity.class));
 
-        PreferencesStorageUtil.INSTANCE.setServerMode(1000);
+        PreferencesStorageUtil.INSTANCE.setServerMode(PreferencesStorageUtil.ServerMode.TEST);
         click(login, R.id.login_login_btn);
         started(DebugActivity.class);
     }

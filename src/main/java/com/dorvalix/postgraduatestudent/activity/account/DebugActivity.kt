@@ -43,7 +43,7 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
         when (PreferencesStorageUtil.serverMode) {
             // Exactly one of the three server buttons is drawn red with white text. The other two
             // use the white background and normal text color.
-            1000 -> {
+            PreferencesStorageUtil.ServerMode.TEST -> {
                 server_test.setBackgroundResource(R.drawable.bg_rounded_red_2dp)
                 server_test.setTextColor(ContextCompat.getColor(this, R.color.white))
                 server_preload.setBackgroundResource(R.drawable.bg_rounded_white_7dp)
@@ -56,7 +56,7 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
                     )
                 )
             }
-            1001 -> {
+            PreferencesStorageUtil.ServerMode.PRELOAD -> {
                 server_test.setBackgroundResource(R.drawable.bg_rounded_white_7dp)
                 server_test.setTextColor(ContextCompat.getColor(this, R.color.text_normal_color))
                 server_preload.setBackgroundResource(R.drawable.bg_rounded_red_2dp)
@@ -70,8 +70,8 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
                 )
             }
             else -> {
-                // Reached for 1002 and for any other stored value, so an unknown mode is shown as
-                // the official server.
+                // Reached for OFFICIAL and for any other stored value, so an unknown mode is shown
+                // as the official server.
                 server_test.setBackgroundResource(R.drawable.bg_rounded_white_7dp)
                 server_test.setTextColor(ContextCompat.getColor(this, R.color.text_normal_color))
                 server_preload.setBackgroundResource(R.drawable.bg_rounded_white_7dp)
@@ -96,13 +96,13 @@ class DebugActivity : BaseTitleActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.server_test -> {
-                changeServer(1000)
+                changeServer(PreferencesStorageUtil.ServerMode.TEST)
             }
             R.id.server_preload -> {
-                changeServer(1001)
+                changeServer(PreferencesStorageUtil.ServerMode.PRELOAD)
             }
             R.id.server_official -> {
-                changeServer(1002)
+                changeServer(PreferencesStorageUtil.ServerMode.OFFICIAL)
             }
             R.id.clear_cache_db -> {
                 toast("清除成功")

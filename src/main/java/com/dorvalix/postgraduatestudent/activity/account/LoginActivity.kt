@@ -124,9 +124,9 @@ class LoginActivity : BaseTitleActivity(), View.OnClickListener {
                     return
                 }
                 // The "111111"/"111111" pair opens DebugActivity instead of logging in, but only
-                // while serverMode is not 1002.
+                // while serverMode is not OFFICIAL.
                 if (activity_login_account.string == "111111"
-                    && PreferencesStorageUtil.serverMode != 1002) {
+                    && PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
                     if (activity_login_pwd.string == "111111") {
                         // 切换到开发环境
                         DebugActivity.startActivity(this)

@@ -333,9 +333,9 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
             R.id.product_share1 -> {
                 //绑定微信分享
                 var shareUrl = "http://share.example/#/course/coursedes/$mId"
-                // Only server mode 1002 uses the first share host; every other mode uses the
-                // alternative host.
-                if (PreferencesStorageUtil.serverMode != 1002) {
+                // Only the OFFICIAL server mode uses the first share host; every other mode uses
+                // the alternative host.
+                if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
                     shareUrl = "http://share-pre.example/#/course/coursedes/$mId"
                 }
                 WXManager.shareWebpage(this, shareUrl, mSubjectBean?.name, mSubjectBean?.curdisplayname)
