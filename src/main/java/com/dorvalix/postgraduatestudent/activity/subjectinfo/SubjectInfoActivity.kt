@@ -36,6 +36,7 @@ import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.PreferencesStorageUtil
 import com.dorvalix.postgraduatestudent.view.subjectview.ISubjectChooseListener
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 import com.dorvalix.postgraduatestudent.wxapi.WXManager
 
 import java.util.ArrayList
@@ -79,9 +80,9 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
      */
     private var mCurrentPlayState = 1001
     /**
-     * Starts on 1001, the introduction tab, which is also the adapter set in onCreate.
+     * Starts on BAR_ONE, the introduction tab, which is also the adapter set in onCreate.
      */
-    private var mCurrentTab = 1001
+    private var mCurrentTab = MultChooseTab.BAR_ONE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,7 +100,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
         play_btn.setOnClickListener(this)
 
         mRefreshLayout.setEnableRefresh(false)
-        // Load-more stays off until a tab other than 1001 is chosen; the introduction tab has no
+        // Load-more stays off until a tab other than BAR_ONE is chosen; the introduction tab has no
         // pages.
         mRefreshLayout.setEnableLoadMore(false)
         mRefreshLayout.setOnLoadMoreListener(this)
@@ -134,7 +135,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mChapterList.addAll(chapterResponse.records)
                     }
-                    if (mCurrentTab == 1002) subjectChapterAdapter.refreshData(mChapterList)
+                    if (mCurrentTab == MultChooseTab.BAR_TWO) subjectChapterAdapter.refreshData(mChapterList)
                     // Called on both success and error, so the load-more footer stops in either
                     // case.
                     mRefreshLayout.finishLoadMore()
@@ -162,7 +163,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mCommentList.addAll(commentBean.commentlist.records)
                     }
-                    if (mCurrentTab == 1004) {
+                    if (mCurrentTab == MultChooseTab.BAR_FOUR) {
                         subjectCommentAdapter.refreshData(mCommentList)
                         iv_default_bg.visibility = if (mCommentList.isEmpty()) View.VISIBLE else View.GONE
                     }
@@ -189,7 +190,7 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                     } else {
                         mUserList.addAll(subjectUserList.records)
                     }
-                    if (mCurrentTab == 1003) subjectUserAdapter.refreshData(mUserList)
+                    if (mCurrentTab == MultChooseTab.BAR_THREE) subjectUserAdapter.refreshData(mUserList)
                     mRefreshLayout.finishLoadMore()
                 }
 
@@ -237,8 +238,8 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                 getSubjectcommentlist()
                 mChapterPage = 1
                 getSubjectchapterlist()
-                fourTabBar.setTabClick(1001)
-                onMultBarClick(1001)
+                fourTabBar.setTabClick(MultChooseTab.BAR_ONE)
+                onMultBarClick(MultChooseTab.BAR_ONE)
             }
 
             override fun unnionenrolldiscount(subjectBean: SubjectBean) {
@@ -380,14 +381,14 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
 
     override fun onMultBarClick(chooseTab: Int) {
         this.mCurrentTab = chooseTab
-        // Load-more is enabled on every tab except 1001, matching the tabs handled in onLoadMore.
-        mRefreshLayout.setEnableLoadMore(chooseTab != 1001)
+        // Load-more is enabled on every tab except BAR_ONE, matching the tabs handled in onLoadMore.
+        mRefreshLayout.setEnableLoadMore(chooseTab != MultChooseTab.BAR_ONE)
         // The default background and video are hidden first and then re-shown only where the
         // chosen tab needs them.
         iv_default_bg.visibility = View.GONE
         video_layout.visibility = View.GONE
         when (chooseTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 //课程介绍
                 if (!mSubjectBean?.videourl.isNullOrEmpty()) {
                     video_layout.visibility = View.VISIBLE
@@ -398,20 +399,20 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
                 with(mRecyclerView) { adapter = subjectIntroduceAdapter }
                 subjectIntroduceAdapter.refreshData(mIntroduceList, mSubjectBean?.videourl)
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 //课程目录
                 mRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 with(mRecyclerView) { adapter = subjectChapterAdapter }
                 subjectChapterAdapter.refreshData(mChapterList)
             }
-            1003 -> {
+            MultChooseTab.BAR_THREE -> {
                 //老师
                 mRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 with(mRecyclerView) { adapter = subjectUserAdapter }
-                // Tab 1003 shows mUserList from getSubjectuserlist.
+                // Tab BAR_THREE shows mUserList from getSubjectuserlist.
                 subjectUserAdapter.refreshData(mUserList)
             }
-            1004 -> {
+            MultChooseTab.BAR_FOUR -> {
                 //评论
                 mRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 with(mRecyclerView) { adapter = subjectCommentAdapter }
@@ -426,18 +427,18 @@ class SubjectInfoActivity : BaseActivity(), View.OnClickListener, MultBarClickLi
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Advances the page only for the current tab. Tab 1001 has no branch because load-more is
-        // disabled there.
+        // Advances the page only for the current tab. Tab BAR_ONE has no branch because load-more
+        // is disabled there.
         when (mCurrentTab) {
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 mChapterPage++
                 getSubjectchapterlist()
             }
-            1003 -> {
+            MultChooseTab.BAR_THREE -> {
                 mUserPage++
                 getSubjectuserlist()
             }
-            1004 -> {
+            MultChooseTab.BAR_FOUR -> {
                 mCommentPage++
                 getSubjectcommentlist()
             }

@@ -38,6 +38,7 @@ import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.HorizonalTagList
 import com.dorvalix.postgraduatestudent.view.SpaceItemDecoration
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 
 import kotlinx.android.synthetic.main.activity_subject_study.*
 
@@ -295,27 +296,27 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
     }
 
     /**
-     * Starts at 1001 so load-more before any tab click pages the today list, matching the first
+     * Starts at BAR_ONE so load-more before any tab click pages the today list, matching the first
      * tab.
      */
-    private var mCurrentTab = 1001
+    private var mCurrentTab = MultChooseTab.BAR_ONE
 
     override fun onMultBarClick(chooseTab: Int) {
         mCurrentTab = chooseTab
         when (chooseTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 mRecyclerViewTodayList.visibility = View.VISIBLE
                 if (mTodayCourseList.isEmpty()) defaultpageView.show()
                 llCourse.visibility = View.GONE
                 llService.visibility = View.GONE
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 mRecyclerViewTodayList.visibility = View.GONE
                 defaultpageView.hide()
                 llCourse.visibility = View.VISIBLE
                 llService.visibility = View.GONE
             }
-            1003 -> {
+            MultChooseTab.BAR_THREE -> {
                 mRecyclerViewTodayList.visibility = View.GONE
                 // Hides the empty-state view that the today list may have shown, so it does not
                 // overlay the service panel.
@@ -333,11 +334,11 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
         // Load-more is routed by the last selected tab. Each paged tab advances its own page
         // counter before requesting.
         when (mCurrentTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 mTodayPage += 1
                 usertodayallcourselistbysubjectid()
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 mCoursePage += 1
                 usercataloglistbysubjectid()
             }

@@ -20,6 +20,7 @@ import com.dorvalix.postgraduatestudent.utils.CommonUtils
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.SpaceItemDecoration
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 import kotlinx.android.synthetic.main.activity_unlockcourse.*
 
 /**
@@ -28,9 +29,9 @@ import kotlinx.android.synthetic.main.activity_unlockcourse.*
 class UnlockcourseActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreListener,MultBarClickListener {
 
     private var mSubjectId = ""
-    // Starts on 1001; the request and the adapter map 1001 to status 0 and any other tab value to
-    // 1.
-    private var mCurrentTab = 1001
+    // Starts on BAR_ONE; the request and the adapter map BAR_ONE to status 0 and any other tab
+    // value to 1.
+    private var mCurrentTab = MultChooseTab.BAR_ONE
     private var mCurrentPage = 1
     private val unlockcourseAdapter = UnlockcourseAdapter()
 
@@ -60,13 +61,13 @@ class UnlockcourseActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreL
 
     private fun userunlockcourselist() {
         showLoadingDialog()
-        YAApplication.getInstances().request.userunlockcourselist(mCurrentPage, mSubjectId, if (mCurrentTab == 1001) 0 else 1).enqueue(object : CustomCallback("userunlockcourselist") {
+        YAApplication.getInstances().request.userunlockcourselist(mCurrentPage, mSubjectId, if (mCurrentTab == MultChooseTab.BAR_ONE) 0 else 1).enqueue(object : CustomCallback("userunlockcourselist") {
             override fun onResponseSucceed(data: Any) {
                 val response = GsonUtils.fromAny(data, CourseList::class.java)
                 // Page 1 replaces the list and decides whether the empty view shows. Later pages
                 // only append and leave the empty view as it is.
                 if (mCurrentPage == 1) {
-                    unlockcourseAdapter.refreshData(response.records, if (mCurrentTab == 1001) 0 else 1)
+                    unlockcourseAdapter.refreshData(response.records, if (mCurrentTab == MultChooseTab.BAR_ONE) 0 else 1)
 
                     if (response.records.isNullOrEmpty()) {
                         defaultpageView.show()
