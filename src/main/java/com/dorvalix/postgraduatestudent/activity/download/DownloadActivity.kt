@@ -113,10 +113,10 @@ class DownloadActivity : BaseTitleActivity(), OnRefreshListener, View.OnClickLis
                     // Unchecking cbAll fires its listener, which clears the adapter's selection
                     // before the list leaves selectable mode.
                     cbAll.isChecked = false
-                    downloadCourseAdapter.setcheckStatus("not_selectable");
+                    downloadCourseAdapter.setcheckStatus(DownloadCourseAdapter.TYPE_NOTSELECTABLE);
                 } else {
                     llBottom.visibility = View.VISIBLE
-                    downloadCourseAdapter.setcheckStatus("selectable");
+                    downloadCourseAdapter.setcheckStatus(DownloadCourseAdapter.TYPE_SELECTABLE);
                 }
             }
             R.id.btnDel -> {

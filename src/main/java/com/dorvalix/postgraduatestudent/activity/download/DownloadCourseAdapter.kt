@@ -18,9 +18,9 @@ import com.dorvalix.postgraduatestudent.activity.zhibo.ZhiboActivity
 import com.dorvalix.postgraduatestudent.utils.FileUtils
 
 /**
- * Lists downloaded items. With tag 2006 each row is a subject keyed by subjectid; with any other
- * tag each row is a single course keyed by id. The selection, the "current" label and the click
- * handling all follow this split.
+ * Lists downloaded items. With tag FLAG_SUBJECT each row is a subject keyed by subjectid; with
+ * any other tag each row is a single course keyed by id. The selection, the "current" label and
+ * the click handling all follow this split.
  */
 class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseAdapter.DownloadCourseHolder>() {
 
@@ -33,7 +33,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
     private var mType = TYPE_NOTSELECTABLE
 
     /**
-     * Holds subjectid values when tag is 2006 and id values otherwise. Insertion order is kept.
+     * Holds subjectid values when tag is FLAG_SUBJECT and id values otherwise. Insertion order is kept.
      */
     private val chooseIds: MutableSet<String> = LinkedHashSet()
 
@@ -47,7 +47,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
 
     override fun onBindViewHolder(holder: DownloadCourseHolder, position: Int) {
         val downloadCourse = data[position]
-        if (tag == 2006) {
+        if (tag == DownloadActivity.FLAG_SUBJECT) {
             holder.tvName.text = downloadCourse.subjectname
             val childrencount = downloadCourse.childrencount.toString()
             val totalsize = downloadCourse.totalsize
@@ -90,7 +90,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
         when (tag) {
             // The key checked must match the key that the click handler and checkedAll add, or
             // rows show as unchecked.
-            2006 -> holder.ivCheck.isSelected = chooseIds.contains(downloadCourse.subjectid)
+            DownloadActivity.FLAG_SUBJECT -> holder.ivCheck.isSelected = chooseIds.contains(downloadCourse.subjectid)
             else -> holder.ivCheck.isSelected = chooseIds.contains(downloadCourse.id)
         }
 
@@ -99,7 +99,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (mType == TYPE_NOTSELECTABLE) {
-                    if (tag == 2006) {
+                    if (tag == DownloadActivity.FLAG_SUBJECT) {
                         // The current id is recorded before the screen opens. After a rebind, the
                         // "current" label then marks the last opened row.
                         DownloadUtils.updateCurrentLearningSubcjetID(downloadCourse.subjectid)
@@ -130,7 +130,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
                     // The check view is flipped in place without a notify. The chooseIds update
                     // below keeps the set in step with it.
                     holder.ivCheck.isSelected = !holder.ivCheck.isSelected
-                    if (tag == 2006) {
+                    if (tag == DownloadActivity.FLAG_SUBJECT) {
                         if (chooseIds.contains(downloadCourse.subjectid)) {
                             chooseIds.remove(downloadCourse.subjectid)
                         } else {
@@ -165,7 +165,7 @@ class DownloadCourseAdapter(val tag: Int) : RecyclerView.Adapter<DownloadCourseA
 
     fun checkedAll() {
         data.forEach {
-            if (tag == 2006) {
+            if (tag == DownloadActivity.FLAG_SUBJECT) {
                 chooseIds.add(it.subjectid)
             } else {
                 chooseIds.add(it.id)
