@@ -10,6 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.YAApplication
 import com.dorvalix.postgraduatestudent.activity.BaseTitleActivity
+import com.dorvalix.postgraduatestudent.adapter.HorizontalMediaAdapter
 import com.dorvalix.postgraduatestudent.modules.MediaBean
 import com.dorvalix.postgraduatestudent.modules.WorkResponse
 import com.dorvalix.postgraduatestudent.network.CustomCallback
@@ -28,11 +29,11 @@ class WorkReadActivity : BaseTitleActivity() {
         super.onCreate(savedInstanceState)
         subjectcourserelid = intent.getStringExtra("id").toString()
         setBaseTitle("作业")
-        // All three lists get the same 6001 setting and no click listener. The editable list in
-        // WorkWriteActivity uses 6002 with a listener instead.
-        workMediaList.initView(6001, null)
-        mediaListView.initView(6001, null)
-        techMediaListView.initView(6001, null)
+        // All three lists get the same READ_STATUS setting and no click listener. The editable list
+        // in WorkWriteActivity uses WRITE_STATUS with a listener instead.
+        workMediaList.initView(HorizontalMediaAdapter.READ_STATUS, null)
+        mediaListView.initView(HorizontalMediaAdapter.READ_STATUS, null)
+        techMediaListView.initView(HorizontalMediaAdapter.READ_STATUS, null)
 
         // The two requests run independently and may complete in either order. Each fills only its
         // own views.

@@ -37,8 +37,8 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
         btnSubmitRequest.setOnClickListener(this)
         btnAddCache.setOnClickListener(this)
 
-        workMediaList.initView(6001, null)
-        mediaListView.initView(6002, this)
+        workMediaList.initView(HorizontalMediaAdapter.READ_STATUS, null)
+        mediaListView.initView(HorizontalMediaAdapter.WRITE_STATUS, this)
 
         // Task materials are always fetched from the server. The student's own draft comes from
         // WorkCache when one is stored, otherwise from the server.
@@ -108,8 +108,8 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
     }
 
     override fun addMedia() {
-        // Request code 3002 must match the branch in onActivityResult.
-        MediaUtils.takePicture(this, 3002)
+        // The request code must match the branch in onActivityResult.
+        MediaUtils.takePicture(this, MediaUtils.REQUEST_CODE_WORK_MEDIA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,7 +117,7 @@ class WorkWriteActivity : BaseTitleActivity(), HorizontalMediaAdapter.IClickMedi
         // Cancelled or failed picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                3002 -> {
+                MediaUtils.REQUEST_CODE_WORK_MEDIA -> {
                     // 图片/视频选择结果回调
                     val selectList = PictureSelector.obtainMultipleResult(data).toMutableList()
                     // Only the first selected item is uploaded, and any others are dropped. The
