@@ -34,7 +34,7 @@ class DownloadService : Service() {
 
     fun download(downloadCourse: DownloadCourse) {
         // The path is recomputed on every call, so a retry writes to the same file.
-        downloadCourse!!.path = createPath(downloadCourse.url)
+        downloadCourse.path = createPath(downloadCourse.url)
         FileSingleDownloader.getInstance().downloadBig(
             downloadCourse.url,
             downloadCourse.path,
@@ -84,8 +84,8 @@ class DownloadService : Service() {
 
                     // The size and status 1 are set before saving, so the stored record carries
                     // the byte count that the list displays.
-                    downloadCourse?.size = task?.largeFileTotalBytes
-                    downloadCourse!!.status = 1
+                    downloadCourse.size = task?.largeFileTotalBytes
+                    downloadCourse.status = 1
                     DownloadUtils.addOrReplace(downloadCourse)
                 }
             }
