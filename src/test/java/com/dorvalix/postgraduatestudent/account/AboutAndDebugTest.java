@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9 About with its hidden debug gesture, A10 the developer screen and its ways in. */
+/** About with its hidden debug gesture, and the developer screen and its ways in. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndDebugTest {
     @Rule public BackendRule server = new BackendRule();
@@ -73,7 +73,7 @@ public class AboutAndDebugTest {
         BackendRule.idle(holdMillis);
     }
 
-    /** A9 */
+    /** About from Settings shows the version and its text; three fingers held on the version row turn debug mode on. */
     @Test
     public void aboutShowsVersionAndTextAndThreeFingersTurnDebugOn() throws Exception {
         SettingActivity settings = loggedInSettings();
@@ -100,7 +100,7 @@ public class AboutAndDebugTest {
         assertFalse(PreferencesStorageUtil.INSTANCE.getDebugMode());
     }
 
-    /** A10 */
+    /** The developer screen from Settings: the HTTPS switch renews the requests, and switching the server logs out. */
     @Test
     public void developerScreenSwitchesServerAndLogsOut() throws Exception {
         PreferencesStorageUtil.INSTANCE.setDebugMode(true);

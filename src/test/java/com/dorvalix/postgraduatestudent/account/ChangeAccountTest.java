@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: change phone, password and email from Settings. */
+/** Changing phone, password and email from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountTest {
     @Rule public BackendRule server = new BackendRule();
@@ -48,7 +48,7 @@ public class ChangeAccountTest {
         return new JSONObject(YAApplication.getInstances().getRequest().getUserInfo().execute().body().string()).getJSONObject("data");
     }
 
-    /** A8 */
+    /** Password, email and phone changed one after the other from Settings; the new phone and password log in. */
     @Test
     public void changePhonePasswordAndEmail() throws Exception {
         SettingActivity settings = loggedInSettings();

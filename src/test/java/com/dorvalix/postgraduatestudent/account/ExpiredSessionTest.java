@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A12: an answer with code 1000 shows "请先登录" and logs out. */
+/** An answer with code 1000 shows "请先登录" and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredSessionTest {
     @Rule public BackendRule server = new BackendRule();
     @Rule public Screens screens = new Screens();
 
-    /** A12: a returning user whose token the server no longer knows is logged out at start. */
+    /** A returning user whose token the server no longer knows is logged out at start. */
     @Test
     public void expiredTokenAtStartLogsOut() throws Exception {
         UserManager.INSTANCE.setOldUser();

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** A6 the Me tab (profile header, nickname, avatar, login overlay) and A11 feedback from its menu. */
+/** The Me tab (profile header, nickname, avatar, login overlay) and feedback from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MeAndProfileTest {
     @Rule public BackendRule server = new BackendRule();
@@ -65,7 +65,7 @@ public class MeAndProfileTest {
         return screens.launch(MainActivity.class);
     }
 
-    /** A6 */
+    /** The Me tab shows the profile; the nickname and the avatar are changed from it. */
     @Test
     public void meTabShowsProfileAndChangesNicknameAndAvatar() throws Exception {
         MainActivity main = loggedInMain();
@@ -145,7 +145,7 @@ public class MeAndProfileTest {
         return screens.follow(FeedbackActivity.class);
     }
 
-    /** A11 */
+    /** Feedback typed in the screen opened from the Me menu is sent. */
     @Test
     public void feedbackIsSentFromTheMeMenu() throws Exception {
         FeedbackActivity feedback = feedbackFromMe();

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2 password login, A3 register and A4 forgotten password, each with its form's own checks. */
+/** Password login, registering and a forgotten password, each with its form's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAccountTest {
     @Rule public BackendRule server = new BackendRule();
@@ -59,7 +59,7 @@ public class PasswordAccountTest {
         ((SinglineClearEditText) a.findViewById(id)).clear();
     }
 
-    /** A2 */
+    /** Password login from the landing stores the user and opens Main. */
     @Test
     public void passwordLoginStoresUserAndOpensMain() {
         WXLoginActivity landing = screens.launch(WXLoginActivity.class);
@@ -108,7 +108,7 @@ public class PasswordAccountTest {
         assertEquals("开启调试模式", toast());
     }
 
-    /** A3 */
+    /** Registering with an SMS code, then logging in with the new account. */
     @Test
     public void registerWithSmsCodeThenLogIn() {
         WXLoginActivity landing = screens.launch(WXLoginActivity.class);
@@ -158,7 +158,7 @@ public class PasswordAccountTest {
         assertFalse(reg.isFinishing());
     }
 
-    /** A4 */
+    /** A forgotten password reset with an SMS code; the new password logs in. */
     @Test
     public void forgottenPasswordResetWithSmsCode() {
         LoginActivity login = loginFromLanding();

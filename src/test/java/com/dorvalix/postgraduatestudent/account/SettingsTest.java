@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7 Settings: WeChat bind and unbind, clearing downloads, logout and 注销. */
+/** Settings: WeChat bind and unbind, clearing downloads, logout and 注销. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule public BackendRule server = new BackendRule();
@@ -59,7 +59,7 @@ public class SettingsTest {
         started(WXLoginActivity.class);
     }
 
-    /** A7 */
+    /** WeChat bound and unbound, downloads cleared, then logout through 退出. */
     @Test
     public void bindUnbindWeChatThenLogOut() throws Exception {
         SettingActivity settings = loggedInSettings();

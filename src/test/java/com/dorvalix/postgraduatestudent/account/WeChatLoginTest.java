@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 WeChat login from the landing screen and A5 completing a new WeChat user's profile. */
+/** WeChat login from the landing screen, and completing a new WeChat user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     @Rule public BackendRule server = new BackendRule();
@@ -51,7 +51,7 @@ public class WeChatLoginTest {
         type(form, R.id.code, server.backend.lastSmsCode(phone));
     }
 
-    /** A1: a new WeChat user is asked for a phone; with the registered phone the WeChat is bound and logged in. */
+    /** A new WeChat user is asked for a phone; with the registered phone the WeChat is bound and logged in. */
     @Test
     public void weChatLoginOfANewWeChatUserEndsLoggedIn() {
         WXLoginActivity landing = screens.launch(WXLoginActivity.class);
@@ -67,7 +67,7 @@ public class WeChatLoginTest {
         assertTrue(landing.isFinishing());
     }
 
-    /** A5: a phone not yet registered reveals the password row; the new account is made, bound and logged in. */
+    /** A phone not yet registered reveals the password row; the new account is made, bound and logged in. */
     @Test
     public void newWeChatUserCompletesProfileWithNewPhone() {
         WXLoginActivity landing = screens.launch(WXLoginActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** S3: the main shell's tabs and exit; S4: the permissions asked at its start. */
+/** The main shell's tabs and exit, and the permissions asked at its start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the launch screen, its privacy dialog for a new user and the way on for a returning one; S2: the platform config. */
+/** The launch screen, its privacy dialog for a new user and the way on for a returning one; the platform config. */
 @RunWith(RobolectricTestRunner.class)
 public class SplanshActivityTest {
     @Rule

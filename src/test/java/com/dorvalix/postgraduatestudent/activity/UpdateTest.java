@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** S5: the update check at start and from Settings, the APK download and its hand-over to the installer. */
+/** The update check at start and from Settings, the APK download and its hand-over to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P6 addresses: manage them, and choose one for an order. */
+/** Addresses: manage them, and choose one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressActivityTest {
     @Rule

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P3 buying a paid subject, P4 enrolling in a free one. */
+/** Buying a paid subject, and enrolling in a free one. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
     @Rule

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P8 coupons: the seeded user holds cp1 (valid) and cp3 (expired yesterday). */
+/** Coupons: the seeded user holds cp1 (valid) and cp3 (expired yesterday). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P5 union enrolment: the politics course (s4) with linked English (s3, owned), maths (s1, owned) and 408 (s5). */
+/** Union enrolment: the politics course (s4) with linked English (s3, owned), maths (s1, owned) and 408 (s5). */
 @RunWith(RobolectricTestRunner.class)
 public class LianbaoActivityTest {
     @Rule

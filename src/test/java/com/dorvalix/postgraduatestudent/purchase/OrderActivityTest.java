@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** P7 orders: the seeded user has o3 (unpaid, s6) and the paid o2 and o1, newest first. */
+/** Orders: the seeded user has o3 (unpaid, s6) and the paid o2 and o1, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
     @Rule

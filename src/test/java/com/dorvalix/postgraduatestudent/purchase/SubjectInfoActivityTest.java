@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** P1 subject detail and P2 share and consult. */
+/** Subject detail, and its share and consult. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 public class SubjectInfoActivityTest {

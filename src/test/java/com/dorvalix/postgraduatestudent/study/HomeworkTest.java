@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** T5 writing homework (picked image through Qiniu, draft, submit) and T6 reading it with the reply. */
+/** Writing homework (picked image through Qiniu, draft, submit) and reading it with the reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class HomeworkTest {

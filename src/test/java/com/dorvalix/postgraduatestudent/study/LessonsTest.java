@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** T7 the recent live list with its calendar, T8 opening a lesson from a list. */
+/** The recent live list with its calendar, and opening a lesson from a list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class LessonsTest {

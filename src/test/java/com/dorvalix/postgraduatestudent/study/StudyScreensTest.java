@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1 My study tab, T2 the subject study screen, T4 the after-class training list. */
+/** The My study tab, the subject study screen and the after-class training list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class StudyScreensTest {

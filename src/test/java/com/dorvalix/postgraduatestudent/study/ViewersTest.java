@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
-/** T9 the viewers: picture, video player, document in the web page viewer with its share. */
+/** The viewers: picture, video player, document in the web page viewer with its share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class ViewersTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** D1: downloading a recorded lesson from its player; D2: the downloads screen, playing and deleting. */
+/** Downloading a recorded lesson from its player; the downloads screen, playing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3: searching subjects by key, page by page; an empty key starts no search. */
+/** Searching subjects by key, page by page; an empty key starts no search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSubjectActivityTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H4: the subject list of a category row entry, by type or by top category, with paging and refresh. */
+/** The subject list of a category row entry, by type or by top category, with paging and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListActivityTest {
     @Rule
