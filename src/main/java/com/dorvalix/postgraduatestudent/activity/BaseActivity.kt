@@ -176,16 +176,16 @@ open class BaseActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == FLAG_REQUEST_PERMISSIONS_CODE) {
-            var flag = true
-            // A single denial fails the whole request. An empty grantResults leaves flag true, so
-            // makeAppDir still runs.
+            var allGranted = true
+            // A single denial fails the whole request. An empty grantResults leaves allGranted
+            // true, so makeAppDir still runs.
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    flag = false
+                    allGranted = false
                     break
                 }
             }
-            if (!flag) {
+            if (!allGranted) {
                 toast("请先授权相关权限，否则可能无法正常使用")
                 return
             }
