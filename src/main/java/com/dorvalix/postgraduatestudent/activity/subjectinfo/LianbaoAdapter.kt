@@ -62,9 +62,9 @@ class LianbaoAdapter(val subjectBean: SubjectBean) :
         topcateidSet.clear()
         topcateidSet.add(subjectBean.topcateid!!)
         if (!list.isNullOrEmpty()) {
-            for (next in list) {
-                data.add(next)
-                val subjectpagelist = next.subjectpagelist
+            for (subjectType in list) {
+                data.add(subjectType)
+                val subjectpagelist = subjectType.subjectpagelist
                 if (!subjectpagelist.isNullOrEmpty()) {
                     for (subject in subjectpagelist) {
                         data.add(subject)
