@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9 About with its hidden debug gesture, A10 the developer screen and its ways in. */
+/** About with its hidden debug gesture, and the developer screen and its ways in. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndDebugTest {
     @Rule public BackendRule server = new BackendRule();
@@ -73,7 +73,7 @@ public class AboutAndDebugTest {
         BackendRule.idle(holdMillis);
     }
 
-    /** A9 */
+    /** About from Settings shows the version and its text; three fingers held on the version row turn debug mode on. */
     @Test
     public void aboutShowsVersionAndTextAndThreeFingersTurnDebugOn() throws Exception {
         SettingActivity settings = loggedInSettings();
@@ -100,7 +100,7 @@ public class AboutAndDebugTest {
         assertFalse(PreferencesStorageUtil.INSTANCE.getDebugMode());
     }
 
-    /** A10 */
+    /** The developer screen from Settings: the HTTPS switch renews the requests, and switching the server logs out. */
     @Test
     public void developerScreenSwitchesServerAndLogsOut() throws Exception {
         PreferencesStorageUtil.INSTANCE.setDebugMode(true);
@@ -117,7 +117,7 @@ public class AboutAndDebugTest {
         ServiceRequest https = YAApplication.getInstances().getRequest();
         click(debug, R.id.server_test);
         dialog().findViewById(R.id.btnConfirm).performClick();
-        assertEquals(1000, PreferencesStorageUtil.INSTANCE.getServerMode());
+        assertEquals(PreferencesStorageUtil.ServerMode.TEST, PreferencesStorageUtil.INSTANCE.getServerMode());
         assertNotSame(https, YAApplication.getInstances().getRequest());
         assertNull(UserManager.INSTANCE.getUser());
         assertTrue(debug.isFinishing());
@@ -134,7 +134,7 @@ public class AboutAndDebugTest {
         waitFor(() -> "手机号或密码错误".equals(toast()));
         assertFalse(Screens.isNext(DebugActivity.class));
 
-        PreferencesStorageUtil.INSTANCE.setServerMode(1000);
+        PreferencesStorageUtil.INSTANCE.setServerMode(PreferencesStorageUtil.ServerMode.TEST);
         click(login, R.id.login_login_btn);
         started(DebugActivity.class);
     }

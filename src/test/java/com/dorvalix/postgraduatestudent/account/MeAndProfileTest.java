@@ -29,6 +29,7 @@ import com.dorvalix.postgraduatestudent.activity.account.WXLoginActivity;
 import com.dorvalix.postgraduatestudent.activity.setting.FeedbackActivity;
 import com.dorvalix.postgraduatestudent.fragment.MeFragment;
 import com.dorvalix.postgraduatestudent.modules.UserManager;
+import com.dorvalix.postgraduatestudent.utils.EventUtil;
 import com.dorvalix.postgraduatestudent.utils.Events;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -46,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** A6 the Me tab (profile header, nickname, avatar, login overlay) and A11 feedback from its menu. */
+/** The Me tab (profile header, nickname, avatar, login overlay) and feedback from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MeAndProfileTest {
     @Rule public BackendRule server = new BackendRule();
@@ -64,7 +65,7 @@ public class MeAndProfileTest {
         return screens.launch(MainActivity.class);
     }
 
-    /** A6 */
+    /** The Me tab shows the profile; the nickname and the avatar are changed from it. */
     @Test
     public void meTabShowsProfileAndChangesNicknameAndAvatar() throws Exception {
         MainActivity main = loggedInMain();
@@ -107,7 +108,7 @@ public class MeAndProfileTest {
         started(WXLoginActivity.class);
 
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         assertEquals(View.GONE, me.findViewById(R.id.llRootNoLogin).getVisibility());
         assertEquals("考研小明", ((TextView) me.findViewById(R.id.tvName)).getText().toString());
     }
@@ -118,7 +119,7 @@ public class MeAndProfileTest {
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BackendRule.settle();
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         main.destroy();
         BackendRule.settle();
     }
@@ -144,7 +145,7 @@ public class MeAndProfileTest {
         return screens.follow(FeedbackActivity.class);
     }
 
-    /** A11 */
+    /** Feedback typed in the screen opened from the Me menu is sent. */
     @Test
     public void feedbackIsSentFromTheMeMenu() throws Exception {
         FeedbackActivity feedback = feedbackFromMe();

@@ -31,6 +31,7 @@ import com.dorvalix.postgraduatestudent.activity.subjectinfo.HandoutActivity;
 import com.dorvalix.postgraduatestudent.utils.YAConfigManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.net.URLEncoder;
+import com.dorvalix.postgraduatestudent.utils.EventUtil;
 import com.dorvalix.postgraduatestudent.utils.Events;
 import com.dorvalix.postgraduatestudent.wxapi.WXEntryActivity;
 
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1 My study tab, T2 the subject study screen, T4 the after-class training list. */
+/** The My study tab, the subject study screen and the after-class training list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class StudyScreensTest {
@@ -90,7 +91,7 @@ public class StudyScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
-        EventBus.getDefault().post(new Events(1030, null));
+        EventBus.getDefault().post(new Events(EventUtil.EVETN_LOGIN, null));
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(View.GONE, page.findViewById(R.id.llRootNoLogin).getVisibility());
     }

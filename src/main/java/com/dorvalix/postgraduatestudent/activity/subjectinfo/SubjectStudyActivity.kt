@@ -32,11 +32,13 @@ import com.dorvalix.postgraduatestudent.modules.WorkcompleteInfo
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.CommonUtils
 import com.dorvalix.postgraduatestudent.utils.DateUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.HorizonalTagList
 import com.dorvalix.postgraduatestudent.view.SpaceItemDecoration
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 
 import kotlinx.android.synthetic.main.activity_subject_study.*
 
@@ -69,7 +71,7 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
     private var mSubjectName = ""
     private var mTodayPage = 1
     private var mCoursePage = 1
-    private var mTodayChapterList = mutableListOf<Course>()
+    private var mTodayCourseList = mutableListOf<Course>()
     private var mChapterList = mutableListOf<ChapterBean>()
     private val myTodayCourseAdapter = MyTodayCourseAdapter()
     private val subjectChapterAdapter = SubjectChapterAdapter()
@@ -158,12 +160,12 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
                     if (mTodayPage == 1) {
                         // Page 1 takes the response's list as the backing list. Later pages append
                         // to it.
-                        mTodayChapterList = bean.records
+                        mTodayCourseList = bean.records
                     } else {
-                        mTodayChapterList.addAll(bean.records)
+                        mTodayCourseList.addAll(bean.records)
                     }
-                    myTodayCourseAdapter.refreshData(mTodayChapterList)
-                    if (mTodayChapterList.isEmpty()) {
+                    myTodayCourseAdapter.refreshData(mTodayCourseList)
+                    if (mTodayCourseList.isEmpty()) {
                         defaultpageView.show()
                     } else {
                         defaultpageView.hide()
@@ -294,27 +296,27 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
     }
 
     /**
-     * Starts at 1001 so load-more before any tab click pages the today list, matching the first
+     * Starts at BAR_ONE so load-more before any tab click pages the today list, matching the first
      * tab.
      */
-    private var mCurrentTab = 1001
+    private var mCurrentTab = MultChooseTab.BAR_ONE
 
     override fun onMultBarClick(chooseTab: Int) {
         mCurrentTab = chooseTab
         when (chooseTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 mRecyclerViewTodayList.visibility = View.VISIBLE
-                if (mTodayChapterList.isEmpty()) defaultpageView.show()
+                if (mTodayCourseList.isEmpty()) defaultpageView.show()
                 llCourse.visibility = View.GONE
                 llService.visibility = View.GONE
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 mRecyclerViewTodayList.visibility = View.GONE
                 defaultpageView.hide()
                 llCourse.visibility = View.VISIBLE
                 llService.visibility = View.GONE
             }
-            1003 -> {
+            MultChooseTab.BAR_THREE -> {
                 mRecyclerViewTodayList.visibility = View.GONE
                 // Hides the empty-state view that the today list may have shown, so it does not
                 // overlay the service panel.
@@ -332,11 +334,11 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
         // Load-more is routed by the last selected tab. Each paged tab advances its own page
         // counter before requesting.
         when (mCurrentTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 mTodayPage += 1
                 usertodayallcourselistbysubjectid()
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 mCoursePage += 1
                 usercataloglistbysubjectid()
             }
@@ -350,8 +352,9 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
-        // Only code 1028 reacts. The MAIN thread mode lets the alert be shown directly.
-        if (events.code == 1028) {
+        // Only EVETN_WX_SERVICE_NOTIFICATION reacts. The MAIN thread mode lets the alert be shown
+        // directly.
+        if (events.code == EventUtil.EVETN_WX_SERVICE_NOTIFICATION) {
             OpenwxAlert(this).show()
         }
     }
