@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** L8: the recorded-lesson screen (seeded user, subject s1), opened as MediaUtils.openCourse opens it. */
+/** The recorded-lesson screen (seeded user, subject s1), opened as MediaUtils.openCourse opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class VideoCourseActivityTest {
@@ -113,7 +113,7 @@ public class VideoCourseActivityTest {
         a.findViewById(R.id.zhibo_share).performClick();
     }
 
-    // Faults in the rules this job rests on.
+    // Faults in the rules the case above rests on.
 
     @Test
     public void studyStatusAndOneCommentDialogForEachLessonPlayed() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1–L7: the live room and the replay of a live class (seeded user, subject s1), entered from the main screen. */
+/** The live room and the replay of a live class (seeded user, subject s1), entered from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ZhiboActivityTest {
@@ -240,7 +240,7 @@ public class ZhiboActivityTest {
         BackendRule.waitFor(() -> server.backend.logPosts().size() == 2);
     }
 
-    // Faults in the rules these jobs rest on.
+    // Faults in the rules the cases above rest on.
 
     @Test
     public void replayErrorIsRetriedOnTheReplayPlayerTwiceThenAsksForManualRefresh() throws Exception {
