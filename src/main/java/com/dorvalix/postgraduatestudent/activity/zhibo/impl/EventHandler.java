@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dorvalix.postgraduatestudent.activity.zhibo.BaseMessageEntity;
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.CouponModel;
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.GalleryBody;
+import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.GalleryOperateType;
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.ImStringModel;
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.MsgBuyModel;
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.RecommendCourseModel;
@@ -108,16 +109,16 @@ public class EventHandler {
                             // The same 1001 to 1004 status codes are used in both overloads. A
                             // receiver switching on them must change together with both.
                             case "galleryopen":
-                                exec.onMessageGalleryOperate(galleryBody, 1001);
+                                exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeOpen);
                                 break;
                             case "galleryclose":
-                                exec.onMessageGalleryOperate(galleryBody, 1002);
+                                exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeClose);
                                 break;
                             case "gallerypause":
-                                exec.onMessageGalleryOperate(galleryBody, 1003);
+                                exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypePause);
                                 break;
                             case "galleryseek":
-                                exec.onMessageGalleryOperate(galleryBody, 1004);
+                                exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeSeek);
                                 break;
 
                             case "meetinginvite":
@@ -275,16 +276,16 @@ public class EventHandler {
                             exec.onTeacherEnter(GsonUtils.INSTANCE.fromJson(GsonUtils.INSTANCE.toJson(baseModel), TeacherEnterModel.class));
                             break;
                         case "galleryopen":
-                            exec.onMessageGalleryOperate(galleryBody, 1001);
+                            exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeOpen);
                             break;
                         case "galleryclose":
-                            exec.onMessageGalleryOperate(galleryBody, 1002);
+                            exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeClose);
                             break;
                         case "gallerypause":
-                            exec.onMessageGalleryOperate(galleryBody, 1003);
+                            exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypePause);
                             break;
                         case "galleryseek":
-                            exec.onMessageGalleryOperate(galleryBody, 1004);
+                            exec.onMessageGalleryOperate(galleryBody, GalleryOperateType.OperateTypeSeek);
                             break;
 
                         case "meetinginvite":
