@@ -164,7 +164,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
         override fun onCompletion() {}
         override fun onPrepared(neMediaInfo: MediaInfo) {
             findViewById<PlaybackControlView>(R.id.playback_controller_view).visibility = View.VISIBLE
-            findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(1001)
+            findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(PlaybackControlView.PlaybackState.StatePlay)
         }
 
         override fun onBufferingStart() {
@@ -472,7 +472,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                 } else if (course.livestatus == "prog") {
                     ZhiboActivity.startActivity(this, course.id, course.subjectid, DownloadUtils.getCourseLocalpath(course.id))
                     vodPlayer?.pause()
-                    findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(1002)
+                    findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(PlaybackControlView.PlaybackState.StatePause)
                 } else {
                     toast("课程未开始")
                 }

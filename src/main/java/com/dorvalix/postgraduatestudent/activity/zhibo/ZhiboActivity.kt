@@ -59,6 +59,7 @@ import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.RtcStartMode
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.StringMsgBody
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.TeacherEnterModel
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.UserCountModel
+import com.dorvalix.postgraduatestudent.activity.zhibo.view.PlaybackControlView
 import com.dorvalix.postgraduatestudent.activity.zhibo.view.ZhiboControlView
 import com.dorvalix.postgraduatestudent.activity.zhibo.view.ZhiboOpencourseImAdapter
 import com.dorvalix.postgraduatestudent.adapter.SubjectIntroduceAdapter
@@ -633,7 +634,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         super.onResume()
         if (PLAYBACK == mStatus) {
             vodPlayer?.start()
-            playback_controller_view.setPauseState(FLAG_HANDLER_REFRESH)
+            playback_controller_view.setPauseState(PlaybackControlView.PlaybackState.StatePlay)
         }
     }
 
