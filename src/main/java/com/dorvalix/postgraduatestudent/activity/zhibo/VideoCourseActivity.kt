@@ -23,7 +23,6 @@ import com.anbetter.danmuku.DanMuView
 import com.anbetter.danmuku.model.DanMuModel
 import com.anbetter.danmuku.model.utils.DimensionUtil
 import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager
 import com.netease.neliveplayer.playerkit.sdk.VodPlayer
 import com.netease.neliveplayer.playerkit.sdk.VodPlayerObserver
@@ -710,10 +709,9 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                             if (isSeek) mapContainer.getDataBySeek(timelenstamp.toLong())
                             this.records?.apply {
                                 if (this.isNotEmpty()) {
-                                    // Records must be JSON objects, and timelenstamp must hold an
-                                    // integer; otherwise the cast or asInt throws inside the
-                                    // callback.
-                                    val lastJsonObject = this.get(this.size - 1) as JsonObject
+                                    // timelenstamp must hold an integer; otherwise asInt throws
+                                    // inside the callback.
+                                    val lastJsonObject = this.get(this.size - 1)
                                     val timestamp: JsonElement = lastJsonObject.get("timelenstamp")
                                     currentLastMsgStamp = "${timestamp.asInt}"
                                     // 全部展示

@@ -28,7 +28,6 @@ import com.aliyun.sls.android.sdk.model.Log
 import com.aliyun.sls.android.sdk.model.LogGroup
 import com.aliyun.sls.android.sdk.request.PostLogRequest
 import com.bumptech.glide.Glide
-import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.neliveplayer.playerkit.sdk.LivePlayer
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager
@@ -895,7 +894,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                     if (bean.records != null && bean.records.size > 0) {
                         // timelenstamp is read as an int and kept as a string because it is passed
                         // straight back as the next request's parameter.
-                        currentLastMsgStamp = "" + (bean.records.get(bean.records.size - 1) as JsonObject).get("timelenstamp").asInt
+                        currentLastMsgStamp = "" + bean.records.get(bean.records.size - 1).get("timelenstamp").asInt
                         if (bean.events != null && bean.events.size > 0) {
                             for (`object` in bean.events) {
                                 EventHandler.handlerEvent(`object`.toString(), this@ZhiboActivity)
