@@ -377,9 +377,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         // shown only on this device, in the discussion list and bullet chat.
         if (PLAYBACK == mStatus) {
             val imStringModel = ImStringModel()
-            val dataLocal = UserManager.user
-            val string = dataLocal?.username
-            imStringModel.data = StringMsgBody(s, string, "1", msgType)
+            imStringModel.data = StringMsgBody(s, UserManager.user?.username, "1", msgType)
             imStringModel.data.courserelid = mId
             val messageUser = ImUser()
             messageUser.id = UserManager.user?.id
@@ -514,8 +512,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         // The button drawable is cached on first use and must be an AnimationDrawable, or the cast
         // throws.
         if (courseRecommendAnimation == null) {
-            val iv = course_recommend_btn.drawable
-            courseRecommendAnimation = iv as AnimationDrawable
+            courseRecommendAnimation = course_recommend_btn.drawable as AnimationDrawable
         }
         courseRecommendAnimation!!.start()
         if (courseBody.data.courserelid == mId) {
