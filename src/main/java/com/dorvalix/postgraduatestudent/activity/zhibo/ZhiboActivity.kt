@@ -893,8 +893,8 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                         // straight back as the next request's parameter.
                         currentLastMsgStamp = "" + bean.records.get(bean.records.size - 1).get("timelenstamp").asInt
                         if (bean.events != null && bean.events.size > 0) {
-                            for (`object` in bean.events) {
-                                EventHandler.handlerEvent(`object`.toString(), this@ZhiboActivity)
+                            for (event in bean.events) {
+                                EventHandler.handlerEvent(event.toString(), this@ZhiboActivity)
                             }
                         }
                     }
@@ -903,7 +903,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                         // the new time. Only "live" records with opertype "groupmsg" or
                         // "recommend" are kept; every other type is dropped from the rebuilt
                         // lists.
-                        val mutableListOf = mutableListOf<ImModel<*>>()
+                        val msgList = mutableListOf<ImModel<*>>()
                         // Here timelenstamp is the seek position in milliseconds from seekTo; a
                         // non-numeric value would throw on toLong.
                         val dataBySeek = mapContainer.getDataBySeek(timelenstamp.toLong())
@@ -917,17 +917,17 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                                 when (eventType) {
                                     "live" -> {
                                         if (!TextUtils.isEmpty(operateType) && operateType == "groupmsg") {
-                                            mutableListOf.add(GsonUtils.fromJson(msg.toString(), ImStringModel::class.java))
+                                            msgList.add(GsonUtils.fromJson(msg.toString(), ImStringModel::class.java))
                                         } else if (!TextUtils.isEmpty(operateType) && operateType == "recommend") {
-                                            mutableListOf.add(GsonUtils.fromJson(msg.toString(), RecommendCourseModel::class.java))
+                                            msgList.add(GsonUtils.fromJson(msg.toString(), RecommendCourseModel::class.java))
                                         }
                                     }
                                 }
                             }
                         }
-                        Logger.i("msgList--->" + mutableListOf.size)
-                        list_discuss.refreshData(mutableListOf)
-                        zhibo_im_list_view.refreshTeacherData(mutableListOf)
+                        Logger.i("msgList--->" + msgList.size)
+                        list_discuss.refreshData(msgList)
+                        zhibo_im_list_view.refreshTeacherData(msgList)
                     }
                 } else {
                     currentLastMsgStamp = timelenstamp
