@@ -16,7 +16,7 @@ import com.dorvalix.postgraduatestudent.view.subjectview.SubjectTopZhiboView
 /**
  * Fills the course detail panel from a SubjectBean response.
  */
-class CourseDetailCallback(private val activity: ZhiboActivity, s: String?) : CustomCallback(s) {
+class CourseDetailCallback(private val activity: ZhiboActivity, requestName: String?) : CustomCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
         activity.hideLoadingDialog()

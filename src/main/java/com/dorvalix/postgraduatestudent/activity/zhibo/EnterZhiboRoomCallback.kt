@@ -8,7 +8,7 @@ import com.dorvalix.postgraduatestudent.utils.GsonUtils
  * The room opens only when the response parses to a RoomBean. An error or unparseable data closes
  * the activity after a toast.
  */
-class EnterZhiboRoomCallback(s: String?, private val activity: ZhiboActivity) : CustomCallback(s) {
+class EnterZhiboRoomCallback(requestName: String?, private val activity: ZhiboActivity) : CustomCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
         activity.hideLoadingDialog()

@@ -5,7 +5,7 @@ import com.dorvalix.postgraduatestudent.network.CustomCallback
 /**
  * Both results are ignored, so the screen stays the same whatever the server returns.
  */
-class RecommendBuyMsgCallback(url: String) : CustomCallback(url) {
+class RecommendBuyMsgCallback(requestName: String) : CustomCallback(requestName) {
 
     override fun onErrorMsg(msg: String, code: Int) {
 

@@ -16,7 +16,7 @@ import com.dorvalix.postgraduatestudent.view.SubjectUserView
 import com.dorvalix.postgraduatestudent.view.subjectview.Price2View
 
 //课程推荐列表
-class RecommendCourseCallback(private val activity: ZhiboActivity, private val pageNum: Int, s: String?) : CustomCallback(s) {
+class RecommendCourseCallback(private val activity: ZhiboActivity, private val pageNum: Int, requestName: String?) : CustomCallback(requestName) {
     /**
      * An empty or missing record list changes nothing. The count, animation and first-load flag
      * stay as they were, and no further page is scheduled.

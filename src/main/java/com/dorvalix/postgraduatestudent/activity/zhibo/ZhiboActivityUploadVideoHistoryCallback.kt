@@ -5,7 +5,7 @@ import com.dorvalix.postgraduatestudent.network.CustomCallback
 /**
  * A successful upload changes nothing on screen, and error handling stays with CustomCallback.
  */
-class ZhiboActivityUploadVideoHistoryCallback(url: String) : CustomCallback(url) {
+class ZhiboActivityUploadVideoHistoryCallback(requestName: String) : CustomCallback(requestName) {
 
     override fun onResponseSucceed(data: Any) {
 
