@@ -42,8 +42,8 @@ class ZhiboCountdownView  : ConstraintLayout {
      * decrements first and then sleeps, so the first update shows one second less, one second
      * after the call.
      */
-    fun initData(t: Long) {
-        var time = t / 1000
+    fun initData(millis: Long) {
+        var time = millis / 1000
         timing = true
         thread {//此处开启新线程，进行循环
             // Checked once per second, so stopTiming ends the loop within about one second.
