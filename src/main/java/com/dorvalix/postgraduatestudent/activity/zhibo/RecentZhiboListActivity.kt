@@ -84,10 +84,10 @@ class RecentZhiboListActivity : BaseTitleActivity(), CalendarView.OnCalendarSele
                 // Year, month and day come from datestr, the month that was asked for, so
                 // "2024-03-07" marks day 7 of March 2024. A datestr with fewer than three parts,
                 // or a non-numeric part, throws here.
-                val (mYear, mMonth, day) = it.datestr.split("-").map { part -> part.toInt() }
+                val (year, month, day) = it.datestr.split("-").map { part -> part.toInt() }
                 // The key is the Calendar's own toString, so each marked day has a single entry
                 // and a later duplicate day overwrites an earlier one.
-                map[getSchemeCalendar(mYear, mMonth, day, it.status).toString()] = getSchemeCalendar(mYear, mMonth, day, it.status)
+                map[getSchemeCalendar(year, month, day, it.status).toString()] = getSchemeCalendar(year, month, day, it.status)
             }
         }
         mCalendarView.setSchemeDate(map)//绘制日历颜色
