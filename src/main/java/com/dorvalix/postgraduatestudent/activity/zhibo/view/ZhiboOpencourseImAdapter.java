@@ -391,10 +391,10 @@ public class ZhiboOpencourseImAdapter extends ZhiboImAdapter {
             // loop would throw while deleting.
             Iterator<ImModel> iterator = mList.iterator();
             while (iterator.hasNext()){
-                Object object = iterator.next().getData();
+                Object data = iterator.next().getData();
                 // Rows whose payload is not a SubjectBean, such as chat and coupon rows, are never
                 // removed.
-                if (object instanceof SubjectBean && courseId.equals(((SubjectBean) object).getDetailid())){
+                if (data instanceof SubjectBean && courseId.equals(((SubjectBean) data).getDetailid())){
                     iterator.remove();
                 }
             }
