@@ -674,7 +674,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     override fun onShare() {
         var shareContent = "http://h5.app.example/#/live/live/$mCourseId"
         // Any server mode other than 1002 shares the pre-release host.
-        if (PreferencesStorageUtil.serverMode != 1002) {
+        if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
             shareContent = "http://h5-pre.app.example/#/live/live/$mCourseId"
         }
         WXManager.shareWebpage(this, shareContent, mCourse?.name, "")
