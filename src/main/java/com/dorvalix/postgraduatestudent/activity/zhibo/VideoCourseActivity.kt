@@ -66,6 +66,7 @@ import com.dorvalix.postgraduatestudent.view.SpaceItemDecoration
 import com.dorvalix.postgraduatestudent.view.editview.MfEditText
 import com.dorvalix.postgraduatestudent.view.tabbar.HorizonalNewTwoTabBar
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 import com.dorvalix.postgraduatestudent.wxapi.WXManager
 
 import org.greenrobot.eventbus.EventBus
@@ -482,7 +483,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Tab 1001 pages the catalog, and any other tab pages the handouts. The page number
         // advances before the request and goes back if it fails.
-        if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == 1001){
+        if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == MultChooseTab.BAR_ONE){
             mCoursePage++
             getSubjectchapterlist()
         } else {
@@ -493,7 +494,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
 
     override fun onMultBarClick(chooseTab: Int) {
         when (chooseTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this,
                     RecyclerView.VERTICAL, false)
                 // 分割线只添加一次，避免反复切换后间距累加
@@ -503,7 +504,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                 findViewById<RecyclerView>(R.id.mRecyclerView).adapter = subjectChapterAdapter
                 findViewById<DefaultpageView>(R.id.defaultpageView).hide()
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this,
                     RecyclerView.VERTICAL, false)
                 findViewById<RecyclerView>(R.id.mRecyclerView).adapter = handoutAdapter
