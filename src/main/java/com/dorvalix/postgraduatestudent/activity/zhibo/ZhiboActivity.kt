@@ -1442,7 +1442,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     }
 
-    override fun onMessageUserOut(userCountBody: UserCountModel?) {
+    override fun onMessageUserOut(userCountModel: UserCountModel?) {
 
     }
 
@@ -1454,7 +1454,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     }
 
-    override fun onMessageNewUser(userCountBody: UserCountModel?) {
+    override fun onMessageNewUser(userCountModel: UserCountModel?) {
 
     }
 
