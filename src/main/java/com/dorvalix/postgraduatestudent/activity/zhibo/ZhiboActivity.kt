@@ -984,14 +984,14 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         })
     }
 
-    private fun initPlayer(mVideoPath: String) {
+    private fun initPlayer(videoPath: String) {
         if (player == null) {
             val options = VideoOptions()
             options.hardwareDecode = false
             options.isPlayLongTimeBackground = false
             // Live uses the low-latency buffer; the playback player keeps the default.
             options.bufferStrategy = VideoBufferStrategy.LOW_LATENCY
-            player = PlayerManager.buildLivePlayer(this, mVideoPath, options)
+            player = PlayerManager.buildLivePlayer(this, videoPath, options)
             player?.registerPlayerObserver(playerObserver, true)
             player?.start()
             player?.setupRenderView(live_texture, VideoScaleMode.FILL)
