@@ -23,7 +23,6 @@ import com.anbetter.danmuku.DanMuView
 import com.anbetter.danmuku.model.DanMuModel
 import com.anbetter.danmuku.model.utils.DimensionUtil
 import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager
 import com.netease.neliveplayer.playerkit.sdk.VodPlayer
 import com.netease.neliveplayer.playerkit.sdk.VodPlayerObserver
@@ -67,6 +66,7 @@ import com.dorvalix.postgraduatestudent.view.SpaceItemDecoration
 import com.dorvalix.postgraduatestudent.view.editview.MfEditText
 import com.dorvalix.postgraduatestudent.view.tabbar.HorizonalNewTwoTabBar
 import com.dorvalix.postgraduatestudent.view.tabbar.MultBarClickListener
+import com.dorvalix.postgraduatestudent.view.tabbar.MultChooseTab
 import com.dorvalix.postgraduatestudent.wxapi.WXManager
 
 import org.greenrobot.eventbus.EventBus
@@ -164,7 +164,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
         override fun onCompletion() {}
         override fun onPrepared(neMediaInfo: MediaInfo) {
             findViewById<PlaybackControlView>(R.id.playback_controller_view).visibility = View.VISIBLE
-            findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(1001)
+            findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(PlaybackControlView.PlaybackState.StatePlay)
         }
 
         override fun onBufferingStart() {
@@ -472,7 +472,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                 } else if (course.livestatus == "prog") {
                     ZhiboActivity.startActivity(this, course.id, course.subjectid, DownloadUtils.getCourseLocalpath(course.id))
                     vodPlayer?.pause()
-                    findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(1002)
+                    findViewById<PlaybackControlView>(R.id.playback_controller_view).setPauseState(PlaybackControlView.PlaybackState.StatePause)
                 } else {
                     toast("课程未开始")
                 }
@@ -483,7 +483,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Tab 1001 pages the catalog, and any other tab pages the handouts. The page number
         // advances before the request and goes back if it fails.
-        if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == 1001){
+        if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == MultChooseTab.BAR_ONE){
             mCoursePage++
             getSubjectchapterlist()
         } else {
@@ -494,7 +494,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
 
     override fun onMultBarClick(chooseTab: Int) {
         when (chooseTab) {
-            1001 -> {
+            MultChooseTab.BAR_ONE -> {
                 findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this,
                     RecyclerView.VERTICAL, false)
                 // 分割线只添加一次，避免反复切换后间距累加
@@ -504,7 +504,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                 findViewById<RecyclerView>(R.id.mRecyclerView).adapter = subjectChapterAdapter
                 findViewById<DefaultpageView>(R.id.defaultpageView).hide()
             }
-            1002 -> {
+            MultChooseTab.BAR_TWO -> {
                 findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this,
                     RecyclerView.VERTICAL, false)
                 findViewById<RecyclerView>(R.id.mRecyclerView).adapter = handoutAdapter
@@ -675,7 +675,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     override fun onShare() {
         var shareContent = "http://h5.app.example/#/live/live/$mCourseId"
         // Any server mode other than 1002 shares the pre-release host.
-        if (PreferencesStorageUtil.serverMode != 1002) {
+        if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
             shareContent = "http://h5-pre.app.example/#/live/live/$mCourseId"
         }
         WXManager.shareWebpage(this, shareContent, mCourse?.name, "")
@@ -710,10 +710,9 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
                             if (isSeek) mapContainer.getDataBySeek(timelenstamp.toLong())
                             this.records?.apply {
                                 if (this.isNotEmpty()) {
-                                    // Records must be JSON objects, and timelenstamp must hold an
-                                    // integer; otherwise the cast or asInt throws inside the
-                                    // callback.
-                                    val lastJsonObject = this.get(this.size - 1) as JsonObject
+                                    // timelenstamp must hold an integer; otherwise asInt throws
+                                    // inside the callback.
+                                    val lastJsonObject = this.get(this.size - 1)
                                     val timestamp: JsonElement = lastJsonObject.get("timelenstamp")
                                     currentLastMsgStamp = "${timestamp.asInt}"
                                     // 全部展示

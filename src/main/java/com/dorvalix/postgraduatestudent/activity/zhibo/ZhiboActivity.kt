@@ -28,7 +28,6 @@ import com.aliyun.sls.android.sdk.model.Log
 import com.aliyun.sls.android.sdk.model.LogGroup
 import com.aliyun.sls.android.sdk.request.PostLogRequest
 import com.bumptech.glide.Glide
-import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.neliveplayer.playerkit.sdk.LivePlayer
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager
@@ -59,6 +58,7 @@ import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.RtcStartMode
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.StringMsgBody
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.TeacherEnterModel
 import com.dorvalix.postgraduatestudent.activity.zhibo.impl.ImModel.UserCountModel
+import com.dorvalix.postgraduatestudent.activity.zhibo.view.PlaybackControlView
 import com.dorvalix.postgraduatestudent.activity.zhibo.view.ZhiboControlView
 import com.dorvalix.postgraduatestudent.activity.zhibo.view.ZhiboOpencourseImAdapter
 import com.dorvalix.postgraduatestudent.adapter.SubjectIntroduceAdapter
@@ -254,7 +254,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         var url = "http://h5-live.example/#/live/live/$mId"
         // Server mode 1002 uses the first host; any other mode uses the pre host. The same mode
         // selects the log topic in asyncUploadLog.
-        if (PreferencesStorageUtil.serverMode != 1002) {
+        if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
             url = "http://h5-live-pre.example/#/live/live/$mId"
         }
         WXManager.shareWebpage(this, url, mRoomBean?.livename, "课程直播")
@@ -377,9 +377,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         // shown only on this device, in the discussion list and bullet chat.
         if (PLAYBACK == mStatus) {
             val imStringModel = ImStringModel()
-            val dataLocal = UserManager.user
-            val string = dataLocal?.username
-            imStringModel.data = StringMsgBody(s, string, "1", msgType)
+            imStringModel.data = StringMsgBody(s, UserManager.user?.username, "1", msgType)
             imStringModel.data.courserelid = mId
             val messageUser = ImUser()
             messageUser.id = UserManager.user?.id
@@ -514,8 +512,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         // The button drawable is cached on first use and must be an AnimationDrawable, or the cast
         // throws.
         if (courseRecommendAnimation == null) {
-            val iv = course_recommend_btn.drawable
-            courseRecommendAnimation = iv as AnimationDrawable
+            courseRecommendAnimation = course_recommend_btn.drawable as AnimationDrawable
         }
         courseRecommendAnimation!!.start()
         if (courseBody.data.courserelid == mId) {
@@ -633,7 +630,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         super.onResume()
         if (PLAYBACK == mStatus) {
             vodPlayer?.start()
-            playback_controller_view.setPauseState(FLAG_HANDLER_REFRESH)
+            playback_controller_view.setPauseState(PlaybackControlView.PlaybackState.StatePlay)
         }
     }
 
@@ -894,10 +891,10 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                     if (bean.records != null && bean.records.size > 0) {
                         // timelenstamp is read as an int and kept as a string because it is passed
                         // straight back as the next request's parameter.
-                        currentLastMsgStamp = "" + (bean.records.get(bean.records.size - 1) as JsonObject).get("timelenstamp").asInt
+                        currentLastMsgStamp = "" + bean.records.get(bean.records.size - 1).get("timelenstamp").asInt
                         if (bean.events != null && bean.events.size > 0) {
-                            for (`object` in bean.events) {
-                                EventHandler.handlerEvent(`object`.toString(), this@ZhiboActivity)
+                            for (event in bean.events) {
+                                EventHandler.handlerEvent(event.toString(), this@ZhiboActivity)
                             }
                         }
                     }
@@ -906,7 +903,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                         // the new time. Only "live" records with opertype "groupmsg" or
                         // "recommend" are kept; every other type is dropped from the rebuilt
                         // lists.
-                        val mutableListOf = mutableListOf<ImModel<*>>()
+                        val msgList = mutableListOf<ImModel<*>>()
                         // Here timelenstamp is the seek position in milliseconds from seekTo; a
                         // non-numeric value would throw on toLong.
                         val dataBySeek = mapContainer.getDataBySeek(timelenstamp.toLong())
@@ -920,17 +917,17 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
                                 when (eventType) {
                                     "live" -> {
                                         if (!TextUtils.isEmpty(operateType) && operateType == "groupmsg") {
-                                            mutableListOf.add(GsonUtils.fromJson(msg.toString(), ImStringModel::class.java))
+                                            msgList.add(GsonUtils.fromJson(msg.toString(), ImStringModel::class.java))
                                         } else if (!TextUtils.isEmpty(operateType) && operateType == "recommend") {
-                                            mutableListOf.add(GsonUtils.fromJson(msg.toString(), RecommendCourseModel::class.java))
+                                            msgList.add(GsonUtils.fromJson(msg.toString(), RecommendCourseModel::class.java))
                                         }
                                     }
                                 }
                             }
                         }
-                        Logger.i("msgList--->" + mutableListOf.size)
-                        list_discuss.refreshData(mutableListOf)
-                        zhibo_im_list_view.refreshTeacherData(mutableListOf)
+                        Logger.i("msgList--->" + msgList.size)
+                        list_discuss.refreshData(msgList)
+                        zhibo_im_list_view.refreshTeacherData(msgList)
                     }
                 } else {
                     currentLastMsgStamp = timelenstamp
@@ -987,14 +984,14 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
         })
     }
 
-    private fun initPlayer(mVideoPath: String) {
+    private fun initPlayer(videoPath: String) {
         if (player == null) {
             val options = VideoOptions()
             options.hardwareDecode = false
             options.isPlayLongTimeBackground = false
             // Live uses the low-latency buffer; the playback player keeps the default.
             options.bufferStrategy = VideoBufferStrategy.LOW_LATENCY
-            player = PlayerManager.buildLivePlayer(this, mVideoPath, options)
+            player = PlayerManager.buildLivePlayer(this, videoPath, options)
             player?.registerPlayerObserver(playerObserver, true)
             player?.start()
             player?.setupRenderView(live_texture, VideoScaleMode.FILL)
@@ -1225,7 +1222,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
     private fun asyncUploadLog() {
         var logGroup: LogGroup? = null
         // Mode 1002 logs under topic "business"; any other mode logs under "test_business".
-        if (PreferencesStorageUtil.serverMode == 1002) {
+        if (PreferencesStorageUtil.serverMode == PreferencesStorageUtil.ServerMode.OFFICIAL) {
             logGroup = LogGroup("business", mAliLogIp)
         } else {
             logGroup = LogGroup("test_business", mAliLogIp)
@@ -1445,7 +1442,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     }
 
-    override fun onMessageUserOut(userCountBody: UserCountModel?) {
+    override fun onMessageUserOut(userCountModel: UserCountModel?) {
 
     }
 
@@ -1457,7 +1454,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     }
 
-    override fun onMessageNewUser(userCountBody: UserCountModel?) {
+    override fun onMessageNewUser(userCountModel: UserCountModel?) {
 
     }
 
