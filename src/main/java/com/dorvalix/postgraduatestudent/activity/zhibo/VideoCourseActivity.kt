@@ -56,6 +56,7 @@ import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.modules.ZhiboRecordBean
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.CommonUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.MediaUtils
@@ -452,7 +453,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
             // Only courses with detailtype "system" are handled. Media or playback courses are
             // refetched and played here, while "prog" courses open ZhiboActivity and pause this
             // player.
-            1029 -> {
+            EventUtil.EVETN_CLICK_COURSE -> {
                 val course = events.data as Course
                 if (course.detailtype != "system") {
                     return
