@@ -91,8 +91,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivHead -> {
-                // Request code 3001 must match the branch in onActivityResult.
-                MediaUtils.takePicture(this@MeFragment, 3001, true)
+                // The request code must match the branch in onActivityResult.
+                MediaUtils.takePicture(this@MeFragment, MediaUtils.REQUEST_CODE_ME_HEAD_PHOTO, true)
             }
             R.id.llName -> {
                 context?.let {
@@ -126,7 +126,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                3001 -> {
+                MediaUtils.REQUEST_CODE_ME_HEAD_PHOTO -> {
                     // Only the first picked file is uploaded. A null or empty result does nothing.
                     val localMedia = PictureSelector.obtainMultipleResult(data)
                     val localMediaS = localMedia?.toMutableList()
