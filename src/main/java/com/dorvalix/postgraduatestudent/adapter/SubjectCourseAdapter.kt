@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.modules.Course
 import com.dorvalix.postgraduatestudent.utils.DateUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.MediaUtils
 import com.dorvalix.postgraduatestudent.utils.TimeUtils
@@ -106,11 +107,11 @@ class SubjectCourseAdapter(
             // 单课程播放
             if (currentCourseId.isNullOrEmpty()) {
                 // With no selected course id, the course opens on its own. Otherwise it is posted
-                // as event 1029 so a subscriber plays it instead.
+                // as an EVETN_CLICK_COURSE event so a subscriber plays it instead.
                 MediaUtils.openCourse(course, holder.itemView.context)
             } else {
                 // 发送EventBus, 通知播放新课程
-                EventBus.getDefault().post(Events(1029, course))
+                EventBus.getDefault().post(Events(EventUtil.EVETN_CLICK_COURSE, course))
             }
         }
     }

@@ -26,6 +26,7 @@ import com.dorvalix.postgraduatestudent.alert.EditAlert
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.MediaUtils
@@ -163,7 +164,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
         // Either code reloads the user info and hides the login overlay.
-        if (events.code == 1030 || events.code == 1026) {
+        if (events.code == EventUtil.EVETN_LOGIN || events.code == EventUtil.EVETN_WX_LOGIN_SUCCESS) {
             initUserInfo()
             requireView().findViewById<LinearLayout>(R.id.llRootNoLogin).visibility = View.GONE
         }

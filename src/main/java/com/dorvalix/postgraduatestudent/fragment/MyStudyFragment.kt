@@ -26,6 +26,7 @@ import com.dorvalix.postgraduatestudent.modules.SubjectList
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
 import com.dorvalix.postgraduatestudent.utils.CommonUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.view.DefaultpageView
@@ -174,7 +175,7 @@ class MyStudyFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
         // Either code reloads both lists and hides the login overlay.
-        if (events.code == 1030 || events.code == 1026) {
+        if (events.code == EventUtil.EVETN_LOGIN || events.code == EventUtil.EVETN_WX_LOGIN_SUCCESS) {
             onRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout))
             requireView().findViewById<LinearLayout>(R.id.llRootNoLogin).visibility = View.GONE
         }
