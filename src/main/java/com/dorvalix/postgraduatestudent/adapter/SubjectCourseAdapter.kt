@@ -79,8 +79,7 @@ class SubjectCourseAdapter(
                 holder.ivZhiboStatus.visibility = View.VISIBLE
                 holder.tvTag.visibility = View.INVISIBLE
                 holder.ivZhiboStatus.setImageResource(R.drawable.mine_course_zhibo_shake_1)
-                val drawable = holder.ivZhiboStatus.drawable
-                (drawable as AnimationDrawable).start()
+                (holder.ivZhiboStatus.drawable as AnimationDrawable).start()
             } else {
                 holder.ivZhiboStatus.visibility = View.GONE
                 holder.tvTag.visibility = View.VISIBLE

@@ -83,8 +83,7 @@ class SubjectIntroduceAdapter : RecyclerView.Adapter<SubjectIntroduceAdapter.Int
         // empty.
         holder.itemView.setOnClickListener {
             if (introduce.type == "2") {
-                val videoUri = introduce.url
-                MediaUtils.playVideo(videoUri, it.context)
+                MediaUtils.playVideo(introduce.url, it.context)
             }
         }
     }

@@ -21,13 +21,12 @@ class SubjectUserAdapter : RecyclerView.Adapter<SubjectUserAdapter.SubjectUserHo
     private var data: List<SubjectUser> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubjectUserHolder {
-        val viewHolder = SubjectUserHolder(
+        return SubjectUserHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_subject_user,
                 parent, false
             )
         )
-        return viewHolder
     }
 
     override fun getItemCount(): Int = data.size

@@ -72,8 +72,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initUserInfo() {
-        val isLogin: Boolean = UserManager.isLogin()
-        if (isLogin) {
+        if (UserManager.isLogin()) {
             val user = UserManager.user
             // A null user or an empty image url leaves whatever the ImageView already shows.
             if (!user?.imgurl.isNullOrEmpty()) {
