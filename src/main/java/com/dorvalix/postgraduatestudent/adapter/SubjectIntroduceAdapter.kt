@@ -123,8 +123,8 @@ class SubjectIntroduceAdapter : RecyclerView.Adapter<SubjectIntroduceAdapter.Int
                 // Scale factor. For a 2000x1000 bitmap with mWidth 1052 it is 0.526, giving a
                 // height of 526. An 800x600 bitmap keeps a factor of 1 and a height of 600, so
                 // images are never enlarged.
-                val i = width.toFloat() / bitmapWidth
-                val height = (bitmapHeight * i).toInt()
+                val scale = width.toFloat() / bitmapWidth
+                val height = (bitmapHeight * scale).toInt()
 
                 // Only the height is changed. The width stays as the layout defines it.
                 val layoutParams = imageview.layoutParams
