@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** A6 the Me tab (profile header, nickname, avatar, login overlay) and A11 feedback from its menu. */
+/** The Me tab (profile header, nickname, avatar, login overlay) and feedback from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MeAndProfileTest {
     @Rule public BackendRule server = new BackendRule();
@@ -64,7 +64,7 @@ public class MeAndProfileTest {
         return screens.launch(MainActivity.class);
     }
 
-    /** A6 */
+    /** The Me tab's profile header, nickname and avatar. */
     @Test
     public void meTabShowsProfileAndChangesNicknameAndAvatar() throws Exception {
         MainActivity main = loggedInMain();
@@ -144,7 +144,7 @@ public class MeAndProfileTest {
         return screens.follow(FeedbackActivity.class);
     }
 
-    /** A11 */
+    /** Feedback sent from the Me menu. */
     @Test
     public void feedbackIsSentFromTheMeMenu() throws Exception {
         FeedbackActivity feedback = feedbackFromMe();

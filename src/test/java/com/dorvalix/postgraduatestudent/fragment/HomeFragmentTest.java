@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** H1: the home feed and its refresh; H2: the choice ad and banner taps. */
+/** The home feed and its refresh; the choice ad and banner taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     @Rule
