@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1 My study tab, T2 the subject study screen, T4 the after-class training list. */
+/** The My study tab, the subject study screen and the after-class training list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // tall enough that every list row is laid out
 public class StudyScreensTest {
@@ -64,7 +64,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t1_myStudyTabListsTheEnrolledSubjectsAndOpensOne() throws Exception {
+    public void myStudyTabListsTheEnrolledSubjectsAndOpensOne() throws Exception {
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = myStudyPage(main);
@@ -82,7 +82,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t1_loggedOutShowsTheOverlayUntilALoginEventLoadsTheList() throws Exception {
+    public void loggedOutShowsTheOverlayUntilALoginEventLoadsTheList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = myStudyPage(main);
         RecyclerView list = page.findViewById(R.id.mRecyclerView);
@@ -96,7 +96,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t2_studyScreenShowsProgressFiltersByStageAndSubscribesTheOfficialAccount() throws Exception {
+    public void studyScreenShowsProgressFiltersByStageAndSubscribesTheOfficialAccount() throws Exception {
         BackendRule.loginSeededUser();
         SubjectStudyActivity study = studyOfS1();
         RecyclerView tags = study.findViewById(R.id.tagRecyclerView);
@@ -126,7 +126,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t2_anEmptyTodayListShowsItsEmptyPageOnlyOnItsOwnTab() throws Exception {
+    public void anEmptyTodayListShowsItsEmptyPageOnlyOnItsOwnTab() throws Exception {
         BackendRule.loginSeededUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectStudyActivity.class)
                 .putExtra("id", "s3").putExtra("name", "2025考研英语全程班");
@@ -141,7 +141,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t3_handoutsPageAndOpenInTheDocumentViewer() throws Exception {
+    public void handoutsPageAndOpenInTheDocumentViewer() throws Exception {
         BackendRule.loginSeededUser();
         YAConfigManager.INSTANCE.platformConfig();
         waitFor(() -> YAConfigManager.INSTANCE.getConfig() != null);
@@ -165,7 +165,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t4_trainingListSplitsOpenAndDoneWorkAndOpensTheirScreens() throws Exception {
+    public void trainingListSplitsOpenAndDoneWorkAndOpensTheirScreens() throws Exception {
         BackendRule.loginSeededUser();
         SubjectStudyActivity study = studyOfS1();
         study.findViewById(R.id.viewWork).performClick();
