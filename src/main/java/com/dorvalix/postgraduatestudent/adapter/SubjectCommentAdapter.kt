@@ -34,7 +34,7 @@ class SubjectCommentAdapter : RecyclerView.Adapter<SubjectCommentAdapter.Subject
         val bean = data[position]
         holder.tvName.text = bean.commentusername
         holder.tvDesc.text =
-            DateUtils.getFormatDateTime(bean.createdatetime, "yyyy.MM.dd HH:mm:ss").toString()
+            DateUtils.getFormatDateTime(bean.createdatetime, "yyyy.MM.dd HH:mm:ss")
         holder.tvIntroduce.text = bean.content
         // 头像
         val userimg = bean.userimg
