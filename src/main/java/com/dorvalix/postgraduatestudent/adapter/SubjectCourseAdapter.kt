@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvalix.postgraduatestudent.R
 import com.dorvalix.postgraduatestudent.modules.Course
 import com.dorvalix.postgraduatestudent.utils.DateUtils
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.MediaUtils
 import com.dorvalix.postgraduatestudent.utils.TimeUtils
@@ -78,8 +79,7 @@ class SubjectCourseAdapter(
                 holder.ivZhiboStatus.visibility = View.VISIBLE
                 holder.tvTag.visibility = View.INVISIBLE
                 holder.ivZhiboStatus.setImageResource(R.drawable.mine_course_zhibo_shake_1)
-                val drawable = holder.ivZhiboStatus.drawable
-                (drawable as AnimationDrawable).start()
+                (holder.ivZhiboStatus.drawable as AnimationDrawable).start()
             } else {
                 holder.ivZhiboStatus.visibility = View.GONE
                 holder.tvTag.visibility = View.VISIBLE
@@ -106,11 +106,11 @@ class SubjectCourseAdapter(
             // 单课程播放
             if (currentCourseId.isNullOrEmpty()) {
                 // With no selected course id, the course opens on its own. Otherwise it is posted
-                // as event 1029 so a subscriber plays it instead.
+                // as an EVETN_CLICK_COURSE event so a subscriber plays it instead.
                 MediaUtils.openCourse(course, holder.itemView.context)
             } else {
                 // 发送EventBus, 通知播放新课程
-                EventBus.getDefault().post(Events(1029, course))
+                EventBus.getDefault().post(Events(EventUtil.EVETN_CLICK_COURSE, course))
             }
         }
     }

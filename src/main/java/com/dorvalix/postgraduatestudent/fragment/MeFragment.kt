@@ -26,6 +26,7 @@ import com.dorvalix.postgraduatestudent.alert.EditAlert
 import com.dorvalix.postgraduatestudent.modules.User
 import com.dorvalix.postgraduatestudent.modules.UserManager
 import com.dorvalix.postgraduatestudent.network.CustomCallback
+import com.dorvalix.postgraduatestudent.utils.EventUtil
 import com.dorvalix.postgraduatestudent.utils.Events
 import com.dorvalix.postgraduatestudent.utils.GsonUtils
 import com.dorvalix.postgraduatestudent.utils.MediaUtils
@@ -56,14 +57,14 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         EventBus.getDefault().register(this)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        val arrayList = arrayListOf<MeItem>()
-        arrayList.add(MeItem("下载", R.mipmap.icon_download, 601))
-        arrayList.add(MeItem("订单", R.mipmap.icon_order, 602))
-        arrayList.add(MeItem("优惠券", R.mipmap.icon_coupon, 603))
-        arrayList.add(MeItem("地址管理", R.mipmap.icon_address, 604))
-        arrayList.add(MeItem("问题反馈", R.mipmap.icon_feedback, 605))
-        arrayList.add(MeItem("设置", R.mipmap.icon_setting, 606))
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = MeAdapter(arrayList)
+        val items = arrayListOf<MeItem>()
+        items.add(MeItem("下载", R.mipmap.icon_download, MeAdapter.ITEM_DOWNLOAD))
+        items.add(MeItem("订单", R.mipmap.icon_order, MeAdapter.ITEM_ORDER))
+        items.add(MeItem("优惠券", R.mipmap.icon_coupon, MeAdapter.ITEM_COUPON))
+        items.add(MeItem("地址管理", R.mipmap.icon_address, MeAdapter.ITEM_ADDRESS))
+        items.add(MeItem("问题反馈", R.mipmap.icon_feedback, MeAdapter.ITEM_FEEDBACK))
+        items.add(MeItem("设置", R.mipmap.icon_setting, MeAdapter.ITEM_SETTING))
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = MeAdapter(items)
         initUserInfo()
         requireView().findViewById<ImageView>(R.id.ivHead).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.llName).setOnClickListener(this)
@@ -71,8 +72,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initUserInfo() {
-        val isLogin: Boolean = UserManager.isLogin()
-        if (isLogin) {
+        if (UserManager.isLogin()) {
             val user = UserManager.user
             // A null user or an empty image url leaves whatever the ImageView already shows.
             if (!user?.imgurl.isNullOrEmpty()) {
@@ -91,8 +91,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivHead -> {
-                // Request code 3001 must match the branch in onActivityResult.
-                MediaUtils.takePicture(this@MeFragment, 3001, true)
+                // The request code must match the branch in onActivityResult.
+                MediaUtils.takePicture(this@MeFragment, MediaUtils.REQUEST_CODE_ME_HEAD_PHOTO, true)
             }
             R.id.llName -> {
                 context?.let {
@@ -126,7 +126,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                3001 -> {
+                MediaUtils.REQUEST_CODE_ME_HEAD_PHOTO -> {
                     // Only the first picked file is uploaded. A null or empty result does nothing.
                     val localMedia = PictureSelector.obtainMultipleResult(data)
                     val localMediaS = localMedia?.toMutableList()
@@ -163,7 +163,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(events: Events) {
         // Either code reloads the user info and hides the login overlay.
-        if (events.code == 1030 || events.code == 1026) {
+        if (events.code == EventUtil.EVETN_LOGIN || events.code == EventUtil.EVETN_WX_LOGIN_SUCCESS) {
             initUserInfo()
             requireView().findViewById<LinearLayout>(R.id.llRootNoLogin).visibility = View.GONE
         }

@@ -65,7 +65,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t1_myStudyTabListsTheEnrolledSubjectsAndOpensOne() throws Exception {
+    public void myStudyTabListsTheEnrolledSubjectsAndOpensOne() throws Exception {
         UserManager.INSTANCE.updateUserInfo(BackendRule.loginSeededUser());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = myStudyPage(main);
@@ -83,7 +83,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t1_loggedOutShowsTheOverlayUntilALoginEventLoadsTheList() throws Exception {
+    public void loggedOutShowsTheOverlayUntilALoginEventLoadsTheList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = myStudyPage(main);
         RecyclerView list = page.findViewById(R.id.mRecyclerView);
@@ -97,7 +97,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t2_studyScreenShowsProgressFiltersByStageAndSubscribesTheOfficialAccount() throws Exception {
+    public void studyScreenShowsProgressFiltersByStageAndSubscribesTheOfficialAccount() throws Exception {
         BackendRule.loginSeededUser();
         SubjectStudyActivity study = studyOfS1();
         RecyclerView tags = study.findViewById(R.id.tagRecyclerView);
@@ -127,7 +127,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t2_anEmptyTodayListShowsItsEmptyPageOnlyOnItsOwnTab() throws Exception {
+    public void anEmptyTodayListShowsItsEmptyPageOnlyOnItsOwnTab() throws Exception {
         BackendRule.loginSeededUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectStudyActivity.class)
                 .putExtra("id", "s3").putExtra("name", "2025考研英语全程班");
@@ -142,7 +142,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t3_handoutsPageAndOpenInTheDocumentViewer() throws Exception {
+    public void handoutsPageAndOpenInTheDocumentViewer() throws Exception {
         BackendRule.loginSeededUser();
         YAConfigManager.INSTANCE.platformConfig();
         waitFor(() -> YAConfigManager.INSTANCE.getConfig() != null);
@@ -166,7 +166,7 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void t4_trainingListSplitsOpenAndDoneWorkAndOpensTheirScreens() throws Exception {
+    public void trainingListSplitsOpenAndDoneWorkAndOpensTheirScreens() throws Exception {
         BackendRule.loginSeededUser();
         SubjectStudyActivity study = studyOfS1();
         study.findViewById(R.id.viewWork).performClick();
