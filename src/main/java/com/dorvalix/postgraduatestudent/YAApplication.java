@@ -135,10 +135,10 @@ public class YAApplication extends Application {
         boolean https = PreferencesStorageUtil.INSTANCE.isHttps();
         int res;
         switch (PreferencesStorageUtil.INSTANCE.getServerMode()) {
-            case 1000:
+            case PreferencesStorageUtil.ServerMode.TEST:
                 res = https ? R.string.base_url_test_https : R.string.base_url_test;
                 break;
-            case 1001:
+            case PreferencesStorageUtil.ServerMode.PRELOAD:
                 res = https ? R.string.base_url_preload_https : R.string.base_url_preload;
                 break;
             default:
