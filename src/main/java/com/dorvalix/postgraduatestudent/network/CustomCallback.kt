@@ -1,6 +1,5 @@
 package com.dorvalix.postgraduatestudent.network
 
-import android.content.Context
 import android.widget.Toast
 
 import com.dorvalix.postgraduatestudent.YAApplication
@@ -40,7 +39,7 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
                     ) else onResponseSucceed("")
                 } else if(code == 1000){
                     // not logged in: prompt and drop the local session
-                    Toast.makeText(YAApplication.instances as Context?, "请先登录", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(YAApplication.instances, "请先登录", Toast.LENGTH_SHORT).show()
                     // Code 1000 calls neither onResponseSucceed nor onErrorMsg, so subclasses get
                     // no callback for it.
                     UserManager.logout()
