@@ -48,7 +48,7 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
                 onErrorMsg(e.toString(), 9999)
             }
         } else try {
-            val responseBody1 = if (response.errorBody() != null) {
+            val errorBody = if (response.errorBody() != null) {
                 response.errorBody()!!.string()
             } else {
                 ""
@@ -56,8 +56,8 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
             // A non-numeric "code" in the error body makes toInt throw, and the catch reports it
             // as 9999.
             onErrorMsg(
-                GsonUtils.fromKeytoValue(responseBody1, "msg"),
-                GsonUtils.fromKeytoValue(responseBody1, "code").toInt()
+                GsonUtils.fromKeytoValue(errorBody, "msg"),
+                GsonUtils.fromKeytoValue(errorBody, "code").toInt()
             )
         } catch (e: Exception) {
             onErrorMsg(e.toString(), 9999)
