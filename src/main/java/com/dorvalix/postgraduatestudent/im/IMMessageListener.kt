@@ -22,9 +22,8 @@ class IMMessageListener : V2TIMAdvancedMsgListener() {
                         // Only text elements are parsed. Their text content is read as a JSON array
                         // of BaseMessageEntity.
                         if (element is TextElement) {
-                            val textElement = element
-                            Logger.i("TIM->" + textElement.textContent)
-                            val imMsgs = GsonUtils.fromJsontoList(textElement.textContent, Array<BaseMessageEntity>::class.java)
+                            Logger.i("TIM->" + element.textContent)
+                            val imMsgs = GsonUtils.fromJsontoList(element.textContent, Array<BaseMessageEntity>::class.java)
                             if (!imMsgs.isNullOrEmpty()) {
                                 for (imMsg in imMsgs) {
                                     // Every entity except a single-chat one is tagged with the
