@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorvalix.postgraduatestudent.R
-import com.dorvalix.postgraduatestudent.view.RotateLoading
 import kotlinx.android.synthetic.main.view_progress_dialog.*
 
 class BlockLoadingAlert(context: Context, private val msg: String = "") : AlertDialog(context, R.style.BaseBottomDialog) {
@@ -28,11 +27,11 @@ class BlockLoadingAlert(context: Context, private val msg: String = "") : AlertD
 
     // Call only after show(), once the layout exists.
     fun startLoading() {
-        (rotateloading as RotateLoading).start()
+        rotateloading.start()
     }
     // Stop the animation before the dialog goes away.
     override fun dismiss() {
-        (rotateloading as RotateLoading).stop()
+        rotateloading.stop()
         super.dismiss()
     }
 }
