@@ -52,11 +52,10 @@ public class NotificationUtils {
         // The channel id must already be registered before notify on API 26 and up.
         // showNotification does this by getting the manager through getNotificationManager right
         // before posting.
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context,CHANNELID_NOTIFICATION )
+        return new NotificationCompat.Builder(context,CHANNELID_NOTIFICATION )
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
-        return notifyBuilder;
     }
     /**
      * 消息通知栏
