@@ -137,16 +137,14 @@ public class TimeUtils {
         long curDate_long = System.currentTimeMillis();
         Date curDate = new Date(curDate_long);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
     public static String getQueryMonth(){
         long curDate_long = System.currentTimeMillis();
         Date curDate = new Date(curDate_long);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_TILE_MONTH_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
 
@@ -154,8 +152,7 @@ public class TimeUtils {
     public static String getCalendarDate(Calendar c){
         Date curDate = c.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
     /**
@@ -167,15 +164,13 @@ public class TimeUtils {
     public static String getDateByTimeMillis(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     public static String getDateDayByTimeMillis(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DATETIME_DAY_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -187,8 +182,7 @@ public class TimeUtils {
     public static String getDateByTimeMillisDot(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN_DOT);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -199,8 +193,7 @@ public class TimeUtils {
     public static String getDateMinuteByTimeMillis(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN_MINUTE);
-        String time_str = formatter.format(date);
-        return time_str;
+        return formatter.format(date);
     }
 
     /**
@@ -211,8 +204,7 @@ public class TimeUtils {
     public static String getDateTileMonthByTimeMillis(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_TILE_MONTH_PATTERN);
-        String time_str = formatter.format(date);
-        return time_str;
+        return formatter.format(date);
     }
 
     /**
@@ -309,8 +301,7 @@ public class TimeUtils {
     public static String transForDateTime(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -322,8 +313,7 @@ public class TimeUtils {
     public static String getAliDateStr(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(ALI_DATETIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -335,8 +325,7 @@ public class TimeUtils {
     public static String transForDateTimeConsult(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN_MINUTE);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -348,8 +337,7 @@ public class TimeUtils {
     public static String transForDate(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -361,8 +349,7 @@ public class TimeUtils {
     public static String getYearForDate(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_YEAR_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -374,8 +361,7 @@ public class TimeUtils {
     public static String transForTime(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_TIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
 
@@ -386,8 +372,7 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String time = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        return time;
+        return dateToString(dateOld, formatType); // 把date类型的时间转换为string
     }
 
 
@@ -399,8 +384,7 @@ public class TimeUtils {
             throws ParseException {
         Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
         String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-        return date;
+        return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
     }
 
 
@@ -412,9 +396,7 @@ public class TimeUtils {
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = null;
-        date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
     /**
