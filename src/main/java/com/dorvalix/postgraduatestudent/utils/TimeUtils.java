@@ -35,13 +35,13 @@ public class TimeUtils {
         // The string is parsed as local midnight, and one day is taken off as a fixed 24 hours in
         // milliseconds. Empty or unparsable input falls back to now, so the result is yesterday's
         // date.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         if(TextUtils.isEmpty(date)){
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -51,7 +51,7 @@ public class TimeUtils {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in an int before it widens to long.
         long time = mDate.getTime() - (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter2.format(mDate);
+        date = formatter.format(mDate);
         return date;
     }
 
@@ -63,7 +63,7 @@ public class TimeUtils {
     public static boolean isAfterToday(String date){
         // A parsed date is local midnight of that day. Today's date is therefore never "after" the
         // current instant, and tomorrow's always is.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         // Empty or unparsable input becomes "now". The distance is then about zero, so the method
         // returns false.
@@ -71,7 +71,7 @@ public class TimeUtils {
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -92,13 +92,13 @@ public class TimeUtils {
     public static String getNextDate(String date){
         // This mirrors getPreDate: the string is parsed as local midnight, and a fixed 24 hours is
         // added.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         if(TextUtils.isEmpty(date)){
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -107,7 +107,7 @@ public class TimeUtils {
 
         long time = mDate.getTime() + (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter2.format(mDate);
+        date = formatter.format(mDate);
         return date;
     }
 
