@@ -51,8 +51,7 @@ public class TimeUtils {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in an int before it widens to long.
         long time = mDate.getTime() - (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter.format(mDate);
-        return date;
+        return formatter.format(mDate);
     }
 
     /**
@@ -107,8 +106,7 @@ public class TimeUtils {
 
         long time = mDate.getTime() + (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter.format(mDate);
-        return date;
+        return formatter.format(mDate);
     }
 
     public static Date getDateByStr(String dateStr) {
@@ -121,7 +119,7 @@ public class TimeUtils {
         try {
             return formatter.parse(dateStr);
         } catch (ParseException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return null;
     }
