@@ -83,8 +83,7 @@ public class BitmapUtil {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 完整解析图片返回bitmap
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -110,8 +109,7 @@ public class BitmapUtil {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 完整解析图片返回bitmap
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bt, 0, bt.length, options);
     }
 
     /**
