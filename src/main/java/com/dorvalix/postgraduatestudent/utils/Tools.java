@@ -281,8 +281,7 @@ public class Tools {
         tempArr[0] = Digit[(mByte >>> 4) & 0X0F];
         tempArr[1] = Digit[mByte & 0X0F];
 
-        String s = new String(tempArr);
-        return s;
+        return new String(tempArr);
     }
 
     /**
