@@ -47,8 +47,8 @@ class EditTextSearchView @JvmOverloads constructor(
 
         // Only the search IME action is consumed. Other actions return false and get default
         // handling. clickSearch receives trimmed text.
-        etSearch.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        etSearch.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 mEditCallback?.clickSearch(etSearch.text.toString().trim())
                 true
             } else
