@@ -88,7 +88,7 @@ class SubjectTopZhiboView @JvmOverloads constructor(
             // Preselects the current subject's tag.
             flow_tag_layout.setChoosePosition(0)
             // position 0 is the current subject; the rest map onto displayrellist
-            flow_tag_layout.setOnTagSelectListener { parent, position, view ->
+            flow_tag_layout.setOnTagSelectListener { parent, position, name ->
                 if (position > 0) {
                     // Tags past 0 exist only when displayrellist was non-null, so the !! holds
                     // here.
