@@ -117,9 +117,9 @@ class MultipleapplyView @JvmOverloads constructor(
             var maxDiscount = 0f
             // The headline shows the largest discountamount of all rules, whether or not its
             // threshold has been reached.
-            it.forEach { it1 ->
-                if (it1.discountamount > maxDiscount) {
-                    maxDiscount = it1.discountamount
+            it.forEach { rule ->
+                if (rule.discountamount > maxDiscount) {
+                    maxDiscount = rule.discountamount
                 }
             }
             findViewById<TextView>(R.id.tvMaxDiscount).text = "参与联报活动，最高立减¥$maxDiscount"
@@ -166,8 +166,8 @@ class MultipleapplyView @JvmOverloads constructor(
     }
 
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tvCloseOnlybuy, R.id.ivCloseOnlybuy, R.id.flOnlyBuy -> {
                 findViewById<FrameLayout>(R.id.flOnlyBuy).visibility = View.GONE
             }
