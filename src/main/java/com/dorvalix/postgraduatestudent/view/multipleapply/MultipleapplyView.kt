@@ -133,7 +133,7 @@ class MultipleapplyView @JvmOverloads constructor(
     private fun calculateFullReduction() {
         // The total starts from the main subject's discount price, or its list price when there is
         // none. This needs setSubject to have run with a non-null bean.
-        var totalPrice = (this.mSubjectBean!!.discountprice ?: this.mSubjectBean!!.price!!) as Float
+        var totalPrice = (this.mSubjectBean!!.discountprice ?: this.mSubjectBean!!.price!!)
         var discountamount = 0f
         this.mSubjectMap.values.forEach {
             // Each linked subject adds its discount price, or its list price when there is none.
