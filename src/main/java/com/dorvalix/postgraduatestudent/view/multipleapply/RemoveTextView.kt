@@ -25,15 +25,15 @@ class RemoveTextView : LinearLayout {
         findViewById<ImageView>(R.id.ivRemove).setOnClickListener {
             // Clicks do nothing until setData has given a non-null id. The callback gets the
             // position and topcateid from the latest setData.
-            mId?.let { it1 -> mRemoveCallback?.remove(it1, mPosition, mTopcateid) }
+            mId?.let { id -> mRemoveCallback?.remove(id, mPosition, mTopcateid) }
         }
 
     }
 
 
-    fun setData(text: String?, mId: String?, position: Int, topcateid: String?, removerCallback: IRemoverCallback) {
+    fun setData(text: String?, id: String?, position: Int, topcateid: String?, removerCallback: IRemoverCallback) {
         this.findViewById<TextView>(R.id.tvText).text = text
-        this.mId = mId
+        this.mId = id
         mPosition = position
         // A null topcateid throws here, after the text, id and position have already been set.
         mTopcateid = topcateid!!
