@@ -48,7 +48,7 @@ class UnlockcourseActivity : BaseTitleActivity(), OnRefreshListener, OnLoadMoreL
         mRecyclerView.adapter = unlockcourseAdapter
 
         twoTabBar.initData("未完成", "已完成")
-        twoTabBar.setFourBarClickListener(this)
+        twoTabBar.setTwoBarClickListener(this)
     }
 
     override fun onResume() {

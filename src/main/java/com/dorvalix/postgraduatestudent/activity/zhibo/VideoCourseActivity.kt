@@ -239,7 +239,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
         findViewById<TextView>(R.id.btnSend).setOnClickListener(this)
         findViewById<TextView>(R.id.btnSpeed).setOnClickListener(this)
         findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).initData("目录", "讲义")
-        findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).setFourBarClickListener(this)
+        findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).setTwoBarClickListener(this)
         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setEnableRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL,

@@ -130,7 +130,7 @@ public class HorizonalNewTwoTabBar extends LinearLayout implements View.OnClickL
         }
     }
 
-    public void setFourBarClickListener(MultBarClickListener listener) {
+    public void setTwoBarClickListener(MultBarClickListener listener) {
         this.listener = listener;
     }
 }
