@@ -96,7 +96,7 @@ class SubjectStudyActivity : BaseTitleActivity(), BaseTitleActivity.IClickMore,
         llThePublic.setOnClickListener(this)
         viewWork.setOnClickListener(this)
         threeTabBar.initData("每日课程", "课程表", "资料和服务")
-        threeTabBar.setFourBarClickListener(this)
+        threeTabBar.setThreeBarClickListener(this)
 
         mRecyclerViewTodayList.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

@@ -162,7 +162,7 @@ public class HorizonalNewThreeTabBar extends LinearLayout implements View.OnClic
     /**
      * Holds a single listener; a new one replaces the previous one.
      */
-    public void setFourBarClickListener(MultBarClickListener listener) {
+    public void setThreeBarClickListener(MultBarClickListener listener) {
         this.listener = listener;
     }
 }
