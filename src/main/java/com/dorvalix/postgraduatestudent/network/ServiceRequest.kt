@@ -416,7 +416,7 @@ interface ServiceRequest {
     ):Call<ResponseBody>
 
     @POST("gallery/updategalleryvideohistory")
-    fun updateGalleryVideoHistory(@Body uploadUrlRequest: VideoHistoryRequest): Call<ResponseBody>
+    fun updateGalleryVideoHistory(@Body videoHistoryRequest: VideoHistoryRequest): Call<ResponseBody>
 
     @POST("order/addOrderSubject")
     fun addOrderSubject(@Body orderRequest: OrderRequest): Call<ResponseBody>
