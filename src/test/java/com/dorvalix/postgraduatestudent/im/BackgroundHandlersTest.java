@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B1: IM login, logout and group messages; B2: the connectivity receiver; B3: an opened push notification. */
+/** IM login, logout and group messages; the connectivity receiver; an opened push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundHandlersTest {
     @Rule
