@@ -70,7 +70,7 @@ public class BackgroundHandlersTest {
     @Test
     public void connectivityBroadcastReachesTheCallbacks() {
         List<String> seen = new ArrayList<>();
-        NetWorkChangeCallback room = new NetWorkChangeCallback() {
+        NetWorkChangeCallback callback = new NetWorkChangeCallback() {
             @Override
             public void onNetWorkAvailableChange(boolean available) {
                 seen.add("available " + available);
@@ -81,11 +81,11 @@ public class BackgroundHandlersTest {
                 seen.add("wifi " + wifi);
             }
         };
-        NetChangeReceiver.addNetCallback(room);
+        NetChangeReceiver.addNetCallback(callback);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         BackendRule.idle(100);
-        NetChangeReceiver.removeNetCallback(room);
+        NetChangeReceiver.removeNetCallback(callback);
         assertEquals(List.of("available false", "wifi false"), seen);
     }
 
