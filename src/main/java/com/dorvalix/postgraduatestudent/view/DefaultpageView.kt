@@ -16,10 +16,9 @@ class DefaultpageView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     init {
-        val vi = LayoutInflater.from(context)
         // Inflates with this view as parent, so clDefaultRoot and iv_default_bg resolve as
         // children once init finishes.
-        vi.inflate(R.layout.widget_defaultpage, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_defaultpage, this)
     }
 
     fun show() {

@@ -22,8 +22,7 @@ class EditTextSearchView @JvmOverloads constructor(
     private var mEditCallback: IEditTextCallback? = null
 
     init {
-        val vi = LayoutInflater.from(context)
-        vi.inflate(R.layout.widget_edit_search_view, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_edit_search_view, this)
 
         // Clearing the text also fires onTextChanged, so the callback receives an empty string.
         ivClear.setOnClickListener {

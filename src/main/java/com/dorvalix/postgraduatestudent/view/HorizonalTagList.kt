@@ -30,8 +30,7 @@ class HorizonalTagList @JvmOverloads constructor(
         })
 
     init {
-        val vi = LayoutInflater.from(context)
-        vi.inflate(R.layout.widget_horizonal_tag_list, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_horizonal_tag_list, this)
     }
 
     // Each call installs a new horizontal, non-reversed LinearLayoutManager and reattaches the
