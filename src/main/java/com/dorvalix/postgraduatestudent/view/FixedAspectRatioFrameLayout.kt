@@ -21,7 +21,7 @@ class FixedAspectRatioFrameLayout(context: Context, attrs: AttributeSet) :
     private fun init(context: Context, attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout)
         // Falls back to 0.5625 when the attribute is not set in XML.
-        aspectRatio = typedArray.getFloat(0, 0.5625f)
+        aspectRatio = typedArray.getFloat(R.styleable.FixedAspectRatioFrameLayout_aspectRatio, 0.5625f)
         typedArray.recycle()
     }
 
