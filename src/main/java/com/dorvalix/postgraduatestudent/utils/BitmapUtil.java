@@ -270,7 +270,7 @@ public class BitmapUtil {
         Canvas cv = new Canvas(newb);
         cv.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入src
         Paint paint = new Paint();
-        paint.setColor(0x00000000); // 0x00 表示透明，0xff 不透明
+        paint.setColor(Color.TRANSPARENT); // 0x00 表示透明，0xff 不透明
         //重绘画布背景 在底部画一条 高160的矩形边框
         Rect rect = new Rect(0, h - 160, w, h);// 底部矩形对象
         cv.drawRect(rect, paint);
