@@ -1,6 +1,7 @@
 package com.dorvalix.postgraduatestudent.view.circleViewpager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -134,7 +135,7 @@ public class BannerView extends FrameLayout {
         for (int i = 0; i < indicator.getChildCount(); i++) {
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
-            dot.setColor(i == selected ? 0xFFFFFFFF : 0x80FFFFFF);
+            dot.setColor(i == selected ? Color.WHITE : 0x80FFFFFF);
             indicator.getChildAt(i).setBackground(dot);
         }
     }
