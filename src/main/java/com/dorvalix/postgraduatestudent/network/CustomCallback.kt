@@ -1,6 +1,5 @@
 package com.dorvalix.postgraduatestudent.network
 
-import android.content.Context
 import android.widget.Toast
 
 import com.dorvalix.postgraduatestudent.YAApplication
@@ -40,7 +39,7 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
                     ) else onResponseSucceed("")
                 } else if(code == 1000){
                     // not logged in: prompt and drop the local session
-                    Toast.makeText(YAApplication.instances as Context?, "请先登录", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(YAApplication.instances, "请先登录", Toast.LENGTH_SHORT).show()
                     // Code 1000 calls neither onResponseSucceed nor onErrorMsg, so subclasses get
                     // no callback for it.
                     UserManager.logout()
@@ -49,7 +48,7 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
                 onErrorMsg(e.toString(), 9999)
             }
         } else try {
-            val responseBody1 = if (response.errorBody() != null) {
+            val errorBody = if (response.errorBody() != null) {
                 response.errorBody()!!.string()
             } else {
                 ""
@@ -57,8 +56,8 @@ abstract class CustomCallback(private val requestName :String?) : Callback<Respo
             // A non-numeric "code" in the error body makes toInt throw, and the catch reports it
             // as 9999.
             onErrorMsg(
-                GsonUtils.fromKeytoValue(responseBody1, "msg"),
-                GsonUtils.fromKeytoValue(responseBody1, "code").toInt()
+                GsonUtils.fromKeytoValue(errorBody, "msg"),
+                GsonUtils.fromKeytoValue(errorBody, "code").toInt()
             )
         } catch (e: Exception) {
             onErrorMsg(e.toString(), 9999)

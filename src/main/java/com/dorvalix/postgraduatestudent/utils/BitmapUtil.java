@@ -83,8 +83,7 @@ public class BitmapUtil {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 完整解析图片返回bitmap
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -110,8 +109,7 @@ public class BitmapUtil {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 完整解析图片返回bitmap
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bt, 0, bt.length, options);
     }
 
     /**
@@ -272,7 +270,7 @@ public class BitmapUtil {
         Canvas cv = new Canvas(newb);
         cv.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入src
         Paint paint = new Paint();
-        paint.setColor(0x00000000); // 0x00 表示透明，0xff 不透明
+        paint.setColor(Color.TRANSPARENT); // 0x00 表示透明，0xff 不透明
         //重绘画布背景 在底部画一条 高160的矩形边框
         Rect rect = new Rect(0, h - 160, w, h);// 底部矩形对象
         cv.drawRect(rect, paint);

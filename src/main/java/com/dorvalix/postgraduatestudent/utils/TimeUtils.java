@@ -35,13 +35,13 @@ public class TimeUtils {
         // The string is parsed as local midnight, and one day is taken off as a fixed 24 hours in
         // milliseconds. Empty or unparsable input falls back to now, so the result is yesterday's
         // date.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         if(TextUtils.isEmpty(date)){
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -51,8 +51,7 @@ public class TimeUtils {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in an int before it widens to long.
         long time = mDate.getTime() - (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter2.format(mDate);
-        return date;
+        return formatter.format(mDate);
     }
 
     /**
@@ -63,7 +62,7 @@ public class TimeUtils {
     public static boolean isAfterToday(String date){
         // A parsed date is local midnight of that day. Today's date is therefore never "after" the
         // current instant, and tomorrow's always is.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         // Empty or unparsable input becomes "now". The distance is then about zero, so the method
         // returns false.
@@ -71,7 +70,7 @@ public class TimeUtils {
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -92,13 +91,13 @@ public class TimeUtils {
     public static String getNextDate(String date){
         // This mirrors getPreDate: the string is parsed as local midnight, and a fixed 24 hours is
         // added.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date mDate;
         if(TextUtils.isEmpty(date)){
             mDate = new Date();
         } else {
             try {
-                mDate = formatter2.parse(date);
+                mDate = formatter.parse(date);
             } catch (ParseException e) {
                 mDate = new Date();
                 e.printStackTrace();
@@ -107,8 +106,7 @@ public class TimeUtils {
 
         long time = mDate.getTime() + (24 * 60 * 60 * 1000);
         mDate.setTime(time);
-        date = formatter2.format(mDate);
-        return date;
+        return formatter.format(mDate);
     }
 
     public static Date getDateByStr(String dateStr) {
@@ -121,7 +119,7 @@ public class TimeUtils {
         try {
             return formatter.parse(dateStr);
         } catch (ParseException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return null;
     }
@@ -137,16 +135,14 @@ public class TimeUtils {
         long curDate_long = System.currentTimeMillis();
         Date curDate = new Date(curDate_long);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
     public static String getQueryMonth(){
         long curDate_long = System.currentTimeMillis();
         Date curDate = new Date(curDate_long);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_TILE_MONTH_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
 
@@ -154,8 +150,7 @@ public class TimeUtils {
     public static String getCalendarDate(Calendar c){
         Date curDate = c.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
     /**
@@ -167,15 +162,13 @@ public class TimeUtils {
     public static String getDateByTimeMillis(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     public static String getDateDayByTimeMillis(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DATETIME_DAY_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -187,8 +180,7 @@ public class TimeUtils {
     public static String getDateByTimeMillisDot(long millisecond) {
         Date date = new Date(millisecond);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_PATTERN_DOT);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -199,8 +191,7 @@ public class TimeUtils {
     public static String getDateMinuteByTimeMillis(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN_MINUTE);
-        String time_str = formatter.format(date);
-        return time_str;
+        return formatter.format(date);
     }
 
     /**
@@ -211,8 +202,7 @@ public class TimeUtils {
     public static String getDateTileMonthByTimeMillis(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_QUERY_DATE_TILE_MONTH_PATTERN);
-        String time_str = formatter.format(date);
-        return time_str;
+        return formatter.format(date);
     }
 
     /**
@@ -309,8 +299,7 @@ public class TimeUtils {
     public static String transForDateTime(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -322,8 +311,7 @@ public class TimeUtils {
     public static String getAliDateStr(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(ALI_DATETIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -335,8 +323,7 @@ public class TimeUtils {
     public static String transForDateTimeConsult(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATETIME_PATTERN_MINUTE);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -348,8 +335,7 @@ public class TimeUtils {
     public static String transForDate(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -361,8 +347,7 @@ public class TimeUtils {
     public static String getYearForDate(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_YEAR_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
     /**
@@ -374,8 +359,7 @@ public class TimeUtils {
     public static String transForTime(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_TIME_PATTERN);
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 
 
@@ -386,8 +370,7 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String time = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        return time;
+        return dateToString(dateOld, formatType); // 把date类型的时间转换为string
     }
 
 
@@ -399,8 +382,7 @@ public class TimeUtils {
             throws ParseException {
         Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
         String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-        return date;
+        return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
     }
 
 
@@ -412,9 +394,7 @@ public class TimeUtils {
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = null;
-        date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
     /**

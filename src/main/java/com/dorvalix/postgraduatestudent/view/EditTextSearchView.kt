@@ -22,8 +22,7 @@ class EditTextSearchView @JvmOverloads constructor(
     private var mEditCallback: IEditTextCallback? = null
 
     init {
-        val vi = LayoutInflater.from(context)
-        vi.inflate(R.layout.widget_edit_search_view, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_edit_search_view, this)
 
         // Clearing the text also fires onTextChanged, so the callback receives an empty string.
         ivClear.setOnClickListener {
@@ -47,8 +46,8 @@ class EditTextSearchView @JvmOverloads constructor(
 
         // Only the search IME action is consumed. Other actions return false and get default
         // handling. clickSearch receives trimmed text.
-        etSearch.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        etSearch.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 mEditCallback?.clickSearch(etSearch.text.toString().trim())
                 true
             } else

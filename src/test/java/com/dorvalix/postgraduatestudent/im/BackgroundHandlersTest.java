@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B1: IM login, logout and group messages; B2: the connectivity receiver; B3: an opened push notification. */
+/** IM login, logout and group messages; the connectivity receiver; an opened push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundHandlersTest {
     @Rule
@@ -70,7 +70,7 @@ public class BackgroundHandlersTest {
     @Test
     public void connectivityBroadcastReachesTheCallbacks() {
         List<String> seen = new ArrayList<>();
-        NetWorkChangeCallback room = new NetWorkChangeCallback() {
+        NetWorkChangeCallback callback = new NetWorkChangeCallback() {
             @Override
             public void onNetWorkAvailableChange(boolean available) {
                 seen.add("available " + available);
@@ -81,11 +81,11 @@ public class BackgroundHandlersTest {
                 seen.add("wifi " + wifi);
             }
         };
-        NetChangeReceiver.addNetCallback(room);
+        NetChangeReceiver.addNetCallback(callback);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         BackendRule.idle(100);
-        NetChangeReceiver.removeNetCallback(room);
+        NetChangeReceiver.removeNetCallback(callback);
         assertEquals(List.of("available false", "wifi false"), seen);
     }
 

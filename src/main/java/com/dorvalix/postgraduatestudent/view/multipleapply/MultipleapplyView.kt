@@ -117,9 +117,9 @@ class MultipleapplyView @JvmOverloads constructor(
             var maxDiscount = 0f
             // The headline shows the largest discountamount of all rules, whether or not its
             // threshold has been reached.
-            it.forEach { it1 ->
-                if (it1.discountamount > maxDiscount) {
-                    maxDiscount = it1.discountamount
+            it.forEach { rule ->
+                if (rule.discountamount > maxDiscount) {
+                    maxDiscount = rule.discountamount
                 }
             }
             findViewById<TextView>(R.id.tvMaxDiscount).text = "参与联报活动，最高立减¥$maxDiscount"
@@ -133,7 +133,7 @@ class MultipleapplyView @JvmOverloads constructor(
     private fun calculateFullReduction() {
         // The total starts from the main subject's discount price, or its list price when there is
         // none. This needs setSubject to have run with a non-null bean.
-        var totalPrice = (this.mSubjectBean!!.discountprice ?: this.mSubjectBean!!.price!!) as Float
+        var totalPrice = (this.mSubjectBean!!.discountprice ?: this.mSubjectBean!!.price!!)
         var discountamount = 0f
         this.mSubjectMap.values.forEach {
             // Each linked subject adds its discount price, or its list price when there is none.
@@ -166,8 +166,8 @@ class MultipleapplyView @JvmOverloads constructor(
     }
 
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tvCloseOnlybuy, R.id.ivCloseOnlybuy, R.id.flOnlyBuy -> {
                 findViewById<FrameLayout>(R.id.flOnlyBuy).visibility = View.GONE
             }
