@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper for the account jobs: starts screens as the system starts them, follows the screens the app starts,
+ * Test helper for the account tests: starts screens as the system starts them, follows the screens the app starts,
  * types as a user types, and closes every screen after the test (so no screen of one test hears another's events).
  */
 public class Screens extends ExternalResource {

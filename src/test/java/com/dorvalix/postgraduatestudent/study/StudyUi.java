@@ -17,7 +17,7 @@ import com.dorvalix.postgraduatestudent.BackendRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper for the study jobs: rows of lists, texts on screen, the next started screen. */
+/** Test helper for the study tests: rows of lists, texts on screen, the next started screen. */
 final class StudyUi {
     private StudyUi() {
     }
