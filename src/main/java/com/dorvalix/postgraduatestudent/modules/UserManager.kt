@@ -97,11 +97,11 @@ object UserManager {
         MMKV.defaultMMKV()?.putBoolean(MMKV_KEY_USER_IS_LOGIN, false)
         MMKV.defaultMMKV()?.remove(MMKV_KEY_USER_LOGIN_TOKEN)
 
-        val intent2 = Intent(YAApplication.context, WXLoginActivity::class.java)
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val intent = Intent(YAApplication.context, WXLoginActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Open activities are closed before the login screen starts in a new task.
         ActivityManager.instance?.close()
-        YAApplication.context.startActivity(intent2)
+        YAApplication.context.startActivity(intent)
     }
 }
