@@ -482,7 +482,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Tab 1001 pages the catalog, and any other tab pages the handouts. The page number
+        // Tab BAR_ONE pages the catalog, and any other tab pages the handouts. The page number
         // advances before the request and goes back if it fails.
         if (findViewById<HorizonalNewTwoTabBar>(R.id.twoTabBar).currentChooseTab == MultChooseTab.BAR_ONE){
             mCoursePage++
@@ -675,7 +675,7 @@ class VideoCourseActivity : BaseActivity(), OnLoadMoreListener, MultBarClickList
 
     override fun onShare() {
         var shareContent = "http://h5.app.example/#/live/live/$mCourseId"
-        // Any server mode other than 1002 shares the pre-release host.
+        // Any server mode other than OFFICIAL shares the pre-release host.
         if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
             shareContent = "http://h5-pre.app.example/#/live/live/$mCourseId"
         }

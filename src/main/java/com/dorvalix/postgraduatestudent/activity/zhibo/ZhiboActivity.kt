@@ -252,7 +252,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
 
     override fun onShare() {
         var url = "http://h5-live.example/#/live/live/$mId"
-        // Server mode 1002 uses the first host; any other mode uses the pre host. The same mode
+        // Server mode OFFICIAL uses the first host; any other mode uses the pre host. The same mode
         // selects the log topic in asyncUploadLog.
         if (PreferencesStorageUtil.serverMode != PreferencesStorageUtil.ServerMode.OFFICIAL) {
             url = "http://h5-live-pre.example/#/live/live/$mId"
@@ -1221,7 +1221,7 @@ class ZhiboActivity : BaseActivity(), EventExecuter, TIMMessageCallback, View.On
      */
     private fun asyncUploadLog() {
         var logGroup: LogGroup? = null
-        // Mode 1002 logs under topic "business"; any other mode logs under "test_business".
+        // Mode OFFICIAL logs under topic "business"; any other mode logs under "test_business".
         if (PreferencesStorageUtil.serverMode == PreferencesStorageUtil.ServerMode.OFFICIAL) {
             logGroup = LogGroup("business", mAliLogIp)
         } else {
